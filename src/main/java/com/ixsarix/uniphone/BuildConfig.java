@@ -1,0 +1,5 @@
+package com.ixsarix.uniphone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

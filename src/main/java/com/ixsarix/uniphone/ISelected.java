@@ -1,0 +1,7 @@
+package com.ixsarix.uniphone;
+
+public interface ISelected {
+
+	public abstract void SetSelectState(boolean flag);
+
+}

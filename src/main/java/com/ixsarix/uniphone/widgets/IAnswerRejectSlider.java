@@ -1,0 +1,9 @@
+package com.ixsarix.uniphone.widgets;
+
+/**
+ * Type for views that accept an OnAnswerRejectListener.
+ */
+public interface IAnswerRejectSlider
+{
+    public void setOnAnswerRejectListener(OnAnswerRejectListener aOnAnswerRejectListener);
+}
