@@ -203,10 +203,7 @@ public class UniPhoneService extends Service
     // endcall
     public final void dropCall()
     {
-        Intent endCallIntent = new Intent("android.intent.action.CALL_BUTTON", null);
-
-        endCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(endCallIntent);
+        m_TelephonyManager.endCall();
     }
 
     /**

@@ -259,6 +259,8 @@ public class CcellPhone {
             // native code sees Dialing before Active.
             if (isIdle()) {
                 cellCall = addNewCall(ACallState);
+                // the reused call object must not keep the previous call's number
+                cellCall.setNumber(AIncomingNumber);
 
                 // report the dialing state before the active state
                 CcellPhone.onCellPhoneCallState(cellCall.getCallId(), eCellPhoneCallStateDialing);

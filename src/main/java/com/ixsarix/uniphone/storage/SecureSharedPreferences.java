@@ -24,9 +24,8 @@ public class SecureSharedPreferences implements SharedPreferences
 
 	@Override
 	public boolean contains(String saKey)
-	{	//Encrypt key before looking it up.
-		String sEncryptedKey = SecureUtilities.encrypt(saKey);
-		return m_sharedPreferences.contains(sEncryptedKey);
+	{	//SecureEditor stores keys as given, and the getters read them so: look the key up as given.
+		return m_sharedPreferences.contains(saKey);
 	}
 
 	@Override

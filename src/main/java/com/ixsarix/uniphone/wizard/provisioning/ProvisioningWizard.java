@@ -90,7 +90,7 @@ public class ProvisioningWizard
 
     public boolean registerProduct(String AsSMSCode)
     {
-        return registerProduct(AsSMSCode,getPlatformVersion(),getAppVersion(),generateClientId());
+        return registerProduct(AsSMSCode,getPlatformVersion(),BuildInfoUtils.getAppVersion(),generateClientId());
     }
 
     static public String getPlatformVersion()

@@ -1,0 +1,26 @@
+package com.ixsarix.uniphone.wrappers;
+
+/**
+ * User name and password for the XCAP server, handed to the engine by Csettings.
+ */
+public class XcapCredentials
+{
+	private final String m_sUserName;
+	private final String m_sPassword;
+
+	public XcapCredentials(String saUserName, String saPassword)
+	{
+		m_sUserName = saUserName;
+		m_sPassword = saPassword;
+	}
+
+	public String getUserName()
+	{
+		return m_sUserName;
+	}
+
+	public String getPassword()
+	{
+		return m_sPassword;
+	}
+}
