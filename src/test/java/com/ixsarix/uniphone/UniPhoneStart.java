@@ -1,0 +1,121 @@
+package com.ixsarix.uniphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixsarix.uniphone.jni.Cphone;
+import com.ixsarix.uniphone.jni.Csettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app in Robolectric the way Android would: creates UniPhoneService, starts
+ * UniPhoneMainTabActivity from its launcher intent, starts the activities the app asks for in
+ * turn, lets the main looper run, then prints what the screen shows and writes a PNG of it under
+ * target/. The README's start command runs it; the tests use its steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UniPhoneStart
+{
+	/** Creates the service and lets bindService hand out its binder, as the system does. */
+	public static UniPhoneService startService()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		UniPhoneService service = Robolectric.buildService(UniPhoneService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(null));
+		return service;
+	}
+
+	/** The launcher's part: the main activity from its MAIN/LAUNCHER intent. */
+	public static UniPhoneMainTabActivity launch()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(UniPhoneMainTabActivity.class, intent).setup().get();
+	}
+
+	/** Starts each activity the app asked for, in turn; returns the last one started, or aTop. */
+	@SuppressWarnings("unchecked")
+	public static Activity startRequestedActivities(Activity aTop) throws Exception
+	{
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+		{
+			if (next.getComponent() == null)
+				continue;
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			aTop = Robolectric.buildActivity(cls, next).setup().get();
+			idle(0);
+		}
+		return aTop;
+	}
+
+	/** Lets the engine's thread report for naMillis, then runs what it posted on the main looper. */
+	public static void idle(long naMillis) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + naMillis;
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the visible TextViews (buttons included), in layout order. */
+	public static String visibleTexts(View aView)
+	{
+		StringBuilder sb = new StringBuilder();
+		if (aView.getVisibility() != View.VISIBLE)
+			return "";
+		if (aView instanceof TextView && ((TextView) aView).getText().length() > 0)
+			sb.append(((TextView) aView).getText()).append(" | ");
+		if (aView instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++)
+				sb.append(visibleTexts(((ViewGroup) aView).getChildAt(i)));
+		return sb.toString();
+	}
+
+	@Test
+	public void start() throws Exception
+	{
+		startService();
+		Activity top = startRequestedActivities(launch());
+		idle(1000);
+		top = startRequestedActivities(top);
+		View root = top.getWindow().getDecorView();
+		System.out.println("Screen: " + top.getClass().getSimpleName());
+		System.out.println("Shows: " + visibleTexts(root));
+		System.out.println("VoIP registered: " + Cphone.isVoipPhoneReady() + ", account: '" + Csettings.getSipUserName() + "'");
+		if (root.getWidth() > 0)
+		{
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File png = new File("target/screen.png");
+			try (FileOutputStream out = new FileOutputStream(png))
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Picture: " + png.getAbsolutePath());
+		}
+	}
+}
