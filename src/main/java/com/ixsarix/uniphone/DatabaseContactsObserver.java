@@ -1,55 +1,16 @@
 package com.ixsarix.uniphone;
 
 import android.content.ContentResolver;
-import android.database.ContentObserver;
-import android.os.Handler;
 import android.provider.ContactsContract;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * Observes the device contacts (ContactsContract.Contacts) from construction to uninitialize() and tells
- * the registered listeners when it changes, on the thread that created the observer.
+ * Observes the device contacts (ContactsContract.Contacts) from construction to uninitialize() and
+ * tells the registered listeners when they change.
  */
-public class DatabaseContactsObserver extends ContentObserver
+public class DatabaseContactsObserver extends DatabaseCallLogObserver
 {
-	private static final String LOG_TAG = "DatabaseContactsObserver";
-
-	private ContentResolver m_ContentResolver;
-
-	private List<ContentChangeListenerInterface> m_Listeners = new CopyOnWriteArrayList<ContentChangeListenerInterface>();
-
 	public DatabaseContactsObserver(ContentResolver aContentResolver)
 	{
-		super(new Handler());
-		m_ContentResolver = aContentResolver;
-		m_ContentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this);
-	}
-
-	public void uninitialize()
-	{
-		m_ContentResolver.unregisterContentObserver(this);
-		m_Listeners.clear();
-	}
-
-	public void registerListener(ContentChangeListenerInterface aListener)
-	{
-		m_Listeners.add(aListener);
-	}
-
-	public boolean unregisterListener(ContentChangeListenerInterface aListener)
-	{
-		return m_Listeners.remove(aListener);
-	}
-
-	@Override
-	public void onChange(boolean baSelfChange)
-	{
-		UniPhoneLog.d(LOG_TAG, "onChange, " + m_Listeners.size() + " listeners");
-		for (ContentChangeListenerInterface listener : m_Listeners)
-		{
-			listener.onContentChanged();
-		}
+		super(aContentResolver, ContactsContract.Contacts.CONTENT_URI);
 	}
 }
