@@ -47,6 +47,11 @@ import java.util.regex.Pattern;
  *   switching VoIP off ends the VoIP calls.
  * - State goes out through CphoneView's callbacks from the engine's own thread; refreshCallState sends the
  *   whole state synchronously on the calling thread.
+ * - RPN validation: a line that registers for an account with a Tele2 MSISDN (Csettings.getTele2Msisdn) but no
+ *   Tele2 password yet is validated first. The engine's thread asks for the code through CphoneView.rpnValidate
+ *   and waits for it; the right code is the MSISDN's last four digits. It becomes the Tele2 password and
+ *   rpnValidationSucceeded(true) is reported; a wrong code is reported with rpnValidationSucceeded(false) and
+ *   asked for again.
  */
 public class Engine
 {
@@ -429,6 +434,7 @@ public class Engine
 		if (bRegistered)
 		{
 			openSocket();
+			post(Engine::validateRpn, 0);
 		}
 		reportLine();
 		if (nResult != RESULT_OK)
@@ -687,6 +693,26 @@ public class Engine
 	{
 		s_bCellReady = baRegistered;
 		reportLine();
+	}
+
+	/**
+	 * Not synchronized: it blocks the engine's thread until the user has answered, not the app's calls.
+	 */
+	private static void validateRpn()
+	{
+		String sMsisdn = Csettings.getTele2Msisdn();
+		String sCode = sMsisdn.substring(Math.max(0, sMsisdn.length() - 4));
+		boolean bValid = sMsisdn.isEmpty() || !Csettings.getTele2Password().isEmpty();
+		while (!bValid && s_bRegistered)
+		{
+			bValid = sCode.equals(CphoneView.rpnValidate());
+			UniPhoneLog.i(LOG_TAG, "RPN validation succeeded: " + bValid);
+			if (bValid)
+			{
+				Csettings.setTele2Password(sCode);
+			}
+			CphoneView.rpnValidationSucceeded(bValid);
+		}
 	}
 
 	// ---------------------------------------------------------------- the SIP port

@@ -311,8 +311,8 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Only the first matching branch runs, so the order sets priority: close request, RPN
-	 * validation, provisioning, configuration wizard, whats-new, forced version. Does nothing
+	 * Only the first matching branch runs, so the order sets priority: close request, forced
+	 * version, RPN validation, provisioning, configuration wizard, whats-new. Does nothing
 	 * before the service is connected.
 	 */
 	private void updateGUIstate() { 
@@ -325,6 +325,19 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 	        // Reset before finishing so the next instance of this screen is not closed as well.
 	        m_UniPhoneService.CloseGUI = false;
 	        finish();
+        } else if (FeatureManager.isProvisioningWizard()  && Csettings.isForcedAppVersion()
+        		// Blocks the app when the provisioned version is the literal "unkown", or when the
+        		// running version is below it. It comes before the wizards, which would hide it.
+        		&& ( //if ProvisionedAppVersion is provided from provisioning 
+	   			Csettings.getProvisionedAppVersion().equals("unkown")
+	   			||                   			
+    			 //if current version is smaller than the provisioned one 
+	   			ProvisioningWizard.currentVersionGreater(Csettings.getProvisionedAppVersion(), BuildInfoUtils.getAppVersion())
+    		    )) {
+        	UniPhoneLog.i(LOG_TAG, "Current version: " + BuildInfoUtils.getAppVersion() + "\t Provisioned version: " + Csettings.getProvisionedAppVersion());
+    		 // Launch VersionToLowActivity for result
+			 Intent wizardLauncher = new Intent(this, VersionToLowActivity.class);
+			 startActivityForResult(wizardLauncher, VERSION_TO_LOW_ACTIVITY_RESULT);		      
 		} else if (m_UniPhoneService.isRpnValidating()) {
 			Intent wizardLauncher = new Intent(this,
 					  RpnActivationActivity.class); 			
@@ -357,21 +370,6 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 				wizardLauncher.putExtra("whatsnew", true);
 				startActivityForResult(wizardLauncher, WELCOME_ACTIVITY_RESULT);			
 				
-        } else if (FeatureManager.isProvisioningWizard()  && Csettings.isForcedAppVersion()) {    
-        	UniPhoneLog.i(LOG_TAG, "Current version: " + BuildInfoUtils.getAppVersion() + "\t Provisioned version: " + Csettings.getProvisionedAppVersion());
-        	// Blocks the app when the provisioned version is the literal "unkown", or unless
-        	// currentVersionGreater reports the running version as greater.
-        	if ( //if ProvisionedAppVersion is provided from provisioning 
-	   			Csettings.getProvisionedAppVersion().equals("unkown")
-	   			||                   			
-    			 //if current version is smaller than the provisioned one 
-	   			!ProvisioningWizard.currentVersionGreater(BuildInfoUtils.getAppVersion(), Csettings.getProvisionedAppVersion())
-    		    ) {
-    		 // Launch VersionToLowActivity for result
-			 Intent wizardLauncher = new Intent(this, VersionToLowActivity.class);
-			 startActivityForResult(wizardLauncher, VERSION_TO_LOW_ACTIVITY_RESULT);		      
-    		} 
-
         }
 	}
 

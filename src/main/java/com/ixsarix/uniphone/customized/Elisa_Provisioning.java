@@ -140,9 +140,9 @@ public class Elisa_Provisioning extends Provisioning {
           String sUrl;
           
           if (InternalConfiguration) {
-            sUrl = sInternalServer + "challenge/" + phonenumber;
+            sUrl = Csettings.getProvisioningV3Server(true) + sServerPath + "challenge/" + phonenumber;
           } else {
-            sUrl = sExternalServer + "challenge/" + phonenumber;
+            sUrl = Csettings.getProvisioningV3Server(false) + sServerPath + "challenge/" + phonenumber;
           }
           
           HttpClient client = new DefaultHttpClient();
@@ -180,9 +180,9 @@ public class Elisa_Provisioning extends Provisioning {
           String sUrl;
           
           if (InternalConfiguration) {
-            sUrl = sInternalServer + "activate/" + phonenumber;
+            sUrl = Csettings.getProvisioningV3Server(true) + sServerPath + "activate/" + phonenumber;
           } else {
-            sUrl = sExternalServer + "activate/" + phonenumber;
+            sUrl = Csettings.getProvisioningV3Server(false) + sServerPath + "activate/" + phonenumber;
           }
           
           HttpClient client = new DefaultHttpClient();
@@ -395,15 +395,15 @@ public class Elisa_Provisioning extends Provisioning {
             if (activate)
             {
               if (InternalConfiguration) {
-                sUrl = sInternalServer + "activate/register/" + m_sEnteredPhonenumber + "/" + hash;         
+                sUrl = Csettings.getProvisioningV3Server(true) + sServerPath + "activate/register/" + m_sEnteredPhonenumber + "/" + hash;         
               } else {
-                sUrl = sExternalServer + "activate/register/" + m_sEnteredPhonenumber + "/" + hash;
+                sUrl = Csettings.getProvisioningV3Server(false) + sServerPath + "activate/register/" + m_sEnteredPhonenumber + "/" + hash;
               }
             } else {
               if (InternalConfiguration) {
-                sUrl = sInternalServer + "register/" + Csettings.getSipNumber().replace("+", "") + "/" +  hash;
+                sUrl = Csettings.getProvisioningV3Server(true) + sServerPath + "register/" + Csettings.getSipNumber().replace("+", "") + "/" +  hash;
               } else {
-                sUrl = sExternalServer + "register/" + Csettings.getSipNumber().replace("+", "") + "/" +  hash;
+                sUrl = Csettings.getProvisioningV3Server(false) + sServerPath + "register/" + Csettings.getSipNumber().replace("+", "") + "/" +  hash;
               }
             }
             
@@ -750,7 +750,7 @@ public class Elisa_Provisioning extends Provisioning {
     private boolean reinitializeEngine = true;
 
     
-    final String sExternalServer = "https://provisioning.example/provisioning_fe/rest/v3/client/";
-    final String sInternalServer = "http://203.0.113.10:8080/provisioning_fe/rest/v3/client/";
+    /* on the provisioning server, a setting (Csettings.getProvisioningV3Server) */
+    final String sServerPath = "/provisioning_fe/rest/v3/client/";
 
   }

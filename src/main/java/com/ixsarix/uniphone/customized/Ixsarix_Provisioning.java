@@ -83,8 +83,16 @@ public class Ixsarix_Provisioning extends Provisioning {
 	
 	protected final int MIN_SMSCODE_LENGTH = 6;
 	protected final int MAX_SMSCODE_LENGTH = 6;
+
+	protected static final String RECEIVED_SMS_SENDER = "Ixsarix";
+
+	@Override
+	protected String getSmsSender() {
+		return RECEIVED_SMS_SENDER;
+	}
 	
-	final String sProvisioningServer = "http://192.168.0.203/provisioning_fe/rest/v2/client/";
+	/* on the provisioning server, a setting */
+	final String sProvisioningPath = "/provisioning_fe/rest/v2/client/";
 	
 	@Override
 	protected void requestSMSCode(final String phonenumber) {	
@@ -92,7 +100,7 @@ public class Ixsarix_Provisioning extends Provisioning {
 			@Override
 			public void run() {
 				
-				String sUrl = sProvisioningServer + "activate/" + phonenumber;
+				String sUrl = Csettings.getProvisioningServer() + sProvisioningPath + "activate/" + phonenumber;
 		
 				HttpClient client = new DefaultHttpClient();
 		
@@ -253,7 +261,7 @@ public class Ixsarix_Provisioning extends Provisioning {
 					for (int i = 0; i < messageDigest.length; i++)
 						hexString.append(Integer.toHexString((messageDigest[i] & 0xFF) | 0x100).substring(1, 3));
 
-					String sUrl = sProvisioningServer + "register/" + m_sEnteredPhonenumber + "/" + hexString;
+					String sUrl = Csettings.getProvisioningServer() + sProvisioningPath + "register/" + m_sEnteredPhonenumber + "/" + hexString;
 					
 					HttpClient client = new DefaultHttpClient();
 			

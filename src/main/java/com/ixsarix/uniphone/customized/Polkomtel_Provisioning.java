@@ -69,8 +69,8 @@ public class Polkomtel_Provisioning extends Provisioning
 
 	private boolean reinitializeEngine = true;
 
-	final String sExternalServer = "https://provisioning.example/prov_fe/rest/v3/client/";
-	final String sInternalServer = "http://192.168.0.204:8080/prov_fe/rest/v3/client/";
+	/* on the provisioning server, a setting (Csettings.getProvisioningV3Server) */
+	final String sServerPath = "/prov_fe/rest/v3/client/";
 
 	private Polkomtel_Provisioning()
 	{
@@ -199,11 +199,11 @@ public class Polkomtel_Provisioning extends Provisioning
 				String sUrl;
 				if(InternalConfiguration)
 				{
-					sUrl = sInternalServer + "challenge/" + phonenumber;
+					sUrl = Csettings.getProvisioningV3Server(true) + sServerPath + "challenge/" + phonenumber;
 				}
 				else
 				{
-					sUrl = sExternalServer + "challenge/" + phonenumber;
+					sUrl = Csettings.getProvisioningV3Server(false) + sServerPath + "challenge/" + phonenumber;
 				}
 
 				HttpClient client = new DefaultHttpClient();
@@ -255,11 +255,11 @@ public class Polkomtel_Provisioning extends Provisioning
 				String sUrl;
 				if(InternalConfiguration)	
 				{
-					sUrl = sInternalServer + "activate/" + phonenumber;
+					sUrl = Csettings.getProvisioningV3Server(true) + sServerPath + "activate/" + phonenumber;
 				}
 				else
 				{
-					sUrl = sExternalServer + "activate/" + phonenumber;
+					sUrl = Csettings.getProvisioningV3Server(false) + sServerPath + "activate/" + phonenumber;
 				}
 
 				HttpClient client = new DefaultHttpClient();
@@ -578,22 +578,22 @@ public class Polkomtel_Provisioning extends Provisioning
 					{
 						if(InternalConfiguration)
 						{
-							sUrl = sInternalServer + "activate/register/" + m_sEnteredPhonenumber + "/" + hash;
+							sUrl = Csettings.getProvisioningV3Server(true) + sServerPath + "activate/register/" + m_sEnteredPhonenumber + "/" + hash;
 						}
 						else
 						{
-							sUrl = sExternalServer + "activate/register/" + m_sEnteredPhonenumber + "/" + hash;
+							sUrl = Csettings.getProvisioningV3Server(false) + sServerPath + "activate/register/" + m_sEnteredPhonenumber + "/" + hash;
 						}
 					}
 					else
 					{
 						if(InternalConfiguration)
 						{
-							sUrl = sInternalServer + "register/" + Csettings.getSipNumber().replace("+", "") + "/" + hash;
+							sUrl = Csettings.getProvisioningV3Server(true) + sServerPath + "register/" + Csettings.getSipNumber().replace("+", "") + "/" + hash;
 						}
 						else
 						{
-							sUrl = sExternalServer + "register/" + Csettings.getSipNumber().replace("+", "") + "/" + hash;
+							sUrl = Csettings.getProvisioningV3Server(false) + sServerPath + "register/" + Csettings.getSipNumber().replace("+", "") + "/" + hash;
 						}
 					}
 

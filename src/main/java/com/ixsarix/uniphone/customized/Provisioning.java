@@ -729,13 +729,12 @@ public class Provisioning extends BroadcastReceiver implements ProvisioningCallb
 			UniPhoneLog.d(LOG_TAG, "SMS message sender: " + sOriginatingAddress);
 
 			if (sOriginatingAddress != null) {
-				if (sOriginatingAddress.equals(RECEIVED_SMS_SENDER)) 
+				if (sOriginatingAddress.equals(getSmsSender())) 
 				{
 					String sMessageBody = shortMessage.getDisplayMessageBody();
 					UniPhoneLog.d(LOG_TAG, "SMS message text received");
 
-					if ((m_sEnteredSMSCode == null || m_sEnteredSMSCode.length() == 0) && sMessageBody.length() >= MIN_SMSCODE_LENGTH
-							&& sMessageBody.length() <= MAX_SMSCODE_LENGTH) 
+					if ((m_sEnteredSMSCode == null || m_sEnteredSMSCode.length() == 0) && validateSMSCode(sMessageBody)) 
 					{
 						UniPhoneLog.d(LOG_TAG, "Automatically continue using the received SMS code!");
 
@@ -750,6 +749,14 @@ public class Provisioning extends BroadcastReceiver implements ProvisioningCallb
 				}
 			}
 		}
+	}
+
+	/**
+	 * The sender of the provisioning SMS; onReceive takes the code's length rule from validateSMSCode, so
+	 * both follow the variant.
+	 */
+	protected String getSmsSender() {
+		return RECEIVED_SMS_SENDER;
 	}
 
 	public void unregisterSmsReceiver() {

@@ -89,6 +89,36 @@ public class Csettings {
 		return m_UniPhoneService.getStringPreference("settings_provisioning_hashcode", "");
     	}
 
+	/**
+	 * The servers' addresses are settings (scheme://host[:port], the code adds the path); they
+	 * ship pointing at this machine. This one is the REST v2 provisioning server (Ixsarix).
+	 */
+	public static String getProvisioningServer() {
+		UniPhoneLog.d( LOG_TAG, "getProvisioningServer" );
+
+		return m_UniPhoneService.getStringPreference("settings_provisioning_server", "http://127.0.0.1");
+	}
+
+	/**
+	 * The REST v3 provisioning server (Elisa, Polkomtel): the internal one for debuggable builds.
+	 */
+	public static String getProvisioningV3Server(boolean baInternal) {
+		UniPhoneLog.d( LOG_TAG, "getProvisioningV3Server" );
+
+		if (baInternal)
+			return m_UniPhoneService.getStringPreference("settings_provisioning_v3_internal_server", "http://127.0.0.1:8080");
+		return m_UniPhoneService.getStringPreference("settings_provisioning_v3_server", "https://127.0.0.1");
+	}
+
+	/**
+	 * The customer logging server (NOS).
+	 */
+	public static String getLoggingServer() {
+		UniPhoneLog.d( LOG_TAG, "getLoggingServer" );
+		UpdateService(); // NOS_Log asks while the service is being created
+		return m_UniPhoneService.getStringPreference("settings_logging_server", "http://127.0.0.1");
+	}
+
     	/**
     	 * @return Returns: The area code for the number conversion client setting
     	 */

@@ -3,6 +3,7 @@ package com.ixsarix.uniphone.customized.NOS;
 import android.content.Context;
 
 import com.ixsarix.uniphone.customized.ICustomerLoggingAPI;
+import com.ixsarix.uniphone.jni.Csettings;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -108,9 +109,9 @@ public class NOS_Log implements ICustomerLoggingAPI
 	}
 
 	/**
-	 * Log settings request URL
+	 * Log settings request, on the logging server (a setting)
 	 */
-	final String sBootServerRequest = "http://203.0.113.10/ALM/api/MobileAppLogging?os=android&device=phone&app=AppNOSTelefone";
+	final String sBootServerRequest = "/ALM/api/MobileAppLogging?os=android&device=phone&app=AppNOSTelefone";
 	
 	/**
 	 * Makes a blocking HTTP GET, so it must not run on the Android main thread, where network
@@ -122,7 +123,7 @@ public class NOS_Log implements ICustomerLoggingAPI
 		StringBuilder builder = new StringBuilder();
 
 		HttpClient client = new DefaultHttpClient();
-	    HttpGet httpGet = new HttpGet(sBootServerRequest);
+	    HttpGet httpGet = new HttpGet(Csettings.getLoggingServer() + sBootServerRequest);
 		try
 	    {
 	      HttpResponse response = client.execute(httpGet);

@@ -43,13 +43,14 @@ public class ProvisioningWizard
     public static boolean soapGenericResponse(int anTele2Result)
     {
     	UniPhoneLog.d(LOG_TAG, "soapGenericResponse: "+anTele2Result);
+    	// 351 "client version too low" puts the version gate in force; success lifts it.
     	if(anTele2Result==351){
-    		Csettings.setForcedAppVersion(false);
+    		Csettings.setForcedAppVersion(true);
     		Intent i = new Intent(UniPhoneService.getInstance().getApplicationContext(), UniPhoneMainTabActivity.class);
     		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		UniPhoneService.getInstance().startActivity(i);
     	} else if(anTele2Result==256){
-    		Csettings.setForcedAppVersion(true);
+    		Csettings.setForcedAppVersion(false);
     		Csettings.setProvisionedAppVersion(BuildInfoUtils.getAppVersion());
     	}
     	if(m_t2Interface==null) {
@@ -129,7 +130,8 @@ public class ProvisioningWizard
     	String[] sCompare = asCompareVersion.split("\\.");
     	for (int i=0; i < sCurrent.length; i++){
     		int nCurrent = Integer.parseInt(sCurrent[i]);
-    		int nCompare = Integer.parseInt(sCompare[i]);
+    		// a missing part counts as 0, so 1.0 and 1.0.0 are equal
+    		int nCompare = i < sCompare.length ? Integer.parseInt(sCompare[i]) : 0;
     		if(nCurrent<nCompare) return false;
 
     		//if all number the same, then equal and not greater then

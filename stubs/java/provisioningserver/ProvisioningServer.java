@@ -1,0 +1,215 @@
+package provisioningserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Ixsarix provisioning server (REST v2 under /provisioning_fe/rest/v2/client/), which can't be
+ * had, with its SMS gateway. It listens on 127.0.0.1 only and answers the calls Ixsarix_Provisioning makes with an
+ * XML document holding an operationCode, under these plain rules:
+ * - GET activate/{number}: numbers beginning with 9 are foreign (3). Any other number is sent a new 6-digit code,
+ *   good for 10 minutes and one registration (1). The SMS comes from SMS_SENDER; "sending" it prints it, appends
+ *   "{number} {code}" to the outbox file and keeps it for getSentCode.
+ * - GET register/{number}/{MD5 of the code, hex}: without a good code for the number, or past its time, 7
+ *   (expired); a hash of another code, 6 (incorrect); else 1 with the user and service profile of the number's SIP
+ *   account: user and authentication user the number, a password made at its first registration and kept, proxy
+ *   127.0.0.1 at the SIP port given, UDP.
+ * - Any other request: HTTP 404.
+ * Another protocol goes in as one more context in the constructor, on the same codes and accounts.
+ */
+public class ProvisioningServer
+{
+	public static final String SMS_SENDER = "Ixsarix";
+	public static final String V2_PATH = "/provisioning_fe/rest/v2/client/";
+
+	private static final int RESPONSE_OK = 1;
+	private static final int RESPONSE_CUSTOMER_DOES_NOT_EXIST = 3;
+	private static final int RESPONSE_INCORRECT_CODE = 6;
+	private static final int RESPONSE_CODE_EXPIRED = 7;
+	private static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
+
+	private final HttpServer m_Server;
+	private final int m_nSipPort;
+	private final File m_Outbox;
+	private final SecureRandom m_Random = new SecureRandom();
+	/** The codes sent and not used yet, and when, by number. */
+	private final Map<String, String> m_Codes = new HashMap<String, String>();
+	private final Map<String, Long> m_CodeTimes = new HashMap<String, Long>();
+	/** The SIP passwords, by number. */
+	private final Map<String, String> m_Accounts = new HashMap<String, String>();
+
+	/**
+	 * @param naPort the port on 127.0.0.1, 0 for any free one
+	 * @param naSipPort the SIP proxy port the accounts get
+	 * @param aOutbox where the sent SMS are appended, or null
+	 */
+	public ProvisioningServer(int naPort, int naSipPort, File aOutbox) throws IOException
+	{
+		m_nSipPort = naSipPort;
+		m_Outbox = aOutbox;
+		m_Server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), naPort), 0);
+		m_Server.createContext(V2_PATH, this::handleV2);
+	}
+
+	public void start()
+	{
+		m_Server.start();
+	}
+
+	public void stop()
+	{
+		m_Server.stop(0);
+	}
+
+	public int getPort()
+	{
+		return m_Server.getAddress().getPort();
+	}
+
+	/** The address the app's provisioning server setting takes. */
+	public String getAddress()
+	{
+		return "http://127.0.0.1:" + getPort();
+	}
+
+	/** The last code sent to the number and not used yet, or null. */
+	public synchronized String getSentCode(String saNumber)
+	{
+		return m_Codes.get(saNumber);
+	}
+
+	private void handleV2(HttpExchange aExchange) throws IOException
+	{
+		String[] saParts = aExchange.getRequestURI().getPath().substring(V2_PATH.length()).split("/");
+		if (saParts.length == 2 && saParts[0].equals("activate"))
+		{
+			reply(aExchange, 200, "<response><operationCode>" + activate(saParts[1]) + "</operationCode></response>");
+		}
+		else if (saParts.length == 3 && saParts[0].equals("register"))
+		{
+			int nResult = checkCode(saParts[1], saParts[2]);
+			reply(aExchange, 200, "<response><operationCode>" + nResult + "</operationCode>"
+				+ (nResult == RESPONSE_OK ? profiles(saParts[1]) : "") + "</response>");
+		}
+		else
+		{
+			reply(aExchange, 404, "");
+		}
+	}
+
+	/** Sends a new code to a customer's number. */
+	protected synchronized int activate(String saNumber)
+	{
+		if (saNumber.startsWith("9"))
+		{
+			return RESPONSE_CUSTOMER_DOES_NOT_EXIST;
+		}
+		String sCode = String.format("%06d", m_Random.nextInt(1000000));
+		m_Codes.put(saNumber, sCode);
+		m_CodeTimes.put(saNumber, System.currentTimeMillis());
+		System.out.println("SMS from " + SMS_SENDER + " to " + saNumber + ": " + sCode);
+		if (m_Outbox != null)
+		{
+			try (Writer out = new FileWriter(m_Outbox, true))
+			{
+				out.write(saNumber + " " + sCode + "\n");
+			}
+			catch (IOException e)
+			{
+				System.out.println("cannot write " + m_Outbox + ": " + e);
+			}
+		}
+		return RESPONSE_OK;
+	}
+
+	/** Checks the hash of the number's code; a good code is used up. */
+	protected synchronized int checkCode(String saNumber, String saHash)
+	{
+		String sCode = m_Codes.get(saNumber);
+		if (sCode == null || System.currentTimeMillis() - m_CodeTimes.get(saNumber) > CODE_LIFETIME_MS)
+		{
+			return RESPONSE_CODE_EXPIRED;
+		}
+		if (!md5Hex(sCode).equalsIgnoreCase(saHash))
+		{
+			return RESPONSE_INCORRECT_CODE;
+		}
+		m_Codes.remove(saNumber);
+		return RESPONSE_OK;
+	}
+
+	/** The number's SIP account, made at its first registration. */
+	protected synchronized String profiles(String saNumber)
+	{
+		String sPassword = m_Accounts.get(saNumber);
+		if (sPassword == null)
+		{
+			sPassword = Long.toString(m_Random.nextLong() & Long.MAX_VALUE, 36);
+			m_Accounts.put(saNumber, sPassword);
+		}
+		return "<userprofile><sip_username>" + saNumber + "</sip_username><sip_password>" + sPassword
+			+ "</sip_password><sip_authentication_user>" + saNumber + "</sip_authentication_user>"
+			+ "<sip_allow_3g>false</sip_allow_3g></userprofile>"
+			+ "<serviceprofile><sip_proxy>127.0.0.1</sip_proxy><sip_proxy_port>" + m_nSipPort + "</sip_proxy_port>"
+			+ "<sip_outbound_proxy></sip_outbound_proxy><sip_expire_time>3600</sip_expire_time>"
+			+ "<sip_transport_type_udp>true</sip_transport_type_udp><sip_transport_type_tls>false</sip_transport_type_tls>"
+			+ "<sip_transport_type_srtp>false</sip_transport_type_srtp></serviceprofile>";
+	}
+
+	public static String md5Hex(String saText)
+	{
+		try
+		{
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(saText.getBytes(StandardCharsets.UTF_8)))
+			{
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static void reply(HttpExchange aExchange, int naStatus, String saBody) throws IOException
+	{
+		byte[] body = saBody.isEmpty() ? new byte[0]
+			: ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + saBody).getBytes(StandardCharsets.UTF_8);
+		aExchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+		aExchange.sendResponseHeaders(naStatus, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = aExchange.getResponseBody())
+		{
+			out.write(body);
+		}
+	}
+
+	/**
+	 * Arguments: [port, 80 by default as the app's setting ships] [SIP port, 5060] [outbox file,
+	 * target/provisioning_sms.txt].
+	 */
+	public static void main(String[] args) throws IOException
+	{
+		int nPort = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+		int nSipPort = args.length > 1 ? Integer.parseInt(args[1]) : 5060;
+		File outbox = new File(args.length > 2 ? args[2] : "target/provisioning_sms.txt");
+		ProvisioningServer server = new ProvisioningServer(nPort, nSipPort, outbox);
+		server.start();
+		System.out.println("Provisioning server on " + server.getAddress() + V2_PATH + ", SMS to " + outbox);
+	}
+}
