@@ -457,8 +457,8 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 			MainTabFragmentAdapter Adapter = (MainTabFragmentAdapter) viewPager.getAdapter();
 			// Assumes the call log page is a SplitFragment wrapping a CallLogFragment. The list is
 			// refreshed after a call ends.
-			SplitFragment splitFragment = (SplitFragment) Adapter.getItem(Actionbar.TAB.CALL_LOG
-							.getID());
+			SplitFragment splitFragment = (SplitFragment) Adapter.getItem(UPActionbar
+							.getPositionFromTab(Actionbar.TAB.CALL_LOG));
 			CallLogFragment callLogFragment = (CallLogFragment) splitFragment.getFragment();
 			
 			callLogFragment.updateCurrentList();

@@ -8,11 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixsarix.uniphone.actionbar.Actionbar;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
 
@@ -30,7 +32,8 @@ import java.io.FileOutputStream;
  * Starts the app in Robolectric the way Android would: creates UniPhoneService, starts
  * UniPhoneMainTabActivity from its launcher intent, starts the activities the app asks for in
  * turn, lets the main looper run, then prints what the screen shows and writes a PNG of it under
- * target/. The README's start command runs it; the tests use its steps.
+ * target/. The README's start command runs it; the tests use its steps. With -Duniphone.account=user@proxy
+ * that account is stored first, as after the first-run wizard.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +46,14 @@ public class UniPhoneStart
 		UniPhoneService service = Robolectric.buildService(UniPhoneService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(null));
 		return service;
+	}
+
+	/** Stores a SIP account in the prefs the engine reads (Csettings), so no first-run wizard opens. */
+	public static void storeAccount(String saProxy, String saUserName)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		UserPreferencesActivity.setStringPreference("settings_sip_servers_proxy", saProxy, app);
+		UserPreferencesActivity.setStringPreference("settings_sip_credentials_user_name", saUserName, app);
 	}
 
 	/** The launcher's part: the main activity from its MAIN/LAUNCHER intent. */
@@ -63,8 +74,15 @@ public class UniPhoneStart
 			if (next.getComponent() == null)
 				continue;
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			aTop = Robolectric.buildActivity(cls, next).setup().get();
-			idle(0);
+			try
+			{
+				aTop = Robolectric.buildActivity(cls, next).setup().get();
+				idle(0);
+			}
+			catch (RuntimeException e)
+			{
+				throw new IllegalStateException(cls.getSimpleName() + " failed to open: " + e, e);
+			}
 		}
 		return aTop;
 	}
@@ -84,28 +102,66 @@ public class UniPhoneStart
 	/** The texts of the visible TextViews (buttons included), in layout order. */
 	public static String visibleTexts(View aView)
 	{
+		return texts(aView, false);
+	}
+
+	/**
+	 * As visibleTexts, without the views laid out off the screen (the pager's other pages). The pager
+	 * only scrolls to a new page while it is drawn, so after a tab change use visibleTexts.
+	 */
+	public static String screenTexts(View aView)
+	{
+		return texts(aView, true);
+	}
+
+	private static String texts(View aView, boolean baOnScreen)
+	{
 		StringBuilder sb = new StringBuilder();
-		if (aView.getVisibility() != View.VISIBLE)
+		if (aView.getVisibility() != View.VISIBLE || (baOnScreen && aView.getWidth() > 0 && !aView.getGlobalVisibleRect(new Rect())))
 			return "";
 		if (aView instanceof TextView && ((TextView) aView).getText().length() > 0)
 			sb.append(((TextView) aView).getText()).append(" | ");
 		if (aView instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++)
-				sb.append(visibleTexts(((ViewGroup) aView).getChildAt(i)));
+				sb.append(texts(((ViewGroup) aView).getChildAt(i), baOnScreen));
 		return sb.toString();
+	}
+
+	/** The tab the main screen shows selected. */
+	public static Actionbar.TAB selectedTab(UniPhoneMainTabActivity aMain)
+	{
+		return Actionbar.TAB.values()[aMain.UPActionbar.getTabFromPosition(aMain.UPActionbar.getSelectedTab())];
 	}
 
 	@Test
 	public void start() throws Exception
 	{
+		String sAccount = System.getProperty("uniphone.account", "");
+		if (sAccount.contains("@"))
+			storeAccount(sAccount.substring(sAccount.indexOf('@') + 1), sAccount.substring(0, sAccount.indexOf('@')));
 		startService();
-		Activity top = startRequestedActivities(launch());
-		idle(1000);
-		top = startRequestedActivities(top);
+		UniPhoneMainTabActivity main = launch();
+		Activity top = main;
+		String sFailure = null;
+		try
+		{
+			top = startRequestedActivities(top);
+			idle(1000);
+			top = startRequestedActivities(top);
+		}
+		catch (IllegalStateException e)
+		{
+			sFailure = e.getMessage();
+			idle(1000);
+		}
 		View root = top.getWindow().getDecorView();
 		System.out.println("Screen: " + top.getClass().getSimpleName());
-		System.out.println("Shows: " + visibleTexts(root));
-		System.out.println("VoIP registered: " + Cphone.isVoipPhoneReady() + ", account: '" + Csettings.getSipUserName() + "'");
+		if (sFailure != null)
+			System.out.println("Not opened: " + sFailure);
+		System.out.println("Shows: " + screenTexts(root));
+		System.out.println("Selected tab: " + selectedTab(main) + (top == main ? "" : " (main screen, below)"));
+		System.out.println("VoIP line: " + (Cphone.isVoipPhoneReady() ? "registered" : "not registered")
+			+ (Csettings.isSipSettingsEmpty() ? ", no account stored" : ", account " + Csettings.getSipUserName() + "@" + Csettings.getSipProxy()));
 		if (root.getWidth() > 0)
 		{
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

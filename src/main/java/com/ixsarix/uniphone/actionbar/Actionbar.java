@@ -2,6 +2,7 @@ package com.ixsarix.uniphone.actionbar;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.PorterDuff;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -184,6 +185,17 @@ public abstract class Actionbar implements IActionbar, IDetailFragmentHandler, V
     public abstract boolean addAction(IActionbarItem action,
     		Actionbar.TAB tab,
     		boolean showDivider);
+
+    /**
+     * Tints a tab: the icon of an image tab, the text of a text tab (POLKOMTEL_WIFICALLINGPLUS).
+     */
+    protected void tintTab(View tab, int color)
+    {
+    	if( tab instanceof ImageView )
+    		((ImageView)tab).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+    	else
+    		((TextView)tab).setTextColor(color);
+    }
 
     @Override
     public Activity getActivity() {

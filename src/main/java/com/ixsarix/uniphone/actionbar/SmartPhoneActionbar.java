@@ -1,11 +1,9 @@
 package com.ixsarix.uniphone.actionbar;
 
 import android.content.Intent;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixsarix.uniphone.R;
@@ -143,12 +141,12 @@ public class SmartPhoneActionbar extends Actionbar {
 			//change hilight for AB entry
 			if (tabs != null && id < tabs.length) {
 				for (int i = 0; i < tabs.length; i++) {
-					ImageView tabview = (ImageView)tabs[i];
+					View tabview = tabs[i];
 					if (i == id) {
-						tabview.setColorFilter(m_focusTint,PorterDuff.Mode.SRC_ATOP);
+						tintTab(tabview, m_focusTint);
 						tabview.setBackgroundColor(m_FocusColor);
 					} else {
-						tabview.setColorFilter(m_unfocusTint,PorterDuff.Mode.SRC_ATOP);
+						tintTab(tabview, m_unfocusTint);
 						tabview.setBackgroundColor(m_UnpressedColor);
 					}
 					tabview.invalidate();
