@@ -18,6 +18,7 @@ import com.ixsarix.uniphone.actionbar.Actionbar;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,6 +132,14 @@ public class UniPhoneStart
 	public static Actionbar.TAB selectedTab(UniPhoneMainTabActivity aMain)
 	{
 		return Actionbar.TAB.values()[aMain.UPActionbar.getTabFromPosition(aMain.UPActionbar.getSelectedTab())];
+	}
+
+	/** The engine stand-in keeps its state for the next test of this JVM. */
+	@After
+	public void stopEngine() throws Exception
+	{
+		Cphone.phoneUninitialize();
+		idle(300);
 	}
 
 	@Test
