@@ -2,6 +2,7 @@ package com.ixsarix.uniphone.phone;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,7 +99,7 @@ public class DialingView
 		setDisplayName( name );
 		setNumber( number );
 		// Shows a zero duration before the call exists.
-		setCallDuration(UiUtilities.getCallDuration(0,0));
+		setCallDuration(UiUtilities.getCallDuration(SystemClock.uptimeMillis(),0));
 		
 		// Loads the contact image regardless of FeatureManager.viewContactImageInCall(), unlike
 		// initializeDisplayImage.

@@ -380,9 +380,9 @@ public class AnswerRejectSlider extends View implements IAnswerRejectSlider
          m_bIndicatorsIsBright[i] = false;
       }
 
-      invalidate();
-
       m_bIgnoreTouchEvent = false;
+
+      invalidate();
    }
 
    private void onFirstDraw()
