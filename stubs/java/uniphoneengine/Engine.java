@@ -7,6 +7,7 @@ import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.jni.CcellPhone;
 import com.ixsarix.uniphone.jni.Ccontacts;
+import com.ixsarix.uniphone.jni.CnetworkManager;
 import com.ixsarix.uniphone.jni.CphoneView;
 import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.phone.PhoneViewInterface;
@@ -32,7 +33,8 @@ import java.util.regex.Pattern;
  * implements the app's native methods and hands each one to the static method of the same name here. There is
  * no SIP server; the engine follows these plain rules:
  * - The VoIP line registers when VoIP and login are enabled (enableVoip, loginVoip), login is allowed
- *   (Csettings.getAllowedToLogin) and the account has a proxy and a user name; such an account is always
+ *   (Csettings.getAllowedToLogin), SIP over mobile data is allowed when that is the connection (Csettings.isPppEnabled)
+ *   and the account has a proxy and a user name; such an account is always
  *   accepted. Without a proxy or user name it fails with 0x80000002 (the app's account dialog), when login is
  *   not allowed with 0x80000001. Logging out of a registered line reports setVoipRegistrationFailed(0, 2).
  *   enableVoip also stores the VoIP switch (Csettings.setVoipEnabled), which the app reads back.
@@ -404,7 +406,9 @@ public class Engine
 	 */
 	private static synchronized void updateRegistration(boolean baReport)
 	{
-		boolean bLogin = s_bVoipEnabled && s_bLogin;
+		// SIP over mobile data only where the 3G setting allows it (CnetworkManager.enablePppConnection re-checks).
+		boolean bLogin = s_bVoipEnabled && s_bLogin
+			&& (CnetworkManager.getConnectionStatus() != CnetworkManager.CONNECTION_STATUS_MOBILE_DATA || Csettings.isPppEnabled());
 		int nResult = RESULT_OK;
 		if (bLogin && Csettings.isSipSettingsEmpty())
 		{
@@ -664,8 +668,10 @@ public class Engine
 	private static synchronized void cellCallState(int naState)
 	{
 		UniPhoneLog.d(LOG_TAG, "cell call state " + naState);
-		if (naState == CcellPhone.eCellPhoneCallStateIncoming || naState == CcellPhone.eCellPhoneCallStateDialing
-			|| naState == CcellPhone.eCellPhoneCallStateActive)
+		// A cell call that is still ringing may be rejected: the VoIP call is held once the cell call is dialled
+		// or answered, where the platform can hold it during a cell call.
+		if ((naState == CcellPhone.eCellPhoneCallStateDialing || naState == CcellPhone.eCellPhoneCallStateActive)
+			&& CcellPhone.isVoipCallOnHoldSupportedDuringCellCall())
 		{
 			boolean bHeld = false;
 			for (Call call : s_Calls)
