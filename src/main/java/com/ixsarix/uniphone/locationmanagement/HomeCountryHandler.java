@@ -1,12 +1,21 @@
 package com.ixsarix.uniphone.locationmanagement;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.UniPhoneMainTabActivity;
+import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
 
@@ -18,7 +27,8 @@ import com.ixsarix.uniphone.jni.Csettings;
  * result goes to Csettings.setAllowedToLogin, which the engine reads at login, and to
  * Csettings.setHomeCountryStatus, the row of home_country_registration_fail/success that the More
  * menu shows. When the permission changes, VoIP logs in or out, and a notification tells the user
- * why VoIP is off at home or that the network tells no country.
+ * why VoIP is off at home or that the network tells no country. While no home country is chosen,
+ * a change of the home country settings asks for it in a dialog.
  */
 public class HomeCountryHandler
 {
@@ -77,6 +87,42 @@ public class HomeCountryHandler
 		{
 			logInOrOut();
 		}
+		askForHomeCountry();
+	}
+
+	/**
+	 * While no home country is chosen, the dialog (set_homecountry_dialog) asks for it on the main
+	 * screen, when that is shown; the choice is stored and the status worked out again.
+	 */
+	private void askForHomeCountry()
+	{
+		UniPhoneMainTabActivity activity = UniPhoneService.getInstance().getTabsView();
+		if (activity == null || Csettings.getHomeCountrySelection() >= 0)
+		{
+			return;
+		}
+		View layout = LayoutInflater.from(activity).inflate(R.layout.set_homecountry_dialog,
+				(ViewGroup) activity.findViewById(R.id.layout_root));
+		final Spinner countrySpinner = (Spinner) layout.findViewById(R.id.set_homecountry);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item,
+				activity.getResources().getStringArray(R.array.in_set_home_country));
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		countrySpinner.setAdapter(adapter);
+
+		new AlertDialog.Builder(activity)
+				.setTitle(R.string.settings_sip_advanced_home_country_title)
+				.setMessage(R.string.settings_sip_advanced_home_country_summary)
+				.setView(layout)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface aDialog, int naWhich)
+					{
+						Csettings.setHomeCountrySelection(countrySpinner.getSelectedItemPosition());
+						useInHomeCountrySettingChanged();
+					}
+				})
+				.show();
 	}
 
 	private String getHomeCountryName()

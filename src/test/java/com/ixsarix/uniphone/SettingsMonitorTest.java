@@ -1,0 +1,111 @@
+package com.ixsarix.uniphone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.ixsarix.uniphone.jni.Cphone;
+import com.ixsarix.uniphone.jni.Csettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/**
+ * J25: SettingsMonitor applies the settings the user changes: SIP settings reinitialise the engine,
+ * the 3G setting allows or forbids SIP over mobile data, and the VCC service level sets the Wi-Fi
+ * signal thresholds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMonitorTest
+{
+	private Application m_App;
+	private SharedPreferences m_Preferences;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		m_App = RuntimeEnvironment.getApplication();
+		m_Preferences = PreferenceManager.getDefaultSharedPreferences(m_App);
+		m_Preferences.edit()
+				.putString("settings_sip_servers_proxy", "127.0.0.1")
+				.putString("settings_sip_credentials_user_name", "alice")
+				.putInt("sip_port", 25141)
+				.commit();
+		UniPhoneStart.startService();
+		UniPhoneStart.launch();
+		UniPhoneStart.idle(600);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		Cphone.phoneUninitialize();
+		UniPhoneStart.idle(300);
+	}
+
+	/** Lets the monitor's reinitialisation timer run out, then the engine report. */
+	private void waitForReinitialize() throws Exception
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		UniPhoneStart.idle(600);
+	}
+
+	@Test
+	public void changedSipSettingsReinitialiseTheEngine() throws Exception
+	{
+		assertTrue(Cphone.isVoipPhoneReady());
+
+		m_Preferences.edit().putString("settings_sip_servers_proxy", "").commit();
+		waitForReinitialize();
+		assertFalse(Cphone.isVoipPhoneReady());
+
+		m_Preferences.edit().putString("settings_sip_servers_proxy", "127.0.0.2").commit();
+		waitForReinitialize();
+		assertTrue(Cphone.isVoipPhoneReady());
+	}
+
+	@Test
+	public void threeGSettingAllowsSipOverMobileData() throws Exception
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) m_App.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		m_App.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		UniPhoneStart.idle(300);
+
+		m_Preferences.edit().putBoolean("settings_sip_advanced_allow_3g_sip", false).commit();
+		UniPhoneStart.idle(600);
+		assertFalse(Cphone.isVoipPhoneReady());
+
+		m_Preferences.edit().putBoolean("settings_sip_advanced_allow_3g_sip", true).commit();
+		UniPhoneStart.idle(600);
+		assertTrue(Cphone.isVoipPhoneReady());
+	}
+
+	@Test
+	public void vccServiceLevelSetsTheRssiThresholds() throws Exception
+	{
+		// the settings screen's list stores the level as text
+		m_Preferences.edit().putString("settings_vcc_vcc_service_level", "2").commit();
+
+		assertArrayEquals(new int[] { -76, -81, -77, -80 }, new int[] { Csettings.getRssiHighLevel(),
+				Csettings.getRssiLowLevel(), Csettings.getRssiEnableLevel(), Csettings.getRssiDisableLevel() });
+	}
+}
