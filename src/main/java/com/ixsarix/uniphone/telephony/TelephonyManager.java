@@ -134,9 +134,21 @@ public class TelephonyManager
 		return sOperatorName;
 	}
 
+	/**
+	 * Null where the platform does not give the IMEI to apps (a SecurityException from Android 10
+	 * on); Csettings.getUniqueValueForSecureStorage then falls back to ANDROID_ID.
+	 */
 	public String getImei()
 	{
-		return m_TelephonyManager.getDeviceId();
+		try
+		{
+			return m_TelephonyManager.getDeviceId();
+		}
+		catch (SecurityException e)
+		{
+			UniPhoneLog.w(LOG_TAG, "getImei: " + e.getMessage());
+			return null;
+		}
 	}
 
 	public String getPhoneNumber()
