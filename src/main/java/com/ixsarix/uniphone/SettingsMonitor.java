@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
@@ -298,7 +299,15 @@ public class SettingsMonitor implements SharedPreferences.OnSharedPreferenceChan
 
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.ixsarix.uniphone.CALLS_IDLE");
-					m_Context.registerReceiver(m_PhoneViewEventReceiver, filter);
+					// From Android 14 a receiver of the app's own broadcasts must say it is not exported.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+					{
+						m_Context.registerReceiver(m_PhoneViewEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+					}
+					else
+					{
+						m_Context.registerReceiver(m_PhoneViewEventReceiver, filter);
+					}
 				}
 				else
 				{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +50,6 @@ public class SettingsMonitorTest
 				.putInt("sip_port", 25141)
 				.commit();
 		UniPhoneStart.startService();
-		UniPhoneStart.launch();
 		UniPhoneStart.idle(600);
 	}
 
@@ -70,6 +70,8 @@ public class SettingsMonitorTest
 	@Test
 	public void changedSipSettingsReinitialiseTheEngine() throws Exception
 	{
+		UniPhoneStart.launch();
+		UniPhoneStart.idle(300);
 		assertTrue(Cphone.isVoipPhoneReady());
 
 		m_Preferences.edit().putString("settings_sip_servers_proxy", "").commit();
@@ -79,6 +81,28 @@ public class SettingsMonitorTest
 		m_Preferences.edit().putString("settings_sip_servers_proxy", "127.0.0.2").commit();
 		waitForReinitialize();
 		assertTrue(Cphone.isVoipPhoneReady());
+	}
+
+	@Test
+	public void sipChangeDuringAVoipCallKeepsTheCall() throws Exception
+	{
+		// as Android 14 does for the app's target SDK 34: receivers of app broadcasts need an export flag
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		try
+		{
+			Csettings.setInterceptEnabled(true);
+			m_App.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, null, null, Activity.RESULT_OK, "5552222", null);
+			for (int i = 0; i < 20 && !Cphone.hasVoipCall(); i++)
+				UniPhoneStart.idle(100);
+
+			m_Preferences.edit().putString("settings_sip_servers_proxy", "127.0.0.2").commit();
+			waitForReinitialize();
+			assertTrue(Cphone.hasVoipCall());
+		}
+		finally
+		{
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
 	}
 
 	@Test
