@@ -161,8 +161,8 @@ public class UniPhoneService extends Service
     }
 
     /**
-     * Engine codes are inverted into the result read by queryDialingLine: 0 becomes 1 (ok), 1
-     * becomes 0 (cancel), and any other value becomes -1.
+     * QueryDialingLineActivity's codes are inverted into the result read by queryDialingLine: 0
+     * (VoIP) becomes 1, 1 (cell) becomes 0, and any other value becomes -1 (cancel).
      */
     public static void onQueryDialingLineResult(int naResultCode)
     {
@@ -640,7 +640,7 @@ public class UniPhoneService extends Service
             m_customLog.MakeProfileLogEntry("UniphoneService:Logout");
     }
 
-    // blocks until the user has chosen the dialing line: 1 = ok, 0 = cancel, -1 = unknown
+    // blocks until the user has chosen the dialing line: 1 = VoIP, 0 = cell, -1 = cancel
     public int queryDialingLine(String saNumber, String saName)
     {
         // reset query dialing line result
@@ -649,7 +649,7 @@ public class UniPhoneService extends Service
         boolean bStartQueryDialingLineActivity = true;
 
         // Without the all-calls feature, the per-call flag is consumed once. A call without it is
-        // treated as ok and starts no activity.
+        // treated as VoIP and starts no activity.
         if (FeatureManager.isQueryDialingLineForAllCallsEnabled() == false)
         { // this block only executed when not for all calls
 
@@ -659,7 +659,7 @@ public class UniPhoneService extends Service
                 enableQueryDialingLineForThisCall(false);
             }
             else
-            { // not enabled, fix result = ok
+            { // not enabled, fix result = VoIP
                 s_nQueryDialingLineResult = 1;
                 bStartQueryDialingLineActivity = false;
             }
