@@ -163,7 +163,7 @@ public class ProvisioningServer
 		}
 		return "<userprofile><sip_username>" + saNumber + "</sip_username><sip_password>" + sPassword
 			+ "</sip_password><sip_authentication_user>" + saNumber + "</sip_authentication_user>"
-			+ "<sip_allow_3g>false</sip_allow_3g></userprofile>"
+			+ "<sip_allow_3g>true</sip_allow_3g></userprofile>"
 			+ "<serviceprofile><sip_proxy>127.0.0.1</sip_proxy><sip_proxy_port>" + m_nSipPort + "</sip_proxy_port>"
 			+ "<sip_outbound_proxy></sip_outbound_proxy><sip_expire_time>3600</sip_expire_time>"
 			+ "<sip_transport_type_udp>true</sip_transport_type_udp><sip_transport_type_tls>false</sip_transport_type_tls>"
