@@ -100,6 +100,22 @@ public class CallLogItem implements Parcelable {
 		m_duration = ADuration;
 	}
 
+	/**
+	 * The same call: number, type and date. The grouped calls are not compared.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof CallLogItem))
+			return false;
+		CallLogItem item = (CallLogItem) other;
+		return m_callType == item.m_callType && m_lastDate == item.m_lastDate && m_number.equals(item.m_number);
+	}
+
+	@Override
+	public int hashCode() {
+		return m_number.hashCode() * 31 + (int) m_lastDate;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -162,6 +162,8 @@ public class CustomerModule {
 			sendIntent.putExtra("sms_body", String.format(m_resources.getString(R.string.invite_contact_sms_body),
 					Csettings.getSipNumber()));
 			sendIntent.putExtra("address", asTextMessageNumber);
+			// m_context may be the service, which starts activities only in a new task.
+			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			m_context.startActivity(sendIntent);
 
 		} catch (Exception e) {

@@ -446,11 +446,11 @@ public class ContactBookAdapter extends CursorAdapter {
 			}
 		} else {
 			changeCursor(getDefaultCursor());
+			setFilterQueryProvider(createDefaultFilterQueryProvider());
 
 			if (!TextUtils.isEmpty(saSearchQuery)) {
 				getFilter().filter(saSearchQuery);
 			}
-			setFilterQueryProvider(createDefaultFilterQueryProvider());
 		}
 
 	}

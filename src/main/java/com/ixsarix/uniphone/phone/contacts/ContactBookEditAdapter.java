@@ -148,6 +148,7 @@ public class ContactBookEditAdapter extends ContactDetailsAdapter
 
 			holder.entryBtn.setImageDrawable(m_drawX);
 			holder.numberLabel.setVisibility(View.VISIBLE);
+			holder.numberLabel.setSelection(Math.max(0, m_spinnerArray.indexOf(numb.m_sTypeLabel)));
 			holder.number.setText(m_custom.FormatPhoneNumber(numb.m_sNumber));
 			holder.number.setVisibility(View.VISIBLE);
 			holder.addFieldLabel.setVisibility(View.GONE);

@@ -274,8 +274,9 @@ public class ContactBookFragment extends ListFragment implements IActionbarFragm
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads the cursor on every resume so that contacts added or edited elsewhere appear.
-		m_ContactBookAdapter.changeCursor();
+		// Reloads the cursor on every resume so that contacts added or edited elsewhere appear,
+		// with the current filter and search text.
+		updateCurrentList();
 		m_ContactBookAdapter.notifyDataSetChanged();
 	}
 

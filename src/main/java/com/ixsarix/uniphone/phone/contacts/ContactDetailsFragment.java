@@ -159,10 +159,14 @@ public class ContactDetailsFragment extends Fragment implements IActionbarFragme
 		}
 		// Contact could not be found!
 		else {
-			// With no matching contact, the whole host activity is finished, not just this
-			// fragment.
+			// With no matching contact, the detail pane is closed on a tablet, and the detail
+			// activity is finished on a phone.
 			UniPhoneLog.w("ContactDetailsActivity", "Error loading contact!");
-			getActivity().finish();
+			if (UPActionbar.isTabletMode()) {
+				UPActionbar.removeVisibleDetailFragment(m_myTab);
+			} else {
+				getActivity().finish();
+			}
 		}
 	}
 
