@@ -221,11 +221,12 @@ public class HelpActivity extends Activity {
 	private String formatOfflineHtmlContent(int contentResId, int footerResId, String linkFooter, String displayLinkFooter) {
 		String sHomeCountry;
 		
-		// The home country name is looked up only in the provisioning wizard flavour, and only
-		// when a footer link will be shown. Otherwise the "not yet selected" wording is used,
-		// including for HELP_OFFLINE, which passes null links. The stored selection must be a
-		// valid index into in_set_home_country or the lookup throws.
-		if (FeatureManager.isProvisioningWizard() && linkFooter != null && displayLinkFooter != null) {
+		// The home country name is looked up only in the provisioning wizard flavour, only when a
+		// footer link will be shown, and only once a country is chosen (selection -1 before).
+		// Otherwise the "not yet selected" wording is used, including for HELP_OFFLINE, which
+		// passes null links.
+		if (FeatureManager.isProvisioningWizard() && linkFooter != null && displayLinkFooter != null
+				&& Csettings.getHomeCountrySelection() >= 0) {
 			String[] HomeCountryList = getResources().getStringArray(R.array.in_set_home_country);
 			int selectedCountry = Csettings.getHomeCountrySelection();
 			sHomeCountry = HomeCountryList[selectedCountry];

@@ -2,6 +2,7 @@ package com.ixsarix.uniphone;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -117,6 +118,10 @@ public class HelpFragment extends Fragment {
     private static final String POLKOMTEL_WIFICALLINGPLUS_TERMS_CONDITIONS_PATH = "http://operator-pl.example/wifi_calling_usluga";
     private static final String POLKOMTEL_DISPLAY_PATH = "operator-pl.example/wificalling";
     
+    private static final String ELISA_CLOUDCALL_HELP_PATH = "http://operator-fi.example/nettipuhelin";
+    private static final String ELISA_CLOUDCALL_TERMS_CONDITIONS_PATH = "http://operator-fi.example/nettipuhelin";
+    private static final String ELISA_CLOUDCALL_DISPLAY_PATH = "operator-fi.example/nettipuhelin";
+    
     private static final String NOS_PHONE_HELP_PATH = "http://operator-pt.example/manualtelefone";
     private static final String NOS_PHONE_GET_CODE_PATH = "http://operator-pt.example/telefone";
     private static final String NOS_PHONE_SERVICE_PATH = "operator-pt.example/";
@@ -137,6 +142,20 @@ public class HelpFragment extends Fragment {
 		super();
 		this.UPActionbar = actionbar;
 		m_myTab=Actionbar.TAB.MORE;
+	}
+
+	/**
+	 * Shows aPage on a details screen, for screens outside the main tabs (the wizards).
+	 */
+	public static Intent getIntent(Context aContext, InternalWebPage aPage)
+	{
+		Bundle args = new Bundle();
+		args.putInt("internalwebpage", aPage.getCode());
+		Intent intent = new Intent(aContext, UniphoneDetailsActivity.class);
+		intent.putExtra("DetailView", DetailFragmentFactory.FRAGMENT_MENUMORE_HELP);
+		intent.putExtra("Icon", DetailFragmentFactory.FRAGMENT_MENUMORE_HELP);
+		intent.putExtra("Bundle", args);
+		return intent;
 	}
 
 	@Override
@@ -178,7 +197,7 @@ public class HelpFragment extends Fragment {
 			}
 			else
 			{
-				sOfflineHtmlContent = formatOfflineHtmlContent(R.string.offline_terms_content, R.string.offline_terms_footer, getOnlineLink(page), getOnlineLink(page));
+				sOfflineHtmlContent = formatOfflineHtmlContent(R.string.offline_terms_content, R.string.offline_terms_footer, getOnlineLink(page), getDisplayLink());
 				webview.loadDataWithBaseURL(null, sOfflineHtmlContent, HTTP_MIME_TYPE, HTTP_ENCODING, null);
 			}
 			break;
@@ -218,7 +237,7 @@ public class HelpFragment extends Fragment {
 			}
 			else
 			{
-				sOfflineHtmlContent = formatOfflineHtmlContent(R.string.offline_help_content, R.string.offline_help_footer, getOnlineLink(page), getOnlineLink(page));
+				sOfflineHtmlContent = formatOfflineHtmlContent(R.string.offline_help_content, R.string.offline_help_footer, getOnlineLink(page), getDisplayLink());
 				webview.loadDataWithBaseURL(null, sOfflineHtmlContent, HTTP_MIME_TYPE, HTTP_ENCODING, null);
 			}
 		
@@ -278,7 +297,8 @@ public class HelpFragment extends Fragment {
 	{
 		String sHomeCountry;
 		
-		if (FeatureManager.useInHomeCountry() && (saFinalLinkFooter != null) && (saFinalDisplayLinkFooter != null))
+		if (FeatureManager.useInHomeCountry() && (saFinalLinkFooter != null) && (saFinalDisplayLinkFooter != null)
+				&& Csettings.getHomeCountrySelection() >= 0)
 			sHomeCountry = getResources().getStringArray(R.array.in_set_home_country)[Csettings.getHomeCountrySelection()];
 		else
 			sHomeCountry = getString(R.string.in_your_home_country_when_not_yet_selected);
@@ -335,6 +355,9 @@ public class HelpFragment extends Fragment {
 		case POLKOMTEL_WIFICALLINGPLUS:
 			sDisplayLink = POLKOMTEL_DISPLAY_PATH;
 			break;
+		case ELISA_CLOUDCALL:
+			sDisplayLink = ELISA_CLOUDCALL_DISPLAY_PATH;
+			break;
 		case NOS_PHONE:
 			sDisplayLink = NOS_PHONE_DISPLAY_PATH;
 			break;
@@ -382,6 +405,9 @@ public class HelpFragment extends Fragment {
 				break;
 			case POLKOMTEL_WIFICALLINGPLUS:
 				sOnlineLink = POLKOMTEL_WIFICALLINGPLUS_TERMS_CONDITIONS_PATH;
+				break;
+			case ELISA_CLOUDCALL:
+				sOnlineLink = ELISA_CLOUDCALL_TERMS_CONDITIONS_PATH;
 				break;
 			case NOS_PHONE:
 				sOnlineLink = NOS_PHONE_TERMS_CONDITIONS_PATH;
@@ -496,6 +522,9 @@ public class HelpFragment extends Fragment {
 				break;
 			case POLKOMTEL_WIFICALLINGPLUS:
 				sOnlineLink = POLKOMTEL_WIFICALLINGPLUS_HELP_PATH;
+				break;
+			case ELISA_CLOUDCALL:
+				sOnlineLink = ELISA_CLOUDCALL_HELP_PATH;
 				break;
 			case NOS_PHONE:
 				sOnlineLink = NOS_PHONE_HELP_PATH;

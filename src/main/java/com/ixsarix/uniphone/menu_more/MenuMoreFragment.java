@@ -185,10 +185,10 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
             m_PreferenceRoot.removePreference(m_PreferenceRoot.findPreference
                     ("settings_sip_advanced_allow_3g_sip"));
         } else if( (m_PreferenceRoot.findPreference("settings_sip_advanced_allow_3g_sip") == null
-                && Csettings.isAllowOnLocal()
+                && Csettings.isAllowOnRadio()
                 ) ||
                 (m_PreferenceRoot.findPreference("settings_sip_advanced_use_in_home_country") == null
-                && Csettings.isAllowOnRadio()
+                && Csettings.isAllowOnLocal()
                         )
                 ) {
             m_PreferenceRoot.removeAll();
@@ -203,15 +203,14 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
             // This registration is paired with the unregister call in onPause, so each resume
             // registers a fresh receiver.
             getActivity().registerReceiver(m_WifiStateListener, filter);
-            if(m_PreferenceRoot.findPreference("settings_sip_advanced_use_in_home_country") != null) {
+            // Until the service is bound its home-country handler is not at hand, and the row
+            // stays as inflated.
+            if(m_PreferenceRoot.findPreference("settings_sip_advanced_use_in_home_country") != null && service != null) {
                 boolean bLocationProviderEnabled = service.getHomeCountryHandler().isNetworkProviderEnabled();
                 IconCheckboxPreference useInHomeCountryPreference =
                         (IconCheckboxPreference) m_PreferenceRoot.findPreference
                                 ("settings_sip_advanced_use_in_home_country");
-                // getHomeCountrySelection must be a valid index into in_set_home_country, or the
-                // array lookup throws.
-                useInHomeCountryPreference.setTitle(String.format(getString(R.string.menu_more_subsettings_homecountry_title), getResources()
-                        .getStringArray(R.array.in_set_home_country)[Csettings.getHomeCountrySelection()]));
+                useInHomeCountryPreference.setTitle(String.format(getString(R.string.menu_more_subsettings_homecountry_title), getHomeCountryName()));
                 useInHomeCountryPreference.setEnabled(bLocationProviderEnabled);
                 if (bLocationProviderEnabled) {
                     // A null status text clears any earlier disabled message.
@@ -263,20 +262,34 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
     }
 
     /**
-     * aRow must be a valid index into both registration arrays. The success text is formatted with
-     * the app name only. The failure text is formatted with the app name and the selected
-     * home-country name.
+     * aRow is a row of both registration arrays, or -1 before the first status (no text then). The
+     * success text is formatted with the app name only. The failure text is formatted with the app
+     * name and the selected home-country name.
      */
     private String getStatusString(int aRow) {
         String statusStr;
+        if (aRow < 0) {
+            return null;
+        }
         UniPhoneLog.i("MenuMoreActivity", "Current row:" + aRow + " voipPhoneReady:" + Csettings.getVoipIsReady());
         if(Csettings.getVoipIsReady()) {
             statusStr = String.format(getResources().getStringArray(R.array.home_country_registration_success)[aRow], getString(R.string.app_name));
         } else {
             statusStr = String.format(getResources().getStringArray(R.array.home_country_registration_fail)[aRow], getString(R.string.app_name),
-                    getResources().getStringArray(R.array.in_set_home_country)[Csettings.getHomeCountrySelection()]);
+                    getHomeCountryName());
         }
         return statusStr;
+    }
+
+    /**
+     * The chosen home country's name, or "your home country" while none is chosen (selection -1).
+     */
+    private String getHomeCountryName() {
+        int selection = Csettings.getHomeCountrySelection();
+        if (selection < 0) {
+            return getString(R.string.in_your_home_country_when_not_yet_selected);
+        }
+        return getResources().getStringArray(R.array.in_set_home_country)[selection];
     }
 
     /**

@@ -197,7 +197,10 @@ public class MenuMoreRingtoneFragment extends ListFragment implements IActionbar
 			m_Ringtone = RingtoneManager.getRingtone(getActivity(), Settings.System.DEFAULT_RINGTONE_URI);
 		}
 		
-		m_Ringtone.play();
+		// getRingtone gives null for a sound it cannot open, e.g. the platform ringtone set to none.
+		if (m_Ringtone != null){
+			m_Ringtone.play();
+		}
 	}
 	
 	private void stopRingtone(){

@@ -119,20 +119,19 @@ public class MenuMoreShareFragment extends PreferenceFragment implements IAction
 								    		  getResources().getString(R.string.invite_friends_email_body_text), 
 									          Csettings.getSipNumber()));
 					}else{
-						// The home country selection indexes both string arrays. Each array needs
-						// at least selection+1 entries, or an ArrayIndexOutOfBoundsException is
-						// thrown.
+						// The home country texts come from both string arrays, or read "your home
+						// country" while none is chosen.
 						if(FeatureManager.isTele2Plus46Customized()){
 							share.putExtra(Intent.EXTRA_TEXT, 
 							      getResources().getString(R.string.invite_friends_email_body_text_supporting_ios, getResources().getString(R.string.app_name), 
-									  getResources().getStringArray(R.array.wizard_country_selection)[Csettings.getHomeCountrySelection()],
-									  getResources().getStringArray(R.array.in_set_home_country)[Csettings.getHomeCountrySelection()])
+									  getHomeCountryEntry(R.array.wizard_country_selection),
+									  getHomeCountryEntry(R.array.in_set_home_country))
 									  + "\n"+ sServiceUrl);
 						}else{
 							share.putExtra(Intent.EXTRA_TEXT, 
 								      getResources().getString(R.string.invite_friends_email_body_text, getResources().getString(R.string.app_name), 
-									  getResources().getStringArray(R.array.wizard_country_selection)[Csettings.getHomeCountrySelection()],
-									  getResources().getStringArray(R.array.in_set_home_country)[Csettings.getHomeCountrySelection()]));
+									  getHomeCountryEntry(R.array.wizard_country_selection),
+									  getHomeCountryEntry(R.array.in_set_home_country)));
 						}
 					}
     
@@ -154,18 +153,16 @@ public class MenuMoreShareFragment extends PreferenceFragment implements IAction
 					}else{
 						if(FeatureManager.isTele2Plus46Customized()){
 							share.putExtra("sms_body", String.format(getString(R.string.invite_contact_sms_body_supporting_ios), getString(R.string.app_name), 
-									getResources().getStringArray(R.array.wizard_country_selection)[Csettings.getHomeCountrySelection()], 
-									getResources().getStringArray(R.array.in_set_home_country)[Csettings.getHomeCountrySelection()])+"\n"+sServiceUrl);
+									getHomeCountryEntry(R.array.wizard_country_selection), 
+									getHomeCountryEntry(R.array.in_set_home_country))+"\n"+sServiceUrl);
 							
 						}else{
 							share.putExtra("sms_body", String.format(getString(R.string.invite_contact_sms_body), getString(R.string.app_name), 
-								getResources().getStringArray(R.array.wizard_country_selection)[Csettings.getHomeCountrySelection()], 
-								getResources().getStringArray(R.array.in_set_home_country)[Csettings.getHomeCountrySelection()]));
+								getHomeCountryEntry(R.array.wizard_country_selection), 
+								getHomeCountryEntry(R.array.in_set_home_country)));
 						}
 					}
-									
-					share.setType("vnd.android-dir/mms-sms");
-					
+
 					startActivity(share);
 				} else if (aPreference.getKey().startsWith(KEY_FACEBOOK)) {
 					
@@ -193,6 +190,20 @@ public class MenuMoreShareFragment extends PreferenceFragment implements IAction
         };
     }
     
+	/**
+	 * The entry of a home-country array (wizard_country_selection, in_set_home_country) for the
+	 * chosen home country, or "your home country" while none is chosen (selection -1).
+	 */
+	private String getHomeCountryEntry(int naArrayId)
+	{
+		int nSelection = Csettings.getHomeCountrySelection();
+		if (nSelection < 0)
+		{
+			return getString(R.string.in_your_home_country_when_not_yet_selected);
+		}
+		return getResources().getStringArray(naArrayId)[nSelection];
+	}
+
     /**
      * Requires the XML to hold a PreferenceScreen keyed "root". Only its direct children get the
      * click listener; nested preferences do not.

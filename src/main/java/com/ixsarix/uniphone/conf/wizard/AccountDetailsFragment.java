@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixsarix.uniphone.FeatureManager;
-import com.ixsarix.uniphone.HelpActivity;
+import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UiUtilities;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -164,7 +164,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnFocusChan
 		m_infoText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), HelpActivity.class);
+				Intent intent = HelpFragment.getIntent(getActivity(), HelpFragment.InternalWebPage.GET_CODE);
     			intent.putExtra("getCode", true);
 				startActivity(intent);
 			}

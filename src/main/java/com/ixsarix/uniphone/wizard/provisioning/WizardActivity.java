@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.ixsarix.uniphone.AlertDialogFragment;
 import com.ixsarix.uniphone.ConfirmDialogFragment;
 import com.ixsarix.uniphone.FeatureManager;
-import com.ixsarix.uniphone.HelpActivity;
+import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.ProgressDialogFragment;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -359,8 +359,7 @@ public class WizardActivity extends FragmentActivity implements AdapterView.OnIt
 			    	m_buttonHowDoesItWork.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
 			    		
-							Intent intent = new Intent(WizardActivity.this, HelpActivity.class);
-							intent.putExtra("internalwebpage", HelpActivity.InternalWebPage.HELP.getCode());
+							Intent intent = HelpFragment.getIntent(WizardActivity.this, HelpFragment.InternalWebPage.HELP);
 							startActivity(intent);
 							}});
 			    }
