@@ -296,6 +296,12 @@ public class MenuMoreTest
 		setFlag("s_bIsCallingWithoutRegistrationEnabled", true);
 		more = launchMore();
 		assertEquals("[Incoming calls, Account, Settings, Ringtone, Help, About, Debug]", titles(more.getListView()).toString());
+		// calling without registration: the toggle logs out of the line, VoIP stays on
+		click(more.getListView(), "Incoming calls");
+		UniPhoneStart.idle(300);
+		assertFalse(Csettings.isVoipLoginEnabled());
+		assertTrue(Csettings.isVoipEnabled());
+		assertFalse(((CheckBoxPreference) more.findPreference("incoming_calls")).isChecked());
 	}
 
 	@Test
@@ -314,9 +320,10 @@ public class MenuMoreTest
 	}
 
 	@Test
-	public void homeCountryRowNamesTheCountryAndStaysAcrossResumes() throws Exception
+	public void homeCountryRowsNameTheCountryAndStayAcrossResumes() throws Exception
 	{
 		useInHomeCountry();
+		setFlag("s_bIsCallingWithoutRegistrationEnabled", true);
 		startWithAccount();
 		PreferenceManager.getDefaultSharedPreferences(m_service).edit().putBoolean("allow_on_radio", false).commit();
 		Application app = RuntimeEnvironment.getApplication();
@@ -328,6 +335,11 @@ public class MenuMoreTest
 		// no home country chosen yet (selection -1)
 		assertEquals("Use in your home country", String.valueOf(homeCountry.getTitle()));
 		assertTrue(homeCountry.isEnabled());
+		// the incoming calls toggle tells the registration in the network's country (abroad: EE, home unset)
+		assertEquals("[Incoming calls, Use in your home country, Settings, Ringtone, Tell a friend, Help, About, Exit]",
+				titles(more.getListView()).toString());
+		assertEquals("UniPhone is online abroad",
+				((TextView) more.getListView().getChildAt(0).findViewById(R.id.summery)).getText().toString());
 
 		Csettings.setHomeCountrySelection(1);
 		controller.pause().resume();
