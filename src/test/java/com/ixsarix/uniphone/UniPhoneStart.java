@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixsarix.uniphone.actionbar.Actionbar;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
+import com.ixsarix.uniphone.phone.contacts.DeviceContacts;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class UniPhoneStart
 	public static UniPhoneService startService()
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		DeviceContacts.registerContactsProvider();
 		UniPhoneService service = Robolectric.buildService(UniPhoneService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(null));
 		return service;
