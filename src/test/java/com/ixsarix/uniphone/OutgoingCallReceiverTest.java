@@ -69,10 +69,10 @@ public class OutgoingCallReceiverTest
 	 * Another app places a call: returns the number the call goes on with to the mobile network,
 	 * or null when a receiver took it.
 	 */
-	private String placeCall(String saNumber) throws Exception
+	public static String placeCall(String saNumber) throws Exception
 	{
 		final String[] number = { "not delivered" };
-		m_App.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, new BroadcastReceiver()
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context aContext, Intent aIntent)

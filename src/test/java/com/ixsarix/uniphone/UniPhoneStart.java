@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsarix.uniphone.actionbar.Actionbar;
@@ -29,6 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app in Robolectric the way Android would: creates UniPhoneService, starts
@@ -100,6 +104,25 @@ public class UniPhoneStart
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper's clock run to the next frames, which lay the views out. */
+	public static void layOut()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** The rows the page's list (@android:id/list) shows, as their visible texts. */
+	public static List<String> rows(View aPage)
+	{
+		layOut();
+		ListView list = (ListView) aPage.findViewById(android.R.id.list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			rows.add(visibleTexts(list.getChildAt(i)));
+		}
+		return rows;
 	}
 
 	/** The texts of the visible TextViews (buttons included), in layout order. */

@@ -1,5 +1,8 @@
 package com.ixsarix.uniphone.calllog;
 
+import static com.ixsarix.uniphone.UniPhoneStart.layOut;
+import static com.ixsarix.uniphone.UniPhoneStart.rows;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -33,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -263,28 +263,7 @@ public class CallLogTest
 		return UniPhoneStart.startRequestedActivities(aMain);
 	}
 
-	/**
-	 * Lets the main looper's clock run to the next frames, which lay the views out.
-	 */
-	private static void layOut()
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
 
-	/**
-	 * The rows the list shows.
-	 */
-	private static List<String> rows(View aPage)
-	{
-		layOut();
-		ListView list = (ListView) aPage.findViewById(android.R.id.list);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++)
-		{
-			rows.add(UniPhoneStart.visibleTexts(list.getChildAt(i)));
-		}
-		return rows;
-	}
 
 	private static View confirmDialog()
 	{

@@ -1,16 +1,16 @@
 package com.ixsarix.uniphone.jni;
 
+import static com.ixsarix.uniphone.OutgoingCallReceiverTest.placeCall;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -70,21 +70,6 @@ public class CcellPhoneTest
 		UniPhoneStart.idle(300);
 	}
 
-	/** Another app places a call: the number it goes on with to the mobile network, or null. */
-	private String placeCall(String saNumber) throws Exception
-	{
-		final String[] number = { "not delivered" };
-		m_App.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context aContext, Intent aIntent)
-			{
-				number[0] = getResultData();
-			}
-		}, null, Activity.RESULT_OK, saNumber, null);
-		UniPhoneStart.idle(300);
-		return number[0];
-	}
 
 	/** The VoIP call notification ("title: text") once it reads saExpected, or as it reads then. */
 	private String voipCallNotification(String saExpected) throws Exception

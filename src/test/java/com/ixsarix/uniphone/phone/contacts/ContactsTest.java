@@ -1,5 +1,8 @@
 package com.ixsarix.uniphone.phone.contacts;
 
+import static com.ixsarix.uniphone.UniPhoneStart.layOut;
+import static com.ixsarix.uniphone.UniPhoneStart.rows;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +15,6 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -47,8 +49,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -260,25 +260,7 @@ public class ContactsTest
 		return UniPhoneStart.visibleTexts(((View) aDetail.findViewById(R.id.call_log_detail_contact_name).getParent().getParent()));
 	}
 
-	/**
-	 * Lets the main looper's clock run to the next frames, which lay the views out.
-	 */
-	private static void layOut()
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
 
-	private static List<String> rows(View aPage)
-	{
-		layOut();
-		ListView list = (ListView) aPage.findViewById(android.R.id.list);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++)
-		{
-			rows.add(UniPhoneStart.visibleTexts(list.getChildAt(i)));
-		}
-		return rows;
-	}
 
 	/**
 	 * The next activity started, from an activity or from the service.
