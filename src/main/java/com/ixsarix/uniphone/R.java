@@ -1351,6 +1351,7 @@ public final class R {
         public static final int networkquality_status = 2131231071;
         public static final int no = 2131231030;
         public static final int no_internet_connection = 2131231047;
+        public static final int nos_logging_server = 2131231300;
         public static final int num_of_missed_calls = 2131230899;
         public static final int offline_feedback_content = 2131230783;
         public static final int offline_feedback_footer = 2131230784;

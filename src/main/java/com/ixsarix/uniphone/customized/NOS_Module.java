@@ -136,11 +136,16 @@ public class NOS_Module extends CustomerModule {
 	}
 
 	public ICustomerLoggingAPI GetLoggingInterface() {
-		// Created on first call, and PullLogSettings runs only then. Later calls reuse the same
-		// instance.
+		// Created on first call, and PullLogSettings runs only then, on a thread of its own (it
+		// blocks on the network). Later calls reuse the same instance.
 		if (_Log == null) {
 			_Log = new NOS_Log(m_context);
-			_Log.PullLogSettings();
+			final ICustomerLoggingAPI log = _Log;
+			new Thread(new Runnable() {
+				public void run() {
+					log.PullLogSettings();
+				}
+			}).start();
 		}
 		return _Log;
 	}

@@ -541,7 +541,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnFocusChan
                 m_nValidationState = sm_nVALIDATION_STATE_WAITING_FOR_ONLINE;
                 applyAccountDetails();
             }else if (m_nValidationState != sm_nVALIDATION_STATE_WAITING_FOR_USER_INPUT){
-                applyAccountDetailsFailure(nPhoneResult);
+                applyAccountDetailsFailure(R.string.error_wrong_access_code);
             }
         }else if (intent.getAction().equals("com.ixsarix.uniphone.IDLE_PHONE_STATUS") || intent.getAction().equals("com.ixsarix.uniphone.CALLS_IDLE")) {
             boolean bVoipPhoneReady = intent.getBooleanExtra("voipPhoneReady", false);

@@ -115,7 +115,7 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 		}
 		
 		// The receiver is registered here and removed in onDestroy, so broadcasts arrive even
-		// while paused. They are only passed on during DETAILS_STEP.
+		// while paused. They are only passed on during DETAILS_STEP and DONE_STEP.
 		phoneViewEventReceiver = new PhoneViewEventReceiver();
 		IntentFilter filter = new IntentFilter();
         filter.addAction("com.ixsarix.uniphone.IDLE_PHONE_STATUS");
@@ -463,7 +463,6 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 		switch(currentStep){
 		case NOT_STARTED:
 			// No previous screens in the stack.						
-			currentStep=null;
 			break;
 		case WELCOME_STEP:
 			currentStep = WizardHandler.WizardStep.NOT_STARTED;
@@ -523,13 +522,14 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only the details page consumes these broadcasts; at other steps they are dropped.
+			// The details page takes its registration result, the done page its test call's
+			// failure and end; at other steps they are dropped.
 			if(intent!=null && intent.getAction() != null){
-				if(currentStep == WizardHandler.WizardStep.DETAILS_STEP){
+				if(currentStep == WizardHandler.WizardStep.DETAILS_STEP || currentStep == WizardHandler.WizardStep.DONE_STEP){
 					Fragment currentWizardFragment = fragmentManager.findFragmentByTag(WIZARD_FRAGMENT_TAG);
 					if (currentWizardFragment != null){
-						if(currentWizardFragment.getClass() == AccountDetailsFragment.class){
-							AccountDetailsFragment fragment = (AccountDetailsFragment) currentWizardFragment;
+						if(currentWizardFragment instanceof WizardFragmentInterface){
+							WizardFragmentInterface fragment = (WizardFragmentInterface) currentWizardFragment;
 							fragment.handleBroadcast(intent);
 						}
 					}

@@ -2,11 +2,14 @@ package com.ixsarix.uniphone.customized.NOS;
 
 import android.content.Context;
 
+import com.ixsarix.uniphone.R;
+import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.customized.ICustomerLoggingAPI;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +18,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Holds profile entries in memory until SendLogEntries clears them. The list has no locking, so
@@ -23,6 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class NOS_Log implements ICustomerLoggingAPI 
 {
+	private static final String LOG_TAG = "NOS_Log";
 
 	// Default log level
 	private int _logLevel = 0;
@@ -89,6 +97,28 @@ public class NOS_Log implements ICustomerLoggingAPI
 	@Override
 	public void SendLogEntries(boolean ClearOnSuccess)
 	{
+			// The entries go to the logging server as JSON, on a thread of their own.
+			final JSONArray entries = new JSONArray();
+			try {
+				for (NOS_LogEntry entry : _LogList)
+					entries.put(toJson(entry));
+			}
+			catch (Exception e) {
+				UniPhoneLog.e(LOG_TAG, e.toString());
+			}
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						HttpPost httpPost = new HttpPost(_Context.getString(R.string.nos_logging_server) + sBootServerRequest);
+						httpPost.setHeader("Content-Type", "application/json");
+						httpPost.setEntity(new StringEntity(entries.toString(), "UTF-8"));
+						UniPhoneLog.d(LOG_TAG, "SendLogEntries: " + new DefaultHttpClient().execute(httpPost).getStatusLine());
+					}
+					catch (Exception e) {
+						UniPhoneLog.e(LOG_TAG, e.toString());
+					}
+				}
+			}).start();
 			// log list is cleared when requested by caller
 			if (ClearOnSuccess)
 				_LogList.clear();
@@ -108,9 +138,9 @@ public class NOS_Log implements ICustomerLoggingAPI
 	}
 
 	/**
-	 * Log settings request URL
+	 * Log settings request URL, on the logging server R.string.nos_logging_server
 	 */
-	final String sBootServerRequest = "http://203.0.113.10/ALM/api/MobileAppLogging?os=android&device=phone&app=AppNOSTelefone";
+	final String sBootServerRequest = "/ALM/api/MobileAppLogging?os=android&device=phone&app=AppNOSTelefone";
 	
 	/**
 	 * Makes a blocking HTTP GET, so it must not run on the Android main thread, where network
@@ -122,7 +152,7 @@ public class NOS_Log implements ICustomerLoggingAPI
 		StringBuilder builder = new StringBuilder();
 
 		HttpClient client = new DefaultHttpClient();
-	    HttpGet httpGet = new HttpGet(sBootServerRequest);
+	    HttpGet httpGet = new HttpGet(_Context.getString(R.string.nos_logging_server) + sBootServerRequest);
 		try
 	    {
 	      HttpResponse response = client.execute(httpGet);
@@ -141,11 +171,28 @@ public class NOS_Log implements ICustomerLoggingAPI
 	        {
 	          builder.append(line);
 	        }
+	        // The settings: {"LogLevel": n}
+	        SetLogLevel(new JSONObject(builder.toString()).getInt("LogLevel"));
 	      }
 	    }
 	    catch(Exception e)
 	    {
 	    	e.printStackTrace();
 	    }
+	}
+
+	/**
+	 * An entry and its parts as JSON, a member for each public field.
+	 */
+	private static JSONObject toJson(Object aEntry) throws Exception
+	{
+		JSONObject json = new JSONObject();
+		for (Field field : aEntry.getClass().getFields())
+		{
+			Object value = field.get(aEntry);
+			boolean bPlain = value == null || value instanceof String || value instanceof Enum;
+			json.put(field.getName(), bPlain ? String.valueOf(value) : toJson(value));
+		}
+		return json;
 	}
 }

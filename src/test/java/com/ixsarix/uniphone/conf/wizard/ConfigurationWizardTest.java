@@ -1,0 +1,171 @@
+package com.ixsarix.uniphone.conf.wizard;
+
+import static com.ixsarix.uniphone.UniPhoneStart.idle;
+import static com.ixsarix.uniphone.UniPhoneStart.launch;
+import static com.ixsarix.uniphone.UniPhoneStart.startRequestedActivities;
+import static com.ixsarix.uniphone.UniPhoneStart.startService;
+import static com.ixsarix.uniphone.UniPhoneStart.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.ixsarix.uniphone.FeatureManager;
+import com.ixsarix.uniphone.R;
+import com.ixsarix.uniphone.jni.Cphone;
+import com.ixsarix.uniphone.jni.Csettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/**
+ * The configuration wizard (J4). It is on in the variant 1/6 builds (R.bool.configuration_wizard, with
+ * prov_wiz_provisioning off); FeatureManager reads the flags once per JVM, so these tests switch the two flags
+ * it read from the variant 0 resources, and keep variant 0's plain account (proxy sip-proxy.example).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationWizardTest
+{
+	private SharedPreferences m_Prefs;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		FeatureManager.initialize(RuntimeEnvironment.getApplication());
+		setFlag("s_bUseConfigurationWizard", true);
+		setFlag("s_bUseProvisioningWizard", false);
+		m_Prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		m_Prefs.edit().putInt("whatsnew_shown_for_versioncode", 10).commit();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		Cphone.phoneUninitialize();
+		idle(300);
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		setFlag("s_bUseConfigurationWizard", res.getBoolean(R.bool.configuration_wizard));
+		setFlag("s_bUseProvisioningWizard", res.getBoolean(R.bool.prov_wiz_provisioning));
+		ConfigurationWizardActivity.setCurrentWizardStep(WizardHandler.WizardStep.NOT_STARTED);
+		ConfigurationWizardActivity.setCurrentWizardTestState(WizardHandler.WizardTestState.CONFIGURING);
+	}
+
+	private static void setFlag(String saName, boolean baValue) throws Exception
+	{
+		Field field = FeatureManager.class.getDeclaredField(saName);
+		field.setAccessible(true);
+		field.setBoolean(null, baValue);
+	}
+
+	private void storeAccount()
+	{
+		m_Prefs.edit().putString("settings_sip_servers_proxy", "sip-proxy.example")
+			.putString("settings_sip_credentials_user_name", "5550100")
+			.putString("settings_sip_credentials_password", "1111").commit();
+	}
+
+	private static String shows(Activity aActivity)
+	{
+		return visibleTexts(aActivity.getWindow().getDecorView());
+	}
+
+	private static void enterAccount(Activity aWizard, String saNumber, String saCode) throws Exception
+	{
+		((EditText) aWizard.findViewById(R.id.input_telephone_number)).setText(saNumber);
+		((EditText) aWizard.findViewById(R.id.input_code)).setText(saCode);
+		aWizard.findViewById(R.id.continue_button).performClick();
+		idle(1500);
+	}
+
+	/** The first run, resumed at the account page; returns the wizard on its done page. */
+	private Activity registerFirstAccount() throws Exception
+	{
+		m_Prefs.edit().putInt("WIZARDSTEP", WizardHandler.WizardStep.DETAILS_STEP.valueOf()).commit();
+		startService();
+		Activity wizard = startRequestedActivities(launch());
+		idle(300);
+		assertTrue(wizard instanceof ConfigurationWizardActivity);
+		enterAccount(wizard, "555 0123", "4711");
+		return wizard;
+	}
+
+	@Test
+	public void accountRegistersThenSkip() throws Exception
+	{
+		Activity wizard = registerFirstAccount();
+		assertEquals("Your account is ready | Make a test call to check that calls work. | Make a test call | Skip | ",
+				shows(wizard).replace("UniPhone | ", ""));
+		assertEquals("sip-proxy.example", Csettings.getSipProxy());
+		assertEquals("5550123", Csettings.getSipUserName());
+		assertEquals("4711", Csettings.getSipPassword());
+		assertTrue(Cphone.isVoipPhoneReady());
+
+		wizard.findViewById(R.id.skip_test_call_button).performClick();
+		assertTrue(wizard.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+		assertEquals(WizardHandler.WizardStep.WIZARD_COMPLETED_STEP, ConfigurationWizardActivity.getCurrentWizardStep());
+	}
+
+	@Test
+	public void failedRegistrationRestoresOldAccount() throws Exception
+	{
+		storeAccount();
+		startService();
+		startRequestedActivities(launch());
+		idle(600);
+		assertTrue(Cphone.isVoipPhoneReady());
+		// More > Account
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigurationWizardActivity.class);
+		intent.putExtra("reinitialize", true);
+		ActivityController<ConfigurationWizardActivity> controller = Robolectric.buildActivity(ConfigurationWizardActivity.class, intent).setup();
+		Activity wizard = controller.get();
+		idle(300);
+		assertEquals("5550100", ((EditText) wizard.findViewById(R.id.input_telephone_number)).getText().toString());
+
+		// An empty number passes the page's checks, but the engine refuses an account without a user.
+		enterAccount(wizard, "", "4711");
+		assertTrue(shows(wizard), shows(wizard).contains("The phone number or activation code is not valid."));
+		assertEquals("5550100", Csettings.getSipUserName());
+		assertEquals("1111", Csettings.getSipPassword());
+		assertFalse(Cphone.isVoipPhoneReady());
+
+		wizard.onBackPressed();
+		assertTrue(wizard.isFinishing());
+		controller.pause().stop().destroy();
+		idle(600);
+		assertEquals("5550100", Csettings.getSipUserName());
+		assertTrue(Cphone.isVoipPhoneReady());
+	}
+
+	@Test
+	public void whatsNewShowsOnceAfterUpgrade() throws Exception
+	{
+		storeAccount();
+		m_Prefs.edit().putInt("whatsnew_shown_for_versioncode", 9).commit();
+		startService();
+		Activity wizard = startRequestedActivities(launch());
+		idle(300);
+		assertTrue(shows(wizard), shows(wizard).startsWith("What's new"));
+		wizard.findViewById(R.id.continue_button).performClick();
+		assertTrue(wizard.isFinishing());
+		assertEquals(10, Csettings.getWhatsnewShownForVersioncode());
+
+		Activity next = startRequestedActivities(launch());
+		assertFalse(next instanceof ConfigurationWizardActivity);
+	}
+}
