@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
  *   (Csettings.getAllowedToLogin) and the account has a proxy and a user name; such an account is always
  *   accepted. Without a proxy or user name it fails with 0x80000002 (the app's account dialog), when login is
  *   not allowed with 0x80000001. Logging out of a registered line reports setVoipRegistrationFailed(0, 2).
+ *   A NOS account has a ZON user URL (Csettings.getZonUserUrl) in place of the proxy.
  *   enableVoip also stores the VoIP switch (Csettings.setVoipEnabled), which the app reads back.
  * - While registered it listens on UDP 127.0.0.1 at Csettings.getSipPort(). A datagram starting with
  *   "INVITE sip:" with a line From: "Name" &lt;sip:number@host&gt; is an incoming call; one starting with "BYE"
@@ -406,7 +407,7 @@ public class Engine
 	{
 		boolean bLogin = s_bVoipEnabled && s_bLogin;
 		int nResult = RESULT_OK;
-		if (bLogin && Csettings.isSipSettingsEmpty())
+		if (bLogin && Csettings.isSipSettingsEmpty() && (Csettings.getZonUserUrl().isEmpty() || Csettings.getSipUserName().isEmpty()))
 		{
 			nResult = RESULT_ACCOUNT_ERROR;
 		}
