@@ -14,8 +14,9 @@ import java.util.List;
 
 /**
  * Stand-in for NOS's customer logging server (ALM MobileAppLogging), which can't be had; NOS_Log reaches it
- * at R.string.nos_logging_server. It listens on 127.0.0.1, port 8481 unless the first argument names another,
- * and serves /ALM/api/MobileAppLogging on its own thread:
+ * at the setting settings_logging_server (Csettings.getLoggingServer, http://127.0.0.1 unless set). It listens
+ * on 127.0.0.1, port 80 unless the first argument names another, and serves /ALM/api/MobileAppLogging on its
+ * own thread:
  * - GET (os, device, app in the query) answers the log settings, {"LogLevel": n}; n is 1 unless the second
  *   argument names another.
  * - POST takes the log entries as a JSON array, prints it and keeps it (getEntries()).
@@ -23,7 +24,6 @@ import java.util.List;
  */
 public class NosLoggingServer
 {
-	public static final int PORT = 8481;
 	private static final String PATH = "/ALM/api/MobileAppLogging";
 
 	private final HttpServer m_Server;
@@ -31,6 +31,9 @@ public class NosLoggingServer
 	private final List<String> m_SettingsQueries = new ArrayList<String>();
 	private final List<String> m_Entries = new ArrayList<String>();
 
+	/**
+	 * @param naPort the port on 127.0.0.1, 0 for any free one
+	 */
 	public NosLoggingServer(int naPort, int naLogLevel) throws IOException
 	{
 		m_nLogLevel = naLogLevel;
@@ -46,6 +49,14 @@ public class NosLoggingServer
 	public void stop()
 	{
 		m_Server.stop(0);
+	}
+
+	/**
+	 * The address for settings_logging_server: http://127.0.0.1:port.
+	 */
+	public String getAddress()
+	{
+		return "http://127.0.0.1:" + m_Server.getAddress().getPort();
 	}
 
 	/**
@@ -107,9 +118,9 @@ public class NosLoggingServer
 
 	public static void main(String[] saArgs) throws IOException
 	{
-		int nPort = saArgs.length > 0 ? Integer.parseInt(saArgs[0]) : PORT;
+		int nPort = saArgs.length > 0 ? Integer.parseInt(saArgs[0]) : 80;
 		NosLoggingServer server = new NosLoggingServer(nPort, saArgs.length > 1 ? Integer.parseInt(saArgs[1]) : 1);
 		server.start();
-		System.out.println("NOS logging server on 127.0.0.1:" + nPort);
+		System.out.println("NOS logging server on " + server.getAddress());
 	}
 }

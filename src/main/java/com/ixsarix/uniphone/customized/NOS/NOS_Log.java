@@ -2,9 +2,9 @@ package com.ixsarix.uniphone.customized.NOS;
 
 import android.content.Context;
 
-import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.customized.ICustomerLoggingAPI;
+import com.ixsarix.uniphone.jni.Csettings;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -109,7 +109,7 @@ public class NOS_Log implements ICustomerLoggingAPI
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						HttpPost httpPost = new HttpPost(_Context.getString(R.string.nos_logging_server) + sBootServerRequest);
+						HttpPost httpPost = new HttpPost(Csettings.getLoggingServer() + sBootServerRequest);
 						httpPost.setHeader("Content-Type", "application/json");
 						httpPost.setEntity(new StringEntity(entries.toString(), "UTF-8"));
 						UniPhoneLog.d(LOG_TAG, "SendLogEntries: " + new DefaultHttpClient().execute(httpPost).getStatusLine());
@@ -138,7 +138,7 @@ public class NOS_Log implements ICustomerLoggingAPI
 	}
 
 	/**
-	 * Log settings request URL, on the logging server R.string.nos_logging_server
+	 * Log settings request, on the logging server (a setting)
 	 */
 	final String sBootServerRequest = "/ALM/api/MobileAppLogging?os=android&device=phone&app=AppNOSTelefone";
 	
@@ -152,7 +152,7 @@ public class NOS_Log implements ICustomerLoggingAPI
 		StringBuilder builder = new StringBuilder();
 
 		HttpClient client = new DefaultHttpClient();
-	    HttpGet httpGet = new HttpGet(_Context.getString(R.string.nos_logging_server) + sBootServerRequest);
+	    HttpGet httpGet = new HttpGet(Csettings.getLoggingServer() + sBootServerRequest);
 		try
 	    {
 	      HttpResponse response = client.execute(httpGet);

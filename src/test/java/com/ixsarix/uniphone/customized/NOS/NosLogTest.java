@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * NOS customer logging (J27) against the logging server's stand-in, at R.string.nos_logging_server.
+ * NOS customer logging (J27) against the logging server's stand-in, at the setting settings_logging_server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NosLogTest
@@ -35,7 +35,7 @@ public class NosLogTest
 	@Before
 	public void setUp() throws Exception
 	{
-		m_Server = new NosLoggingServer(NosLoggingServer.PORT, 3);
+		m_Server = new NosLoggingServer(0, 3);
 		m_Server.start();
 	}
 
@@ -51,7 +51,8 @@ public class NosLogTest
 	public void pullsSettingsAndSendsProfileEntries() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_sip_credentials_user_name", "1290291555").commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_logging_server", m_Server.getAddress())
+			.putString("settings_sip_credentials_user_name", "1290291555").commit();
 		startService();
 
 		// As the service gets it at its start: the settings are pulled on a thread of its own.
