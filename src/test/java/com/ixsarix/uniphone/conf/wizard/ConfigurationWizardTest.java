@@ -20,7 +20,10 @@ import android.widget.EditText;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.jni.Cphone;
+import com.ixsarix.uniphone.jni.CphoneView;
 import com.ixsarix.uniphone.jni.Csettings;
+import com.ixsarix.uniphone.wrappers.CcallId;
+import com.ixsarix.uniphone.wrappers.CcallInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,15 +35,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 /**
- * The configuration wizard (J4). It is on in the variant 1/6 builds (R.bool.configuration_wizard, with
- * prov_wiz_provisioning off); FeatureManager reads the flags once per JVM, so these tests switch the two flags
- * it read from the variant 0 resources, and keep variant 0's plain account (proxy sip-proxy.example).
+ * The configuration wizard (J4), on where R.bool.configuration_wizard is (the variant 1/6 builds). FeatureManager
+ * reads the flags once per JVM, so these tests switch it on, and switch off prov_wiz_provisioning, as the main
+ * screen would take variant 0's provisioning (a NOS module has none) before the wizard. The account stays variant
+ * 0's plain one (proxy sip-proxy.example).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationWizardTest
 {
+	private static final int SIP_PORT = 47101;
+
 	private SharedPreferences m_Prefs;
 
 	@Before
@@ -50,7 +59,7 @@ public class ConfigurationWizardTest
 		setFlag("s_bUseConfigurationWizard", true);
 		setFlag("s_bUseProvisioningWizard", false);
 		m_Prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		m_Prefs.edit().putInt("whatsnew_shown_for_versioncode", 10).commit();
+		m_Prefs.edit().putInt("sip_port", SIP_PORT).putInt("whatsnew_shown_for_versioncode", 10).commit();
 	}
 
 	@After
@@ -104,8 +113,19 @@ public class ConfigurationWizardTest
 		return wizard;
 	}
 
+	/** Hangs up the newest call as its far end does. */
+	private static void farEndHangsUp() throws Exception
+	{
+		byte[] bye = "BYE sip:5550123@127.0.0.1 SIP/2.0\r\n".getBytes("US-ASCII");
+		try (DatagramSocket socket = new DatagramSocket())
+		{
+			socket.send(new DatagramPacket(bye, bye.length, InetAddress.getByName("127.0.0.1"), SIP_PORT));
+		}
+		idle(600);
+	}
+
 	@Test
-	public void accountRegistersThenSkip() throws Exception
+	public void accountRegistersAndTestCallWorks() throws Exception
 	{
 		Activity wizard = registerFirstAccount();
 		assertEquals("Your account is ready | Make a test call to check that calls work. | Make a test call | Skip | ",
@@ -115,10 +135,32 @@ public class ConfigurationWizardTest
 		assertEquals("4711", Csettings.getSipPassword());
 		assertTrue(Cphone.isVoipPhoneReady());
 
-		wizard.findViewById(R.id.skip_test_call_button).performClick();
-		assertTrue(wizard.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+		wizard.findViewById(R.id.make_test_call_button).performClick();
+		idle(1000);
+		assertTrue(Cphone.hasVoipCall());
+		farEndHangsUp();
+		// The phone view hands the user back to the wizard, which tells how the test went.
+		Activity back = startRequestedActivities(wizard);
+		assertTrue(back instanceof ConfigurationWizardActivity);
+		assertTrue(shows(back), shows(back).contains("The test call worked."));
+		back.findViewById(R.id.skip_test_call_button).performClick();
+		assertTrue(back.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
 		assertEquals(WizardHandler.WizardStep.WIZARD_COMPLETED_STEP, ConfigurationWizardActivity.getCurrentWizardStep());
+	}
+
+	@Test
+	public void failedTestCallIsShown() throws Exception
+	{
+		Activity wizard = registerFirstAccount();
+		wizard.findViewById(R.id.make_test_call_button).performClick();
+		idle(1000);
+		// The stand-in's calls don't fail once dialled: the engine's report is made here.
+		CphoneView.setCallFailed(new CcallId(1, true), new CcallInfo("*100", "Test call", 0), 0x80000003, 0);
+		idle(100);
+		farEndHangsUp();
+		Activity back = startRequestedActivities(wizard);
+		assertTrue(shows(back), shows(back).contains("The test call failed."));
 	}
 
 	@Test
