@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -124,7 +125,13 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
         filter.addAction("com.ixsarix.uniphone.CALL_ACTIVE");
         filter.addAction("com.ixsarix.uniphone.CALL_DIALING");
         filter.addAction("com.ixsarix.uniphone.CALL_FAILED");
-        this.registerReceiver(phoneViewEventReceiver, filter);
+        // From Android 14 a receiver of the app's own broadcasts must say it is not exported.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+        	this.registerReceiver(phoneViewEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else{
+        	this.registerReceiver(phoneViewEventReceiver, filter);
+        }
 	}
 	
 	/**
