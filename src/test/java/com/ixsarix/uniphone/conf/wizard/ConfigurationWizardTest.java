@@ -210,4 +210,15 @@ public class ConfigurationWizardTest
 		Activity next = startRequestedActivities(launch());
 		assertFalse(next instanceof ConfigurationWizardActivity);
 	}
+
+	@Test
+	public void backBeforeTheServiceIsBound() throws Exception
+	{
+		startService();
+		// The binding comes when the main looper runs next: Back is pressed before it, at NOT_STARTED.
+		ActivityController<ConfigurationWizardActivity> controller = Robolectric.buildActivity(ConfigurationWizardActivity.class).create().start().resume();
+		controller.get().onBackPressed();
+		controller.pause().stop();
+		assertEquals(WizardHandler.WizardStep.NOT_STARTED, ConfigurationWizardActivity.getCurrentWizardStep());
+	}
 }
