@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -115,7 +116,7 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 		}
 		
 		// The receiver is registered here and removed in onDestroy, so broadcasts arrive even
-		// while paused. They are only passed on during DETAILS_STEP.
+		// while paused. They are only passed on during DETAILS_STEP and DONE_STEP.
 		phoneViewEventReceiver = new PhoneViewEventReceiver();
 		IntentFilter filter = new IntentFilter();
         filter.addAction("com.ixsarix.uniphone.IDLE_PHONE_STATUS");
@@ -124,7 +125,13 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
         filter.addAction("com.ixsarix.uniphone.CALL_ACTIVE");
         filter.addAction("com.ixsarix.uniphone.CALL_DIALING");
         filter.addAction("com.ixsarix.uniphone.CALL_FAILED");
-        this.registerReceiver(phoneViewEventReceiver, filter);
+        // From Android 14 a receiver of the app's own broadcasts must say it is not exported.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+        	this.registerReceiver(phoneViewEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else{
+        	this.registerReceiver(phoneViewEventReceiver, filter);
+        }
 	}
 	
 	/**
@@ -463,7 +470,6 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 		switch(currentStep){
 		case NOT_STARTED:
 			// No previous screens in the stack.						
-			currentStep=null;
 			break;
 		case WELCOME_STEP:
 			currentStep = WizardHandler.WizardStep.NOT_STARTED;
@@ -523,13 +529,14 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only the details page consumes these broadcasts; at other steps they are dropped.
+			// The details page takes its registration result, the done page its test call's
+			// failure and end; at other steps they are dropped.
 			if(intent!=null && intent.getAction() != null){
-				if(currentStep == WizardHandler.WizardStep.DETAILS_STEP){
+				if(currentStep == WizardHandler.WizardStep.DETAILS_STEP || currentStep == WizardHandler.WizardStep.DONE_STEP){
 					Fragment currentWizardFragment = fragmentManager.findFragmentByTag(WIZARD_FRAGMENT_TAG);
 					if (currentWizardFragment != null){
-						if(currentWizardFragment.getClass() == AccountDetailsFragment.class){
-							AccountDetailsFragment fragment = (AccountDetailsFragment) currentWizardFragment;
+						if(currentWizardFragment instanceof WizardFragmentInterface){
+							WizardFragmentInterface fragment = (WizardFragmentInterface) currentWizardFragment;
 							fragment.handleBroadcast(intent);
 						}
 					}
