@@ -10,6 +10,7 @@ import com.ixsarix.uniphone.jni.Ccontacts;
 import com.ixsarix.uniphone.jni.CphoneView;
 import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.phone.PhoneViewInterface;
+import com.ixsarix.uniphone.wizard.provisioning.ProvisioningWizard;
 import com.ixsarix.uniphone.wrappers.CcallId;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
 import com.ixsarix.uniphone.wrappers.CcellPhoneCallId;
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +54,13 @@ import java.util.regex.Pattern;
  *   and waits for it; the right code is the MSISDN's last four digits. It becomes the Tele2 password and
  *   rpnValidationSucceeded(true) is reported; a wrong code is reported with rpnValidationSucceeded(false) and
  *   asked for again.
+ * - Provisioning (ProvisioningWizard, the Tele2 variants): each request is answered one step later, the results
+ *   through ProvisioningWizard.soapGenericResponse unless said. start(MSISDN) sends the MSISDN's last eight digits
+ *   as the SMS code (printed, as an SMS from Tele2) and answers 251; an MSISDN ending in 9 is no customer's (553).
+ *   registerProduct with that code answers 252, writes the account through Csettings (the client id, the MSISDN
+ *   with a new Tele2 password; SIP user and authentication user the MSISDN, that password, proxy 127.0.0.1),
+ *   reports it through reportSettings and answers 256 through soapGetSettingsResponse. unregisterDevice and
+ *   terminateProduct with that code clear the account and answer 254 and 255. Another code gets 554.
  */
 public class Engine
 {
@@ -309,28 +318,87 @@ public class Engine
 
 	// ---------------------------------------------------------------- wizard.provisioning.ProvisioningWizard
 
+	private static final int TELE2_START_OK = 251;
+	private static final int TELE2_REGISTER_PRODUCT_OK = 252;
+	private static final int TELE2_UNREGISTER_DEVICE_OK = 254;
+	private static final int TELE2_TERMINATE_PRODUCT_OK = 255;
+	private static final int TELE2_GET_SETTINGS_OK = 256;
+	private static final int TELE2_CUSTOMER_DOES_NOT_EXIST = 553;
+	private static final int TELE2_INVALID_SMS_CODE = 554;
+
+	/**
+	 * The MSISDN the last start sent a code to, or null.
+	 */
+	private static String s_sTele2Msisdn = null;
+
 	public static boolean start(String saPhoneNumber)
 	{
-		UniPhoneLog.w(LOG_TAG, "ProvisioningWizard.start is not served by the engine stand-in");
-		return false;
+		post(() ->
+		{
+			s_sTele2Msisdn = saPhoneNumber.endsWith("9") ? null : saPhoneNumber;
+			if (s_sTele2Msisdn != null)
+			{
+				UniPhoneLog.i(LOG_TAG, "SMS from Tele2 to " + saPhoneNumber + ": " + tele2Code());
+			}
+			ProvisioningWizard.soapGenericResponse(s_sTele2Msisdn == null ? TELE2_CUSTOMER_DOES_NOT_EXIST : TELE2_START_OK);
+		}, STEP_MS);
+		return true;
 	}
 
 	public static boolean registerProduct(String saSmsCode, String saPlatformVersion, String saAppVersion, String saClientId)
 	{
-		UniPhoneLog.w(LOG_TAG, "ProvisioningWizard.registerProduct is not served by the engine stand-in");
-		return false;
+		post(() ->
+		{
+			if (!tele2Code().equals(saSmsCode))
+			{
+				ProvisioningWizard.soapGenericResponse(TELE2_INVALID_SMS_CODE);
+				return;
+			}
+			ProvisioningWizard.soapGenericResponse(TELE2_REGISTER_PRODUCT_OK);
+			String sPassword = UUID.randomUUID().toString().substring(0, 8);
+			// the MSISDN first: it is the Tele2 variants' key for the secure storage
+			Csettings.setTele2ClientId(saClientId);
+			Csettings.setTele2Msisdn(s_sTele2Msisdn);
+			Csettings.setTele2Password(sPassword);
+			Csettings.setSipUser(s_sTele2Msisdn);
+			Csettings.setSipAuthenticationUser(s_sTele2Msisdn);
+			Csettings.setSipPassword(sPassword);
+			Csettings.setSipProxy("127.0.0.1");
+			ProvisioningWizard.reportSettings("client id: " + saClientId + "\nSIP user: " + s_sTele2Msisdn + "\nSIP proxy: 127.0.0.1");
+			ProvisioningWizard.soapGetSettingsResponse(TELE2_GET_SETTINGS_OK);
+		}, STEP_MS);
+		return true;
 	}
 
 	public static boolean terminateProduct(String saProductId)
 	{
-		UniPhoneLog.w(LOG_TAG, "ProvisioningWizard.terminateProduct is not served by the engine stand-in");
-		return false;
+		post(() -> removeTele2Account(saProductId, TELE2_TERMINATE_PRODUCT_OK), STEP_MS);
+		return true;
 	}
 
 	public static boolean unregisterDevice(String saDeviceId)
 	{
-		UniPhoneLog.w(LOG_TAG, "ProvisioningWizard.unregisterDevice is not served by the engine stand-in");
-		return false;
+		post(() -> removeTele2Account(saDeviceId, TELE2_UNREGISTER_DEVICE_OK), STEP_MS);
+		return true;
+	}
+
+	private static String tele2Code()
+	{
+		return s_sTele2Msisdn == null ? "" : s_sTele2Msisdn.substring(Math.max(0, s_sTele2Msisdn.length() - 8));
+	}
+
+	private static void removeTele2Account(String saSmsCode, int naResult)
+	{
+		boolean bGood = tele2Code().equals(saSmsCode);
+		if (bGood)
+		{
+			Csettings.setSipProxy("");
+			Csettings.setSipUser("");
+			Csettings.setSipPassword("");
+			Csettings.setTele2Password("");
+			Csettings.setTele2Msisdn("");
+		}
+		ProvisioningWizard.soapGenericResponse(bGood ? naResult : TELE2_INVALID_SMS_CODE);
 	}
 
 	// ---------------------------------------------------------------- the engine's thread

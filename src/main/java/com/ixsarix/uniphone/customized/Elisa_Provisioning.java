@@ -428,7 +428,8 @@ public class Elisa_Provisioning extends Provisioning {
               int opCode = GetOperationCode(doc);
               if (opCode == 1){
                 reinitializeEngine = GetRegistrationSettings(doc);
-                if (reinitializeEngine) {
+                // an activation applies the profile even when its hashcode is unchanged: a block cleared the proxy
+                if (reinitializeEngine || activate) {
                   ApplyUserProfile(doc);
                   ApplyServiceProfile(doc);
                   

@@ -790,6 +790,7 @@ public class Polkomtel_Provisioning extends Provisioning
 				break;
 
 			default:
+				m_FailedAttempts++;
 				if (m_FailedAttempts >= Csettings.getProvisioningRegistrationDeactivateFailedAttempts())
 				{
 					m_iCurrentWizardState = eProvisioningState.REACTIVATION_BLOCKED;

@@ -19,19 +19,6 @@ import java.util.Map;
 public class Tele2_Provisioning extends Provisioning implements ProvisioningCallbackJavaInterface{
 
   private static final String LOG_TAG = "WizardLogic";
-  private Context m_context;
-
-  private eProvisioningState m_iCurrentWizardState = eProvisioningState.NOT_INITIALIZED;
-  private eProvisioningActions m_iWizardAction = eProvisioningActions.UNDEFINED;
-
-  private boolean m_bIsRunning = false;
-  private String m_sEnteredPhonenumber = null;
-  private String m_sEnteredSMSCode =  null;
-
-  private String m_sLastError = null;
-
-  // Reference to the WizardActivity (used for reading the entered values)
-  private volatile WizardActivity m_wizardActivity;
 
   @Override public eProvisioningState getCurrentWizardState() {
     return m_iCurrentWizardState;
@@ -547,7 +534,7 @@ public class Tele2_Provisioning extends Provisioning implements ProvisioningCall
       }
       else if(m_iCurrentWizardState == eProvisioningState.INPUTSMSCODE)
       {
-        m_sEnteredSMSCode = ((TextView) m_wizardActivity.findViewById(R.id.wizardSMSCode)).getText().toString();
+        m_sEnteredSMSCode = ((TextView) m_wizardActivity.findViewById(R.id.input_code)).getText().toString();
       }
     }
   }

@@ -1,0 +1,100 @@
+package com.ixsarix.uniphone.customized;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.ixsarix.uniphone.FeatureManager;
+import com.ixsarix.uniphone.R;
+import com.ixsarix.uniphone.UniPhoneStart;
+import com.ixsarix.uniphone.jni.Cphone;
+import com.ixsarix.uniphone.jni.Csettings;
+import com.ixsarix.uniphone.wizard.provisioning.WizardActivity;
+import com.ixsarix.uniphone.wizard.provisioning.eProvisioningState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import provisioningserver.ProvisioningServer;
+
+/**
+ * Polkomtel (variant 8): Polkomtel_Provisioning as Polkomtel_Module makes it, from the app's start against the
+ * stand-in server's REST v3, and its re-validation's failures.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PolkomtelProvisioningTest
+{
+	private static final String NUMBER = "48601234567";
+
+	private ProvisioningServer m_Server;
+	private VariantWizard m_App;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		m_Server = new ProvisioningServer(0, 5060, null);
+		m_Server.start();
+		// the module only: the customization code 8 makes the main screen's tabs text tabs, which the main build's
+		// layout (image tabs) does not have
+		m_App = new VariantWizard(FeatureManager.eCustomization.IXSARIX_UNIPHONE.getCode(), Polkomtel_Module::new, m_Server);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		m_Server.stop();
+		VariantWizard.reset();
+		Cphone.phoneUninitialize();
+		UniPhoneStart.idle(300);
+	}
+
+	@Test
+	public void firstRunTakesAnElevenDigitNumber() throws Exception
+	{
+		assertTrue(m_App.launch(true) instanceof WizardActivity);
+		m_App.enterNumber("4860123456");
+		assertEquals("Too few digits", ((EditText) m_App.m_Wizard.findViewById(R.id.wizardPhonenumber)).getError().toString());
+
+		m_App.enterNumber(NUMBER);
+		m_App.waitForPage(R.id.input_code);
+		m_App.enterCode(m_Server.getSentCode(NUMBER));
+		m_App.waitForPage(R.id.done_continue_button);
+		assertEquals(NUMBER, Csettings.getSipUserName());
+		assertEquals("127.0.0.1", Csettings.getSipProxy());
+		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
+		assertTrue(m_App.m_Wizard.isFinishing());
+	}
+
+	@Test
+	public void failedRevalidationsBlockAfterTheServersLimit() throws Exception
+	{
+		m_App.launch(true);
+		m_App.enterNumber(NUMBER);
+		m_App.waitForPage(R.id.input_code);
+		m_App.enterCode(m_Server.getSentCode(NUMBER));
+		m_App.waitForPage(R.id.done_continue_button);
+		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
+		ICustomerProvisioningAPI provisioning = Polkomtel_Provisioning.getInstance();
+		m_App.launch(false);
+
+		VariantWizard.minutesPass(60, provisioning);
+		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
+
+		// the server fails to answer the register: two failures retry 5 minutes later, the third blocks
+		m_Server.setDatabaseDown(true);
+		VariantWizard.minutesPass(60, provisioning);
+		VariantWizard.minutesPass(5, provisioning);
+		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, provisioning.getCurrentWizardState());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		VariantWizard.minutesPass(5, provisioning);
+		assertEquals(eProvisioningState.REACTIVATION_BLOCKED, provisioning.getCurrentWizardState());
+		assertTrue(m_App.openRequested() instanceof WizardActivity);
+		assertEquals("Your account could not be confirmed. Activate your number again.", m_App.alert());
+	}
+}
