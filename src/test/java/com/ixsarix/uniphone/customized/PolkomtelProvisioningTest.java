@@ -58,8 +58,10 @@ public class PolkomtelProvisioningTest
 	public void firstRunTakesAnElevenDigitNumber() throws Exception
 	{
 		assertTrue(m_App.launch(true) instanceof WizardActivity);
-		m_App.enterNumber("4860123456");
-		assertEquals("Too few digits", ((EditText) m_App.m_Wizard.findViewById(R.id.wizardPhonenumber)).getError().toString());
+		EditText number = (EditText) m_App.m_Wizard.findViewById(R.id.wizardPhonenumber);
+		number.setText("4860123456");
+		m_App.m_Wizard.findViewById(R.id.account_continue_button).performClick();
+		assertEquals("Too few digits", number.getError().toString());
 
 		m_App.enterNumber(NUMBER);
 		m_App.waitForPage(R.id.input_code);
