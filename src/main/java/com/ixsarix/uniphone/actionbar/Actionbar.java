@@ -83,11 +83,11 @@ public abstract class Actionbar implements IActionbar, IDetailFragmentHandler, V
 		m_manager = m_activity.getSupportFragmentManager();
 		m_custom = main.m_custom;
 
-		// The array's element type depends on the customization, so storing a tab view of the
-		// other type throws ArrayStoreException.
+		// POLKOMTEL_WIFICALLINGPLUS has text tabs where its layout has them, and the image tabs of the one
+		// main layout here: its array takes either, as tintTab does.
 		if( FeatureManager.getCustomization() == FeatureManager.eCustomization.POLKOMTEL_WIFICALLINGPLUS )
 		{
-    		tabs = new TextView[TAB_COUNT];			
+    		tabs = new View[TAB_COUNT];			
 		} else
 		{
     		tabs = new ImageView[TAB_COUNT];

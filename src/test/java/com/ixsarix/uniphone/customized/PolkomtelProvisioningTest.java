@@ -40,9 +40,7 @@ public class PolkomtelProvisioningTest
 	{
 		m_Server = new ProvisioningServer(0, 5060, null);
 		m_Server.start();
-		// the module only: the customization code 8 makes the main screen's tabs text tabs, which the main build's
-		// layout (image tabs) does not have
-		m_App = new VariantWizard(FeatureManager.eCustomization.IXSARIX_UNIPHONE.getCode(), Polkomtel_Module::new, m_Server);
+		m_App = new VariantWizard(FeatureManager.eCustomization.POLKOMTEL_WIFICALLINGPLUS.getCode(), Polkomtel_Module::new, m_Server);
 	}
 
 	@After
