@@ -61,8 +61,9 @@ import java.util.regex.Pattern;
  *   as the SMS code (printed, as an SMS from Tele2) and answers 251; an MSISDN ending in 9 is no customer's (553).
  *   registerProduct with that code answers 252, writes the account through Csettings (the client id, the MSISDN
  *   with a new Tele2 password; SIP user and authentication user the MSISDN, that password, proxy 127.0.0.1),
- *   reports it through reportSettings and answers 256 through soapGetSettingsResponse. unregisterDevice and
- *   terminateProduct with that code clear the account and answer 254 and 255. Another code gets 554.
+ *   reports it through reportSettings, answers 256 through soapGetSettingsResponse and logs the line in with it
+ *   as enableVoip(Csettings.isVoipEnabled, isVoipLoginEnabled) does. unregisterDevice and terminateProduct with
+ *   that code clear the account and answer 254 and 255. Another code gets 554.
  */
 public class Engine
 {
@@ -368,6 +369,7 @@ public class Engine
 			Csettings.setSipProxy("127.0.0.1");
 			ProvisioningWizard.reportSettings("client id: " + saClientId + "\nSIP user: " + s_sTele2Msisdn + "\nSIP proxy: 127.0.0.1");
 			ProvisioningWizard.soapGetSettingsResponse(TELE2_GET_SETTINGS_OK);
+			enable(Csettings.isVoipEnabled(), Csettings.isVoipLoginEnabled());
 		}, STEP_MS);
 		return true;
 	}

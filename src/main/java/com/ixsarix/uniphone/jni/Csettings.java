@@ -107,7 +107,7 @@ public class Csettings {
 
 		if (baInternal)
 			return m_UniPhoneService.getStringPreference("settings_provisioning_v3_internal_server", "http://127.0.0.1:8080");
-		return m_UniPhoneService.getStringPreference("settings_provisioning_v3_server", "https://127.0.0.1");
+		return m_UniPhoneService.getStringPreference("settings_provisioning_v3_server", "http://127.0.0.1");
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class Tele2ProvisioningTest
 	}
 
 	@Test
-	public void firstRunGetsTheAccountFromTheEngineAndASecondRunStartsAgain() throws Exception
+	public void firstRunGetsTheAccountFromTheEngineWhichRegistersAndASecondRunStartsAgain() throws Exception
 	{
 		toNumberPage();
 		assertEquals("+46", ((TextView) m_App.m_Wizard.findViewById(R.id.wizardCountryCode)).getText().toString());
@@ -61,6 +61,7 @@ public class Tele2ProvisioningTest
 		assertEquals(MSISDN, Csettings.getSipUserName());
 		assertEquals(Csettings.getTele2Password(), Csettings.getSipPassword());
 		assertEquals("127.0.0.1", Csettings.getSipProxy());
+		VariantWizard.idleUntil(Cphone::isVoipPhoneReady);
 
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
 		assertTrue(m_App.m_Wizard.isFinishing());
