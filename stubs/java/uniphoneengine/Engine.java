@@ -40,7 +40,8 @@ import java.util.regex.Pattern;
  *   accepted. Without a proxy or user name it fails with 0x80000002 (the app's account dialog), when login is
  *   not allowed with 0x80000001. Logging out of a registered line reports setVoipRegistrationFailed(0, 2).
  *   A NOS account has a ZON user URL (Csettings.getZonUserUrl) in place of the proxy.
- *   enableVoip also stores the VoIP switch (Csettings.setVoipEnabled), which the app reads back.
+ *   enableVoip also stores the VoIP switch (Csettings.setVoipEnabled), which the app reads back. phoneInitialize
+ *   on a running engine re-reads the stored account and logs it in as Csettings.isVoipLoginEnabled says.
  * - While registered it listens on UDP 127.0.0.1 at Csettings.getSipPort(). A datagram starting with
  *   "INVITE sip:" with a line From: "Name" &lt;sip:number@host&gt; is an incoming call; one starting with "BYE"
  *   is the far end hanging up the newest call.
@@ -436,6 +437,14 @@ public class Engine
 			s_bLogin = false;
 			s_nResult = RESULT_OK;
 			s_nDetail = DETAIL_LOGGED_OUT;
+		}
+		else if (!Csettings.isSipSettingsEmpty())
+		{
+			// asked again while running (after provisioning): the stored account comes up as the service starts it
+			s_bVoipEnabled = true;
+			s_bLogin = Csettings.isVoipLoginEnabled();
+			updateRegistration(true);
+			return;
 		}
 		reportLine();
 	}

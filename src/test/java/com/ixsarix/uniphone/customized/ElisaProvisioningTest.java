@@ -64,6 +64,8 @@ public class ElisaProvisioningTest
 		assertEquals("127.0.0.1", Csettings.getSipProxy());
 		assertEquals(0, Csettings.getTransportMode());
 		assertEquals(60, Csettings.getProvisioningRegistrationPeriod());
+		UniPhoneStart.idle(300);
+		assertTrue(Cphone.isVoipPhoneReady());
 		assertTrue(m_App.m_Wizard.findViewById(R.id.make_test_call_button).hasOnClickListeners());
 
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
