@@ -17,10 +17,6 @@ public class ConnectivityStateReceiver extends BroadcastReceiver
 {
 	private static final String LOG_TAG = "ConnectivityStateReceiver";
 
-	static final int CONNECTION_NONE = 0;
-	static final int CONNECTION_WIFI = 2;
-	static final int CONNECTION_MOBILE = 3;
-
 	private UniPhoneService m_Service = null;
 
 	public ConnectivityStateReceiver()
@@ -52,7 +48,7 @@ public class ConnectivityStateReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * @return CONNECTION_WIFI, CONNECTION_MOBILE or CONNECTION_NONE for the active network
+	 * @return CnetworkManager's CONNECTION_STATUS_WIFI, _MOBILE_DATA or _NONE for the active network
 	 */
 	@SuppressWarnings("deprecation")
 	static int getConnectionStatus(Context aContext)
@@ -61,16 +57,16 @@ public class ConnectivityStateReceiver extends BroadcastReceiver
 				.getActiveNetworkInfo();
 		if (networkInfo == null || !networkInfo.isConnected())
 		{
-			return CONNECTION_NONE;
+			return CnetworkManager.CONNECTION_STATUS_NONE;
 		}
 		switch (networkInfo.getType())
 		{
 			case ConnectivityManager.TYPE_WIFI:
-				return CONNECTION_WIFI;
+				return CnetworkManager.CONNECTION_STATUS_WIFI;
 			case ConnectivityManager.TYPE_MOBILE:
-				return CONNECTION_MOBILE;
+				return CnetworkManager.CONNECTION_STATUS_MOBILE_DATA;
 			default:
-				return CONNECTION_NONE;
+				return CnetworkManager.CONNECTION_STATUS_NONE;
 		}
 	}
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 /**
- * What NotificationUtilities.showNotification shows: id, icon, title, message and intent, and
- * optionally a custom view, flags and a number.
+ * What NotificationUtilities.showNotification shows: id, icon, title, message and intent; no custom
+ * view, flags or number (their getters answer null and 0).
  */
 public class NotificationContent
 {
@@ -16,9 +16,6 @@ public class NotificationContent
 	private CharSequence m_sTitle;
 	private CharSequence m_sMessage;
 	private PendingIntent m_Intent;
-	private RemoteViews m_RemoteView = null;
-	private int m_nFlag = 0;
-	private int m_nNumber = 0;
 
 	public NotificationContent(Context aContext, int naNotificationId, int naIconId, CharSequence saTitle,
 			CharSequence saMessage, PendingIntent aIntent)
@@ -79,12 +76,7 @@ public class NotificationContent
 	 */
 	public RemoteViews getRemoteView()
 	{
-		return m_RemoteView;
-	}
-
-	public void setRemoteView(RemoteViews aRemoteView)
-	{
-		m_RemoteView = aRemoteView;
+		return null;
 	}
 
 	/**
@@ -92,21 +84,11 @@ public class NotificationContent
 	 */
 	public int getFlag()
 	{
-		return m_nFlag;
-	}
-
-	public void setFlag(int naFlag)
-	{
-		m_nFlag = naFlag;
+		return 0;
 	}
 
 	public int getNumber()
 	{
-		return m_nNumber;
-	}
-
-	public void setNumber(int naNumber)
-	{
-		m_nNumber = naNumber;
+		return 0;
 	}
 }

@@ -326,13 +326,14 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 	        m_UniPhoneService.CloseGUI = false;
 	        finish();
         } else if (FeatureManager.isProvisioningWizard()  && Csettings.isForcedAppVersion()
-        		// Blocks the app when the provisioned version is the literal "unkown", or when the
-        		// running version is below it. It comes before the wizards, which would hide it.
+        		// Blocks the app when the provisioned version is the literal "unkown", or unless
+        		// currentVersionGreater reports the running version as greater (an update lifts it).
+        		// It comes before the wizards, which would hide it.
         		&& ( //if ProvisionedAppVersion is provided from provisioning 
 	   			Csettings.getProvisionedAppVersion().equals("unkown")
 	   			||                   			
-    			 //if current version is smaller than the provisioned one 
-	   			ProvisioningWizard.currentVersionGreater(Csettings.getProvisionedAppVersion(), BuildInfoUtils.getAppVersion())
+    			 //if current version is not greater than the provisioned one 
+	   			!ProvisioningWizard.currentVersionGreater(BuildInfoUtils.getAppVersion(), Csettings.getProvisionedAppVersion())
     		    )) {
         	UniPhoneLog.i(LOG_TAG, "Current version: " + BuildInfoUtils.getAppVersion() + "\t Provisioned version: " + Csettings.getProvisionedAppVersion());
     		 // Launch VersionToLowActivity for result

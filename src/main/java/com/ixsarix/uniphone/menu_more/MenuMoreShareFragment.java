@@ -162,7 +162,8 @@ public class MenuMoreShareFragment extends PreferenceFragment implements IAction
 								getHomeCountryEntry(R.array.in_set_home_country)));
 						}
 					}
-
+									
+					
 					startActivity(share);
 				} else if (aPreference.getKey().startsWith(KEY_FACEBOOK)) {
 					

@@ -78,10 +78,16 @@ public class VersionGateTest
 		ProvisioningWizard.soapGenericResponse(351);
 		assertTrue(UniPhoneStart.startRequestedActivities(main) instanceof VersionToLowActivity);
 
-		// success stores this version as the provisioned one, which is not below itself
+		// success lifts the gate and stores this version as the provisioned one
 		ProvisioningWizard.soapGenericResponse(256);
 		assertFalse(Csettings.isForcedAppVersion());
-		m_Prefs.edit().putBoolean("is_forced_app_version", true).commit();
+		main = UniPhoneStart.launch();
+		assertTrue(UniPhoneStart.startRequestedActivities(main) == main);
+
+		// a later "too low" blocks this version again; only an update past it lifts the gate
+		ProvisioningWizard.soapGenericResponse(351);
+		assertTrue(UniPhoneStart.startRequestedActivities(main) instanceof VersionToLowActivity);
+		m_Prefs.edit().putString("provisioned_app_version", "0.9").commit();
 		main = UniPhoneStart.launch();
 		assertTrue(UniPhoneStart.startRequestedActivities(main) == main);
 	}
