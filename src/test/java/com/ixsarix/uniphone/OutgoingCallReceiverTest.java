@@ -44,12 +44,8 @@ public class OutgoingCallReceiverTest
 	{
 		m_App = RuntimeEnvironment.getApplication();
 		shadowOf(m_App.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		PreferenceManager.getDefaultSharedPreferences(m_App).edit()
-				.putString("settings_sip_servers_proxy", "127.0.0.1")
-				.putString("settings_sip_credentials_user_name", "alice")
-				.putInt("sip_port", 25121)
-				.putBoolean("is_intercept_enabled", true)
-				.commit();
+		UniPhoneStart.storeAccount("alice", 25121);
+		PreferenceManager.getDefaultSharedPreferences(m_App).edit().putBoolean("is_intercept_enabled", true).commit();
 		UniPhoneStart.startService();
 		ServiceState inService = new ServiceState();
 		inService.setState(ServiceState.STATE_IN_SERVICE);

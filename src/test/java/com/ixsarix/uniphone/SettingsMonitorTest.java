@@ -44,11 +44,7 @@ public class SettingsMonitorTest
 	{
 		m_App = RuntimeEnvironment.getApplication();
 		m_Preferences = PreferenceManager.getDefaultSharedPreferences(m_App);
-		m_Preferences.edit()
-				.putString("settings_sip_servers_proxy", "127.0.0.1")
-				.putString("settings_sip_credentials_user_name", "alice")
-				.putInt("sip_port", 25141)
-				.commit();
+		UniPhoneStart.storeAccount("alice", 25141);
 		UniPhoneStart.startService();
 		UniPhoneStart.idle(600);
 	}

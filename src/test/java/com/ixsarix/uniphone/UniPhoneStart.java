@@ -63,6 +63,13 @@ public class UniPhoneStart
 		UserPreferencesActivity.setStringPreference("settings_sip_credentials_user_name", saUserName, app);
 	}
 
+	/** An account on this machine whose line takes incoming calls at naSipPort (a port for each test class). */
+	public static void storeAccount(String saUserName, int naSipPort)
+	{
+		storeAccount("127.0.0.1", saUserName);
+		UserPreferencesActivity.setIntPreference("sip_port", naSipPort, RuntimeEnvironment.getApplication());
+	}
+
 	/** The launcher's part: the main activity from its MAIN/LAUNCHER intent. */
 	public static UniPhoneMainTabActivity launch()
 	{

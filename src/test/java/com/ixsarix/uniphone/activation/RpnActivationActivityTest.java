@@ -33,9 +33,8 @@ public class RpnActivationActivityTest
 	@Before
 	public void setUp()
 	{
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putString("settings_sip_servers_proxy", "127.0.0.1").putString("settings_sip_credentials_user_name", "701234567")
-			.putInt("sip_port", 47093).putString("tele2_msisdn", "46701234567").commit();
+		UniPhoneStart.storeAccount("701234567", 47093);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("tele2_msisdn", "46701234567").commit();
 	}
 
 	@After

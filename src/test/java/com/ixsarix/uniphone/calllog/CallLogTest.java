@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneStart;
-import com.ixsarix.uniphone.UserPreferencesActivity;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.phone.contacts.DeviceContacts;
 import com.ixsarix.uniphone.wrappers.CcallId;
@@ -53,9 +52,7 @@ public class CallLogTest
 	public void setUp()
 	{
 		m_App = RuntimeEnvironment.getApplication();
-		UserPreferencesActivity.setStringPreference("settings_sip_servers_proxy", "127.0.0.1", m_App);
-		UserPreferencesActivity.setStringPreference("settings_sip_credentials_user_name", "4711", m_App);
-		UserPreferencesActivity.setIntPreference("sip_port", 50717, m_App);
+		UniPhoneStart.storeAccount("4711", 50717);
 		DeviceContacts.registerContactsProvider();
 		DeviceContacts.add("Anna Berg", null, Phone.TYPE_MOBILE, ANNA);
 		// the log's helper is a singleton that outlives a test

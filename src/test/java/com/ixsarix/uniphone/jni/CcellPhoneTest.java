@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
@@ -44,11 +43,7 @@ public class CcellPhoneTest
 	{
 		m_App = RuntimeEnvironment.getApplication();
 		shadowOf(m_App.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		PreferenceManager.getDefaultSharedPreferences(m_App).edit()
-				.putString("settings_sip_servers_proxy", "127.0.0.1")
-				.putString("settings_sip_credentials_user_name", "alice")
-				.putInt("sip_port", 25131)
-				.commit();
+		UniPhoneStart.storeAccount("alice", 25131);
 		UniPhoneStart.startService();
 		m_Telephony = (TelephonyManager) m_App.getSystemService(Context.TELEPHONY_SERVICE);
 		setServiceState(ServiceState.STATE_IN_SERVICE);

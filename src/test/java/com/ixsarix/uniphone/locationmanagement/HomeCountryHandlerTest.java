@@ -50,11 +50,7 @@ public class HomeCountryHandlerTest
 	{
 		m_App = RuntimeEnvironment.getApplication();
 		m_Preferences = PreferenceManager.getDefaultSharedPreferences(m_App);
-		m_Preferences.edit()
-				.putString("settings_sip_servers_proxy", "127.0.0.1")
-				.putString("settings_sip_credentials_user_name", "alice")
-				.putInt("sip_port", 25151)
-				.commit();
+		UniPhoneStart.storeAccount("alice", 25151);
 		m_Telephony = (TelephonyManager) m_App.getSystemService(Context.TELEPHONY_SERVICE);
 		UniPhoneStart.startService();
 		UniPhoneStart.launch();

@@ -367,9 +367,7 @@ public class MenuMoreTest
 	private void storeAccount()
 	{
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putString("settings_sip_servers_proxy", "127.0.0.1")
-			.putString("settings_sip_credentials_user_name", "1000").commit();
+		UniPhoneStart.storeAccount("127.0.0.1", "1000");
 	}
 
 	/** use_in_home_country on before the service starts; the mobile network is in Estonia. */

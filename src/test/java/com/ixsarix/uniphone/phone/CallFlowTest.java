@@ -17,7 +17,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -64,9 +63,7 @@ public class CallFlowTest
 	 */
 	public static UniPhoneMainTabActivity start(int naSipPort) throws Exception
 	{
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putString("settings_sip_servers_proxy", "127.0.0.1").putString("settings_sip_credentials_user_name", "1000")
-			.putInt("sip_port", naSipPort).commit();
+		UniPhoneStart.storeAccount("1000", naSipPort);
 		UniPhoneService service = UniPhoneStart.startService();
 		CallLogDatabaseHelper.getInstance(service).clearDatabase();
 		CcallInfoManager.clearNrOfMissedCalls();

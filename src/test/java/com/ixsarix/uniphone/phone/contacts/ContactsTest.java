@@ -69,9 +69,7 @@ public class ContactsTest
 		Field initialized = FeatureManager.class.getDeclaredField("s_bInitialized");
 		initialized.setAccessible(true);
 		initialized.setBoolean(null, false);
-		UserPreferencesActivity.setStringPreference("settings_sip_servers_proxy", "127.0.0.1", m_App);
-		UserPreferencesActivity.setStringPreference("settings_sip_credentials_user_name", "4711", m_App);
-		UserPreferencesActivity.setIntPreference("sip_port", 50718, m_App);
+		UniPhoneStart.storeAccount("4711", 50718);
 		DeviceContacts.registerContactsProvider();
 		DeviceContacts.add("Cia Dahl", photo(), Phone.TYPE_HOME, "08-555 11 22", Phone.TYPE_WORK, "+46855511");
 		m_nlBo = DeviceContacts.add("Bo Ek", null, Phone.TYPE_MOBILE, "0709876543");

@@ -35,8 +35,7 @@ public class VersionGateTest
 	public void setUp()
 	{
 		m_Prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		m_Prefs.edit().putString("settings_sip_servers_proxy", "127.0.0.1").putString("settings_sip_credentials_user_name", "701234567")
-			.putInt("sip_port", 47092).commit();
+		UniPhoneStart.storeAccount("701234567", 47092);
 	}
 
 	@After
