@@ -101,21 +101,33 @@ public class SettingsMonitorTest
 		}
 	}
 
-	@Test
-	public void threeGSettingAllowsSipOverMobileData() throws Exception
+	/** The device moves to the given network, as Android tells the app. */
+	private void connect(int naType) throws Exception
 	{
 		ConnectivityManager connectivity = (ConnectivityManager) m_App.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+				naType, 0, true, NetworkInfo.State.CONNECTED));
 		m_App.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		UniPhoneStart.idle(300);
+		UniPhoneStart.idle(600);
+	}
+
+	@Test
+	public void threeGSettingAllowsSipOverMobileData() throws Exception
+	{
+		connect(ConnectivityManager.TYPE_MOBILE);
 
 		m_Preferences.edit().putBoolean("settings_sip_advanced_allow_3g_sip", false).commit();
 		UniPhoneStart.idle(600);
 		assertFalse(Cphone.isVoipPhoneReady());
+		connect(ConnectivityManager.TYPE_WIFI);
+		assertTrue(Cphone.isVoipPhoneReady());
+		connect(ConnectivityManager.TYPE_MOBILE);
+		assertFalse(Cphone.isVoipPhoneReady());
 
 		m_Preferences.edit().putBoolean("settings_sip_advanced_allow_3g_sip", true).commit();
 		UniPhoneStart.idle(600);
+		assertTrue(Cphone.isVoipPhoneReady());
+		connect(ConnectivityManager.TYPE_WIFI);
 		assertTrue(Cphone.isVoipPhoneReady());
 	}
 

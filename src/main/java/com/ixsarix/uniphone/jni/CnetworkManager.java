@@ -3,8 +3,8 @@ package com.ixsarix.uniphone.jni;
 import com.ixsarix.uniphone.UniPhoneLog;
 
 /**
- * The engine's view of the data connection. The Wi-Fi and connectivity receivers set the status;
- * the engine and the UI read it.
+ * The engine's view of the data connection. The Wi-Fi and connectivity receivers set the status,
+ * upon which the engine re-checks its registration; the engine and the UI read it.
  */
 public class CnetworkManager
 {
@@ -28,6 +28,7 @@ public class CnetworkManager
 	{
 		UniPhoneLog.d(LOG_TAG, "setConnectionStatus " + naConnectionStatus);
 		s_nConnectionStatus = naConnectionStatus;
+		Cphone.verifyVoip();
 	}
 
 	/**
