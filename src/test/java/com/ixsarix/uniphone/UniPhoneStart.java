@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -50,6 +51,8 @@ public class UniPhoneStart
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		DeviceContacts.registerContactsProvider();
+		// every device has one; the secure storage's key comes from it
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c2e8f1a9b3d4e76");
 		UniPhoneService service = Robolectric.buildService(UniPhoneService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UniPhoneService.class), service.onBind(null));
 		return service;

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
@@ -40,7 +39,6 @@ public class SecureStorageTest
 	{
 		m_App = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) m_App.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
-		Settings.Secure.putString(m_App.getContentResolver(), Settings.Secure.ANDROID_ID, "5c2e8f1a9b3d4e76");
 	}
 
 	@After

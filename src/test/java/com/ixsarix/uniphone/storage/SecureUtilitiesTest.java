@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.ixsarix.uniphone.UniPhoneStart;
 import com.ixsarix.uniphone.jni.Cphone;
 
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * SecureUtilities' rules: what it encrypts decrypts to the same value, and anything that is not
@@ -28,7 +25,6 @@ public class SecureUtilitiesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
 		// the key comes from Csettings, which needs the service
 		UniPhoneStart.startService();
 	}
