@@ -112,6 +112,7 @@ public class MenuMoreTest
 	{
 		ListView list = ((MenuMoreSettingsFragment) openPage(openMore(), "Settings").getFragment()).getListView();
 		assertEquals("[Offer internet calls, Hide my number, Call over mobile data]", titles(list).toString());
+		assertEquals("Calls you dial from the phone app go over the internet", String.valueOf(((Preference) list.getAdapter().getItem(0)).getSummary()));
 		assertFalse(Csettings.isInterceptEnabled());
 		assertFalse(Csettings.isCallerIdDeliveryBlocked());
 		assertTrue(Csettings.isPppEnabled());
@@ -182,7 +183,7 @@ public class MenuMoreTest
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("sms:", String.valueOf(sms.getData()));
 		assertNull(sms.getType());
-		assertEquals("Call me for free over the internet with UniPhone!", sms.getStringExtra("sms_body"));
+		assertEquals("Call me for free over the internet: UniPhone", sms.getStringExtra("sms_body"));
 
 		click(list, "Facebook");
 		assertEquals("http://m.facebook.com", String.valueOf(nextStartedActivity().getData()));

@@ -124,7 +124,7 @@ public class ContactsTest
 		Intent sms = startedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("sms:" + ANNA_MOBILE, sms.getDataString());
-		assertTrue(sms.getStringExtra("sms_body").contains("4711"));
+		assertEquals("Call me for free over the internet: 4711", sms.getStringExtra("sms_body"));
 
 		ListView list = (ListView) details.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
