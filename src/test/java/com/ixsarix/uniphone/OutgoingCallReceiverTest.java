@@ -127,7 +127,8 @@ public class OutgoingCallReceiverTest
 		assertNull(placeCall("5552222"));
 
 		assertEquals("5552222: On call", voipCallNotification("5552222: On call"));
-		assertNull(shadowOf(m_App).getNextStartedActivity());
+		// the call view comes forward
+		assertEquals(UniPhoneMainTabActivity.class.getName(), shadowOf(m_App).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -149,7 +150,8 @@ public class OutgoingCallReceiverTest
 		controller.pause().stop().destroy();
 
 		assertEquals("5553333: On call", voipCallNotification("5553333: On call"));
-		assertNull(shadowOf(m_App).getNextStartedActivity());
+		// the call view comes forward
+		assertEquals(UniPhoneMainTabActivity.class.getName(), shadowOf(m_App).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

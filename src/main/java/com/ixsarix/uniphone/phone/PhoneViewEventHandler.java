@@ -112,8 +112,9 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 
 	/**
 	 * Main thread. Takes a call-state event about aCallId, which also names aOtherCallIds. A call
-	 * seen for the first time is tracked (and rings when it is an incoming VoIP call); tracked calls
-	 * the event no longer names have ended.
+	 * seen for the first time is tracked, and a new VoIP call brings the call view forward (and rings
+	 * when it is incoming); tracked calls the event no longer names have ended. The VoIP speaker
+	 * route goes on when a call first becomes active.
 	 */
 	private void onCallState(boolean baIncoming, boolean baActive, CcallId aCallId, CcallInfo aCallInfo, CcallId... aOtherCallIds)
 	{
@@ -129,16 +130,20 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 			record.m_bIncoming = baIncoming;
 			m_Calls.put(aCallId, record);
 
-			if (baIncoming && aCallId.isVoipCallId())
+			if (aCallId.isVoipCallId())
 			{
-				m_bRinging = true;
-				m_Service.startIncomingRinging();
+				if (baIncoming)
+				{
+					m_bRinging = true;
+					m_Service.startIncomingRinging();
+				}
 				m_VisibilityHandler.bringUniPhoneToForeground(true);
 			}
 		}
 		if (baActive && 0 == record.m_lActiveSince)
 		{
 			record.m_lActiveSince = System.currentTimeMillis();
+			m_Service.getAudioManager().enableVoipSpeakerRoute();
 		}
 
 		if (!baIncoming)
@@ -252,11 +257,12 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 	}
 
 	/**
-	 * A touch on the notification opens the main activity.
+	 * A touch on the notification opens the main activity, on the call log for the missed calls.
 	 */
 	private void showNotification(int naNotificationId, int naIconId, CharSequence aTitle, CharSequence aMessage)
 	{
 		Intent intent = new Intent(m_Service, UniPhoneMainTabActivity.class);
+		intent.putExtra("LaunchCallLog", UiUtilities.MISSED_CALLS_NOTIFICATION_ID == naNotificationId ? 1 : 0);
 		PendingIntent pendingIntent = PendingIntent.getActivity(m_Service, naNotificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationUtilities.showNotification(new NotificationContent(m_Service, naNotificationId, naIconId, aTitle, aMessage, pendingIntent));
@@ -512,6 +518,7 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 		{
 			endCallsExcept(new ArrayList<CcallId>());
 			stopRinging();
+			m_Service.getAudioManager().disableVoipSpeakerRoute(true);
 			m_Service.setHeadsetCommand(null);
 			ScreenController.getInstance().disable();
 			NotificationUtilities.cancelNotification(m_Service, UiUtilities.CALL_ACTIVE_NOTIFICATION_ID);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -21,6 +22,7 @@ import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneStart;
 import com.ixsarix.uniphone.jni.Cphone;
+import com.ixsarix.uniphone.phone.PhoneViewFragment;
 import com.ixsarix.uniphone.phone.contacts.DeviceContacts;
 import com.ixsarix.uniphone.wrappers.CcallId;
 
@@ -108,8 +110,15 @@ public class CallLogTest
 		assertTrue(texts, texts.startsWith("Anna Berg | " + ANNA + " | Call | "));
 		assertEquals(2, texts.split("Outgoing").length - 1);
 		assertEquals(View.GONE, detail.findViewById(R.id.Action_AddCallContact).getVisibility());
+		// Android stops the main screen below the detail page; the call brings its call view forward
+		new Instrumentation().callActivityOnStop(main);
 		detail.findViewById(R.id.call_log_details_call_button).performClick();
 		assertTrue(engineHasCall());
+		UniPhoneStart.idle(100);
+		assertEquals(UniPhoneMainTabActivity.class.getName(), shadowOf(m_App).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PhoneViewFragment.DIALING_VIEW, main.phoneViewFragment.getCurrentViewId());
+		UniPhoneStart.idle(1000);
+		assertEquals(PhoneViewFragment.ACTIVE_VIEW, main.phoneViewFragment.getCurrentViewId());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,6 +30,7 @@ import com.ixsarix.uniphone.UiUtilities;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.UniPhoneStart;
+import com.ixsarix.uniphone.actionbar.Actionbar;
 import com.ixsarix.uniphone.calllog.CallLogDatabaseHelper;
 import com.ixsarix.uniphone.jni.CcallInfoManager;
 import com.ixsarix.uniphone.jni.Cphone;
@@ -218,14 +220,21 @@ public class CallFlowTest
 
 		click(m_Main, R.id.button_pause_toggle);
 		assertEquals("On hold | 4711 | Mute | Speaker | Hold | Keypad | End call | ", screen(m_Main));
+		assertFalse(((ToggleButton) callView(m_Main).findViewById(R.id.button_dialpad_toggle)).isChecked());
 		assertEquals("4711 / On hold", text(notification(UiUtilities.CALL_ACTIVE_NOTIFICATION_ID)));
 		click(m_Main, R.id.button_pause_toggle);
 		assertEquals(PhoneViewFragment.ACTIVE_VIEW, m_Main.phoneViewFragment.getCurrentViewId());
 
+		AudioManager audio = (AudioManager) m_Main.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 		click(m_Main, R.id.button_end_call);
 		assertEquals("", screen(m_Main));
 		assertTrue(callLog(), callLog().matches("4711 2 \\d+;"));
 		assertNull(notification(UiUtilities.CALL_ACTIVE_NOTIFICATION_ID));
+		// the phone's audio is back as before the call: the next call starts neither muted nor loud
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertFalse(Cphone.isMicMuted());
+		assertFalse(Cphone.isLoudSpeakerOn());
 	}
 
 	/** J10: a peer calls, the phone rings, the slider answers, the headset button ends the call. */
@@ -271,9 +280,12 @@ public class CallFlowTest
 		assertEquals("Missed calls / 2 missed calls", text(notification(UiUtilities.MISSED_CALLS_NOTIFICATION_ID)));
 		assertTrue(callLog(), callLog().matches("5550000 1 0;5551234 1 0;4711 2 \\d+;"));
 
-		ViewPager pager = m_Main.findViewById(R.id.pager);
-		pager.setCurrentItem(1);
+		// a tap on the notification opens the call log; leaving it clears the missed calls
+		Intent tap = shadowOf(notification(UiUtilities.MISSED_CALLS_NOTIFICATION_ID).contentIntent).getSavedIntent();
+		new Instrumentation().callActivityOnNewIntent(m_Main, tap);
 		UniPhoneStart.idle(100);
+		assertEquals(Actionbar.TAB.CALL_LOG, UniPhoneStart.selectedTab(m_Main));
+		ViewPager pager = m_Main.findViewById(R.id.pager);
 		pager.setCurrentItem(0);
 		UniPhoneStart.idle(100);
 		assertNull(notification(UiUtilities.MISSED_CALLS_NOTIFICATION_ID));

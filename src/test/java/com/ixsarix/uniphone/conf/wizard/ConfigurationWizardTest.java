@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -19,9 +20,11 @@ import android.widget.EditText;
 
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.R;
+import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.CphoneView;
 import com.ixsarix.uniphone.jni.Csettings;
+import com.ixsarix.uniphone.phone.PhoneViewFragment;
 import com.ixsarix.uniphone.wrappers.CcallId;
 import com.ixsarix.uniphone.wrappers.CcallInfo;
 
@@ -51,6 +54,7 @@ public class ConfigurationWizardTest
 	private static final int SIP_PORT = 47101;
 
 	private SharedPreferences m_Prefs;
+	private UniPhoneMainTabActivity m_Main;
 
 	@Before
 	public void setUp() throws Exception
@@ -106,7 +110,8 @@ public class ConfigurationWizardTest
 	{
 		m_Prefs.edit().putInt("WIZARDSTEP", WizardHandler.WizardStep.DETAILS_STEP.valueOf()).commit();
 		startService();
-		Activity wizard = startRequestedActivities(launch());
+		m_Main = launch();
+		Activity wizard = startRequestedActivities(m_Main);
 		idle(300);
 		assertTrue(wizard instanceof ConfigurationWizardActivity);
 		enterAccount(wizard, "555 0123", "4711");
@@ -135,11 +140,18 @@ public class ConfigurationWizardTest
 		assertEquals("4711", Csettings.getSipPassword());
 		assertTrue(Cphone.isVoipPhoneReady());
 
+		// Android stops the main screen below the wizard; the test call brings its call view forward
+		new Instrumentation().callActivityOnStop(m_Main);
 		wizard.findViewById(R.id.make_test_call_button).performClick();
 		idle(1000);
 		assertTrue(Cphone.hasVoipCall());
+		assertEquals(UniPhoneMainTabActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PhoneViewFragment.ACTIVE_VIEW, m_Main.phoneViewFragment.getCurrentViewId());
+		// the main screen is singleTask: it comes up over the wizard, which closes
+		wizard.finish();
 		farEndHangsUp();
-		// The phone view hands the user back to the wizard, which tells how the test went.
+		// The phone view hands the user back to one wizard, which tells how the test went.
+		assertEquals(ConfigurationWizardActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
 		Activity back = startRequestedActivities(wizard);
 		assertTrue(back instanceof ConfigurationWizardActivity);
 		assertTrue(shows(back), shows(back).contains("The test call worked."));
