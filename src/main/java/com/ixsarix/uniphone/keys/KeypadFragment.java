@@ -383,7 +383,7 @@ public class KeypadFragment extends Fragment implements IActionbarFragment, View
         	if (FeatureManager.isDualModeEnabled()){
         		// Try the cell phone settings instead
         		voicemailNumber = UniPhoneService.getInstance().getTelephonyManager().getVoiceMailNumber();
-		    	if (voicemailNumber.length() > 0) {
+		    	if (voicemailNumber != null && voicemailNumber.length() > 0) {
 					Cphone.dialCall(aContext, voicemailNumber, sVoicemail, "", true);
 				} else {
             		UiUtilities.popUpStringFromResources(UniPhoneService.getInstance(), R.string.dialer_voicemail_number_not_set);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -99,6 +100,13 @@ public class KeypadFragmentTest
 		UniPhoneStart.idle(1000);
 		assertTrue(screen(m_Main), screen(m_Main).startsWith("t | Voicemail | 5559999 | Mute"));
 		assertEquals("", number());
+		callView(m_Main).findViewById(R.id.button_end_call).performClick();
+		UniPhoneStart.idle(400);
+
+		// no voicemail number, on the SIP account nor on the SIM
+		PreferenceManager.getDefaultSharedPreferences(m_Main).edit().remove("settings_sip_advanced_voicemail_number").commit();
+		touch(keyOf(m_Main, '1'), 600);
+		assertEquals("No voicemail number is set", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A long press types a sub-key that is no letter (+ on 0), else the key itself; the eraser's clears all. */
