@@ -48,6 +48,8 @@ import java.util.regex.Pattern;
  * - SOS numbers, and any number while the VoIP line is down and Csettings.isCellDialEnabled, go to the cell
  *   network through CcellPhone.makeCall. Any other dialled call goes dialing, ringing, active, 300 ms apart,
  *   and fails with 0x80000003 when there is no line (not registered, and no calling without registration).
+ *   Each VoIP call dialled reads "Hide my number" (Csettings.isCallerIdDeliveryBlocked), and its log line says
+ *   whether the own number is withheld.
  * - At most two VoIP calls: a second one (dialled or incoming) comes only while the first is active or on
  *   hold, and the other call goes on hold when one becomes active. A cell call that starts holds the VoIP call;
  *   switching VoIP off ends the VoIP calls.
@@ -590,6 +592,7 @@ public class Engine
 			{
 				other.m_nState = ON_HOLD;
 			}
+			UniPhoneLog.i(LOG_TAG, "VoIP call to " + saNumber + (Csettings.isCallerIdDeliveryBlocked() ? ", own number withheld" : ", own number shown"));
 			s_Calls.add(call);
 			reportCalls();
 			post(() -> step(call, DIALING, RINGING), STEP_MS);

@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,6 +120,11 @@ public class MenuMoreTest
 
 		click(list, "Offer internet calls");
 		click(list, "Hide my number");
+		// the engine withholds the own number on the next VoIP call
+		ShadowLog.clear();
+		Cphone.dialCall(m_main, "4711", "", "", false);
+		UniPhoneStart.idle(600);
+		assertTrue(ShadowLog.getLogsForTag("UniphoneEngine").stream().anyMatch(aLog -> aLog.msg.equals("VoIP call to 4711, own number withheld")));
 		click(list, "Call over mobile data");
 		assertTrue(Csettings.isInterceptEnabled());
 		assertTrue(Csettings.isCallerIdDeliveryBlocked());
