@@ -581,7 +581,7 @@ public class WizardActivity extends FragmentActivity implements AdapterView.OnIt
 						service.CloseGUI = false;
 						setResult(RESULT_OK);
 						finish();
-						break;
+						return;
 					default:
 						break;
 				}

@@ -84,6 +84,7 @@ public class ProvisioningWizardTest
 
 		m_Wizard.findViewById(R.id.done_continue_button).performClick();
 		assertTrue(m_Wizard.isFinishing());
+		assertEquals(WizardActivity.RESULT_OK, shadowOf(m_Wizard).getResultCode());
 		assertTrue(!Ixsarix_Provisioning.getInstance().isRunning());
 	}
 
