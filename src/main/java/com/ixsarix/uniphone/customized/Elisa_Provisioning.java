@@ -104,8 +104,8 @@ public class Elisa_Provisioning extends Provisioning {
        */
       if(!Csettings.isSipSettingsEmpty()){
           if( m_iCurrentWizardState.isStateBefore(eProvisioningState.WAITFORCHALLENGEOK) ) {
-              requestChallenge(Csettings.getSipNumber().replace("+", ""));
               m_iCurrentWizardState=eProvisioningState.WAITFORCHALLENGEOK;
+              requestChallenge(Csettings.getSipNumber().replace("+", ""));
           } else if( m_iCurrentWizardState!=eProvisioningState.DONE ) {
               //nothing
           } else {
@@ -526,8 +526,8 @@ public class Elisa_Provisioning extends Provisioning {
         {
           switch (Result){
           case 1:
-            requestSettings(Csettings.getProvisioningCode(), challeng, m_appContext, false);
             m_iCurrentWizardState=eProvisioningState.WAITFORREGISTERCLIENTSETTINGSOK;
+            requestSettings(Csettings.getProvisioningCode(), challeng, m_appContext, false);
             break;
           case 3:
             Csettings.setSipProxy("");
@@ -628,6 +628,8 @@ public class Elisa_Provisioning extends Provisioning {
           } else {            
             registerSmsReceiver();
 
+            m_iCurrentWizardState = eProvisioningState.WAITFORSMSREQUESTOK;
+            startRequestTimeout();
             switch (m_iWizardAction){
             case REGISTER:
             case UNREGISTER:
@@ -635,8 +637,6 @@ public class Elisa_Provisioning extends Provisioning {
               requestSMSCode(m_sEnteredPhonenumber);
               break;
             }
-            m_iCurrentWizardState = eProvisioningState.WAITFORSMSREQUESTOK;
-            startRequestTimeout();
             pushGUIUpdate();
           }
           break;
@@ -650,6 +650,8 @@ public class Elisa_Provisioning extends Provisioning {
             m_sLastError = m_context.getString(R.string.wizard_invalid_sms_code);
             pushGUIUpdate();
           } else {
+            m_iCurrentWizardState = eProvisioningState.WAITFORREQUESTCLIENTSETTINGSOK;
+            startRequestTimeout();
             switch (m_iWizardAction){
             case REGISTER:
               requestSettings(m_sEnteredSMSCode, challenge, baseContext, true);
@@ -661,8 +663,6 @@ public class Elisa_Provisioning extends Provisioning {
               terminate(m_sEnteredSMSCode, baseContext);
               break;
             }
-            m_iCurrentWizardState = eProvisioningState.WAITFORREQUESTCLIENTSETTINGSOK;
-            startRequestTimeout();
             pushGUIUpdate();
           }
           

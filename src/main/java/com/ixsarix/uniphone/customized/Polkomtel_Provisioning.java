@@ -151,8 +151,8 @@ public class Polkomtel_Provisioning extends Provisioning
 			switch (m_iCurrentWizardState)
 			{
 			case REACTIVATION_REQUESTED:
-				requestChallenge(Csettings.getSipNumber().replace("+", ""));
 				m_iCurrentWizardState = eProvisioningState.WAITFORCHALLENGEOK;
+				requestChallenge(Csettings.getSipNumber().replace("+", ""));
 				break;
 
 			case WAITFORCHALLENGEOK:
@@ -741,8 +741,8 @@ public class Polkomtel_Provisioning extends Provisioning
 				switch (Result)
 				{
 				case RESPONSE_OK:
-					requestSettings(Csettings.getProvisioningCode(), challeng, m_appContext, false);
 					m_iCurrentWizardState = eProvisioningState.WAITFORREGISTERCLIENTSETTINGSOK;
+					requestSettings(Csettings.getProvisioningCode(), challeng, m_appContext, false);
 					break;
 
 				case RESPONSE_ACCOUNT_NOT_FOUND:
@@ -882,6 +882,8 @@ public class Polkomtel_Provisioning extends Provisioning
 				{
 					registerSmsReceiver();
 
+					m_iCurrentWizardState = eProvisioningState.WAITFORSMSREQUESTOK;
+					startRequestTimeout();
 					switch (m_iWizardAction)
 					{
 					case REGISTER:
@@ -890,8 +892,6 @@ public class Polkomtel_Provisioning extends Provisioning
 						requestSMSCode(m_sEnteredPhonenumber);
 						break;
 					}
-					m_iCurrentWizardState = eProvisioningState.WAITFORSMSREQUESTOK;
-					startRequestTimeout();
 					pushGUIUpdate();
 				}
 				break;	
@@ -909,6 +909,8 @@ public class Polkomtel_Provisioning extends Provisioning
 				}
 				else
 				{
+					m_iCurrentWizardState = eProvisioningState.WAITFORREQUESTCLIENTSETTINGSOK;
+					startRequestTimeout();
 					switch (m_iWizardAction)
 					{
 					case REGISTER:
@@ -921,8 +923,6 @@ public class Polkomtel_Provisioning extends Provisioning
 						terminate(m_sEnteredSMSCode,baseContext);
 						break;
 					}
-					m_iCurrentWizardState = eProvisioningState.WAITFORREQUESTCLIENTSETTINGSOK;
-					startRequestTimeout();
 					pushGUIUpdate();
 				}
 				break;
