@@ -495,6 +495,7 @@ public class Elisa_Provisioning extends Provisioning {
           case 1:
             UniPhoneLog.i(LOG_TAG, "WS: GetClientSettings OK (256)");
             Csettings.setProvisioningCode(m_sEnteredSMSCode);
+            Csettings.setVoipLoginEnabled(true);
             
             m_iCurrentWizardState=eProvisioningState.DONE;
             m_FailedAttempts=0;

@@ -706,6 +706,7 @@ public class Polkomtel_Provisioning extends Provisioning
 				UniPhoneLog.i(LOG_TAG,"WS: GetClientSettings OK (256)");
 
 				Csettings.setProvisioningCode(m_sEnteredSMSCode);
+				Csettings.setVoipLoginEnabled(true);
 				m_iCurrentWizardState = eProvisioningState.DONE;
 				m_FailedAttempts = 0;
 

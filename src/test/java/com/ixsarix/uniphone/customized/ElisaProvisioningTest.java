@@ -137,6 +137,7 @@ public class ElisaProvisioningTest
 		m_App.enterCode(m_Server.getSentCode(NUMBER));
 		m_App.waitForPage(R.id.done_continue_button);
 		assertEquals("127.0.0.1", Csettings.getSipProxy());
+		VariantWizard.idleUntil(Cphone::isVoipPhoneReady);
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
 		assertTrue(!(m_App.launch(false) instanceof WizardActivity));
 	}

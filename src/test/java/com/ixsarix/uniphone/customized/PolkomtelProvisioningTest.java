@@ -74,14 +74,7 @@ public class PolkomtelProvisioningTest
 	@Test
 	public void failedRevalidationsBlockAfterTheServersLimit() throws Exception
 	{
-		m_App.launch(true);
-		m_App.enterNumber(NUMBER);
-		m_App.waitForPage(R.id.input_code);
-		m_App.enterCode(m_Server.getSentCode(NUMBER));
-		m_App.waitForPage(R.id.done_continue_button);
-		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
-		ICustomerProvisioningAPI provisioning = Polkomtel_Provisioning.getInstance();
-		m_App.launch(false);
+		ICustomerProvisioningAPI provisioning = provision();
 
 		VariantWizard.minutesPass(60, provisioning);
 		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
@@ -96,5 +89,35 @@ public class PolkomtelProvisioningTest
 		assertEquals(eProvisioningState.REACTIVATION_BLOCKED, provisioning.getCurrentWizardState());
 		assertTrue(m_App.openRequested() instanceof WizardActivity);
 		assertEquals("Your account could not be confirmed. Activate your number again.", m_App.alert());
+	}
+
+	@Test
+	public void aGoneAccountActivatedAgainLogsInAgain() throws Exception
+	{
+		ICustomerProvisioningAPI provisioning = provision();
+		m_Server.removeAccount(NUMBER);
+		VariantWizard.minutesPass(60, provisioning);
+		assertEquals("", Csettings.getSipProxy());
+		assertTrue(m_App.openRequested() instanceof WizardActivity);
+		m_App.alert();
+
+		m_App.enterNumber(NUMBER);
+		m_App.waitForPage(R.id.input_code);
+		m_App.enterCode(m_Server.getSentCode(NUMBER));
+		m_App.waitForPage(R.id.done_continue_button);
+		VariantWizard.idleUntil(Cphone::isVoipPhoneReady);
+	}
+
+	/** From the app's start through the DONE page and back to the main screen; returns the provisioning. */
+	private ICustomerProvisioningAPI provision() throws Exception
+	{
+		m_App.launch(true);
+		m_App.enterNumber(NUMBER);
+		m_App.waitForPage(R.id.input_code);
+		m_App.enterCode(m_Server.getSentCode(NUMBER));
+		m_App.waitForPage(R.id.done_continue_button);
+		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
+		m_App.launch(false);
+		return Polkomtel_Provisioning.getInstance();
 	}
 }
