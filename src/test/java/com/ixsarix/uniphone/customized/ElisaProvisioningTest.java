@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneStart;
@@ -67,6 +69,7 @@ public class ElisaProvisioningTest
 		UniPhoneStart.idle(300);
 		assertTrue(Cphone.isVoipPhoneReady());
 		assertTrue(m_App.m_Wizard.findViewById(R.id.make_test_call_button).hasOnClickListeners());
+		assertEquals(View.VISIBLE, m_App.m_Wizard.findViewById(R.id.make_test_call_button).getVisibility());
 
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
 		assertTrue(m_App.m_Wizard.isFinishing());

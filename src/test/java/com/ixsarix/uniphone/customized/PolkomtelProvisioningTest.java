@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixsarix.uniphone.FeatureManager;
@@ -67,6 +68,7 @@ public class PolkomtelProvisioningTest
 		m_App.waitForPage(R.id.done_continue_button);
 		assertEquals(NUMBER, Csettings.getSipUserName());
 		assertEquals("127.0.0.1", Csettings.getSipProxy());
+		assertEquals(View.GONE, m_App.m_Wizard.findViewById(R.id.make_test_call_button).getVisibility());
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
 		assertTrue(m_App.m_Wizard.isFinishing());
 	}

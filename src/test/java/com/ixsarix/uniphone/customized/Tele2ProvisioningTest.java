@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixsarix.uniphone.FeatureManager;
@@ -62,6 +63,7 @@ public class Tele2ProvisioningTest
 		assertEquals(Csettings.getTele2Password(), Csettings.getSipPassword());
 		assertEquals("127.0.0.1", Csettings.getSipProxy());
 		VariantWizard.idleUntil(Cphone::isVoipPhoneReady);
+		assertEquals(View.GONE, m_App.m_Wizard.findViewById(R.id.make_test_call_button).getVisibility());
 
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
 		assertTrue(m_App.m_Wizard.isFinishing());

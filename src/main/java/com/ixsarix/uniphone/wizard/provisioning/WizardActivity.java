@@ -546,6 +546,7 @@ public class WizardActivity extends FragmentActivity implements AdapterView.OnIt
 				if (m_wizard.GUI_HasTestCall())
 				{
 					Button Testcall = (Button) findViewById(R.id.make_test_call_button);
+					Testcall.setVisibility(View.VISIBLE);
 					Testcall.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) 
 					{
