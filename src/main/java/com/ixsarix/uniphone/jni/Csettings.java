@@ -918,7 +918,8 @@ public class Csettings {
 
 		boolean bResult = false;
 		
-		if (TextUtils.isEmpty(getSipProxy()))
+		// A NOS account has its ZON user URL in place of the proxy.
+		if (TextUtils.isEmpty(getSipProxy()) && (!FeatureManager.isNosCustomized() || TextUtils.isEmpty(getZonUserUrl())))
 			bResult = true;
 		else if (TextUtils.isEmpty(getSipUserName()))
 			bResult = true;

@@ -19,6 +19,9 @@ import android.widget.EditText;
 
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.R;
+import com.ixsarix.uniphone.UniPhoneMainTabActivity;
+import com.ixsarix.uniphone.customized.CustomerModule;
+import com.ixsarix.uniphone.customized.NOS_Telephone_Module;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.CphoneView;
 import com.ixsarix.uniphone.jni.Csettings;
@@ -43,7 +46,7 @@ import java.net.InetAddress;
  * The configuration wizard (J4), on where R.bool.configuration_wizard is (the variant 1/6 builds). FeatureManager
  * reads the flags once per JVM, so these tests switch it on, and switch off prov_wiz_provisioning, as the main
  * screen would take variant 0's provisioning (a NOS module has none) before the wizard. The account stays variant
- * 0's plain one (proxy sip-proxy.example).
+ * 0's plain one (proxy sip-proxy.example), but for the NOS phone build's test (customization 1 and its module).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationWizardTest
@@ -70,15 +73,17 @@ public class ConfigurationWizardTest
 		Resources res = RuntimeEnvironment.getApplication().getResources();
 		setFlag("s_bUseConfigurationWizard", res.getBoolean(R.bool.configuration_wizard));
 		setFlag("s_bUseProvisioningWizard", res.getBoolean(R.bool.prov_wiz_provisioning));
+		setFlag("s_nCustomization", res.getInteger(R.integer.customization));
+		setFlag("s_Custom", new CustomerModule(RuntimeEnvironment.getApplication()));
 		ConfigurationWizardActivity.setCurrentWizardStep(WizardHandler.WizardStep.NOT_STARTED);
 		ConfigurationWizardActivity.setCurrentWizardTestState(WizardHandler.WizardTestState.CONFIGURING);
 	}
 
-	private static void setFlag(String saName, boolean baValue) throws Exception
+	private static void setFlag(String saName, Object aValue) throws Exception
 	{
 		Field field = FeatureManager.class.getDeclaredField(saName);
 		field.setAccessible(true);
-		field.setBoolean(null, baValue);
+		field.set(null, aValue);
 	}
 
 	private void storeAccount()
@@ -104,12 +109,17 @@ public class ConfigurationWizardTest
 	/** The first run, resumed at the account page; returns the wizard on its done page. */
 	private Activity registerFirstAccount() throws Exception
 	{
+		return registerFirstAccount("555 0123");
+	}
+
+	private Activity registerFirstAccount(String saNumber) throws Exception
+	{
 		m_Prefs.edit().putInt("WIZARDSTEP", WizardHandler.WizardStep.DETAILS_STEP.valueOf()).commit();
 		startService();
 		Activity wizard = startRequestedActivities(launch());
 		idle(300);
 		assertTrue(wizard instanceof ConfigurationWizardActivity);
-		enterAccount(wizard, "555 0123", "4711");
+		enterAccount(wizard, saNumber, "4711");
 		return wizard;
 	}
 
@@ -161,6 +171,28 @@ public class ConfigurationWizardTest
 		farEndHangsUp();
 		Activity back = startRequestedActivities(wizard);
 		assertTrue(shows(back), shows(back).contains("The test call failed."));
+	}
+
+	@Test
+	public void nosAccountStaysStoredAfterARestart() throws Exception
+	{
+		setFlag("s_nCustomization", FeatureManager.eCustomization.NOS_PHONE.getCode());
+		setFlag("s_Custom", new NOS_Telephone_Module(RuntimeEnvironment.getApplication()));
+		Activity wizard = registerFirstAccount("291 555 123");
+		assertEquals("", Csettings.getSipProxy());
+		assertEquals("291555123.provisioning-a.example", Csettings.getZonUserUrl());
+		assertTrue(Cphone.isVoipPhoneReady());
+		wizard.findViewById(R.id.skip_test_call_button).performClick();
+
+		// the app started anew: the engine, the service and the wizard's step as after a restart
+		Cphone.phoneUninitialize();
+		idle(300);
+		ConfigurationWizardActivity.setCurrentWizardStep(WizardHandler.WizardStep.NOT_STARTED);
+		startService();
+		UniPhoneMainTabActivity main = launch();
+		assertTrue(startRequestedActivities(main) == main);
+		idle(600);
+		assertTrue(Cphone.isVoipPhoneReady());
 	}
 
 	@Test
