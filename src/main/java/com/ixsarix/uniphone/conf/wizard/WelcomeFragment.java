@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneLog;
 
@@ -47,6 +48,14 @@ public class WelcomeFragment extends Fragment implements WizardFragmentInterface
 			@Override
 			public void onClick(View v) {
 				wizardHandler.wizardStepCompletedSuccessfully();
+			}
+		});
+
+		view.findViewById(R.id.btn_ww_how_does_it_work).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(HelpFragment.getIntent(getActivity(), HelpFragment.InternalWebPage.HELP));
 			}
 		});
 

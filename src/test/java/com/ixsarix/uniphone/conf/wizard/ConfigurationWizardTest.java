@@ -18,8 +18,10 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.ixsarix.uniphone.FeatureManager;
+import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
+import com.ixsarix.uniphone.UniphoneDetailsActivity;
 import com.ixsarix.uniphone.customized.CustomerModule;
 import com.ixsarix.uniphone.customized.NOS_Telephone_Module;
 import com.ixsarix.uniphone.jni.Cphone;
@@ -241,6 +243,18 @@ public class ConfigurationWizardTest
 
 		Activity next = startRequestedActivities(launch());
 		assertFalse(next instanceof ConfigurationWizardActivity);
+	}
+
+	@Test
+	public void welcomeHelpOpensTheHelpPage() throws Exception
+	{
+		startService();
+		Activity wizard = startRequestedActivities(launch());
+		idle(300);
+		wizard.findViewById(R.id.btn_ww_how_does_it_work).performClick();
+		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UniphoneDetailsActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals(HelpFragment.InternalWebPage.HELP.getCode(), help.getBundleExtra("Bundle").getInt("internalwebpage"));
 	}
 
 	@Test
