@@ -66,6 +66,9 @@ import java.util.regex.Pattern;
  *   reports it through reportSettings, answers 256 through soapGetSettingsResponse and logs the line in with it
  *   as enableVoip(Csettings.isVoipEnabled, isVoipLoginEnabled) does. unregisterDevice and terminateProduct with
  *   that code clear the account and answer 254 and 255. Another code gets 554.
+ * - Version gate: while the Java system property uniphone.engine.minAppVersion is set, registerProduct given an
+ *   app version lower than it (compared as ProvisioningWizard.currentVersionGreater does) answers 351 ("client
+ *   version too low") instead of registering. Without it any version is taken.
  */
 public class Engine
 {
@@ -328,8 +331,10 @@ public class Engine
 	private static final int TELE2_UNREGISTER_DEVICE_OK = 254;
 	private static final int TELE2_TERMINATE_PRODUCT_OK = 255;
 	private static final int TELE2_GET_SETTINGS_OK = 256;
+	private static final int TELE2_CLIENT_VERSION_TOO_LOW = 351;
 	private static final int TELE2_CUSTOMER_DOES_NOT_EXIST = 553;
 	private static final int TELE2_INVALID_SMS_CODE = 554;
+	private static final String MIN_APP_VERSION_PROPERTY = "uniphone.engine.minAppVersion";
 
 	/**
 	 * The MSISDN the last start sent a code to, or null.
@@ -354,6 +359,12 @@ public class Engine
 	{
 		post(() ->
 		{
+			String sMinAppVersion = System.getProperty(MIN_APP_VERSION_PROPERTY);
+			if (sMinAppVersion != null && ProvisioningWizard.currentVersionGreater(sMinAppVersion, saAppVersion))
+			{
+				ProvisioningWizard.soapGenericResponse(TELE2_CLIENT_VERSION_TOO_LOW);
+				return;
+			}
 			if (!tele2Code().equals(saSmsCode))
 			{
 				ProvisioningWizard.soapGenericResponse(TELE2_INVALID_SMS_CODE);

@@ -3,6 +3,9 @@ package com.ixsarix.uniphone.customized;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +16,7 @@ import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneStart;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
+import com.ixsarix.uniphone.wizard.provisioning.VersionToLowActivity;
 import com.ixsarix.uniphone.wizard.provisioning.WizardActivity;
 
 import org.junit.After;
@@ -41,6 +45,7 @@ public class Tele2ProvisioningTest
 	@After
 	public void tearDown() throws Exception
 	{
+		System.clearProperty("uniphone.engine.minAppVersion");
 		Tele2_Provisioning.getInstance().resetWizard();
 		Tele2_Provisioning.getInstance().wizardComplete();
 		VariantWizard.reset();
@@ -91,6 +96,25 @@ public class Tele2ProvisioningTest
 		// back from the code page (which reads the code typed) returns to the number
 		m_App.m_Wizard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(m_App.m_Wizard.findViewById(R.id.wizardPhonenumber) != null);
+	}
+
+	@Test
+	public void engineDemandingANewerVersionPutsTheGateInForce() throws Exception
+	{
+		System.setProperty("uniphone.engine.minAppVersion", "1.0.1");
+		toNumberPage();
+		m_App.enterNumber("0701234567");
+		m_App.waitForPage(R.id.input_code);
+		m_App.enterCode("01234567");
+		assertEquals("This version of the app is too old. Update it.", m_App.alert());
+		assertTrue(Csettings.isSipSettingsEmpty());
+		Activity gate = m_App.openRequested();
+		assertTrue(gate instanceof VersionToLowActivity);
+		gate.onBackPressed();
+		assertEquals(WizardActivity.RESULT_EXIT_APP, shadowOf(gate).getResultCode());
+
+		// started again, still blocked
+		assertTrue(m_App.launch(false) instanceof VersionToLowActivity);
 	}
 
 	private void toNumberPage() throws Exception
