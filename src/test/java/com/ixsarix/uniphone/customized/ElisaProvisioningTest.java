@@ -135,10 +135,7 @@ public class ElisaProvisioningTest
 		m_App.alert();
 
 		// the same account, so the same hashcode: the activation still applies its profile
-		m_App.enterNumber(NUMBER);
-		m_App.waitForPage(R.id.input_code);
-		m_App.enterCode(m_Server.getSentCode(NUMBER));
-		m_App.waitForPage(R.id.done_continue_button);
+		m_App.activate(NUMBER, m_Server);
 		assertEquals("127.0.0.1", Csettings.getSipProxy());
 		VariantWizard.idleUntil(Cphone::isVoipPhoneReady);
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();

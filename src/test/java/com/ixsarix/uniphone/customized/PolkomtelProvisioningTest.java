@@ -62,10 +62,7 @@ public class PolkomtelProvisioningTest
 		m_App.m_Wizard.findViewById(R.id.account_continue_button).performClick();
 		assertEquals("Too few digits", number.getError().toString());
 
-		m_App.enterNumber(NUMBER);
-		m_App.waitForPage(R.id.input_code);
-		m_App.enterCode(m_Server.getSentCode(NUMBER));
-		m_App.waitForPage(R.id.done_continue_button);
+		m_App.activate(NUMBER, m_Server);
 		assertEquals(NUMBER, Csettings.getSipUserName());
 		assertEquals("127.0.0.1", Csettings.getSipProxy());
 		assertEquals(View.GONE, m_App.m_Wizard.findViewById(R.id.make_test_call_button).getVisibility());
@@ -103,10 +100,7 @@ public class PolkomtelProvisioningTest
 		assertTrue(m_App.openRequested() instanceof WizardActivity);
 		m_App.alert();
 
-		m_App.enterNumber(NUMBER);
-		m_App.waitForPage(R.id.input_code);
-		m_App.enterCode(m_Server.getSentCode(NUMBER));
-		m_App.waitForPage(R.id.done_continue_button);
+		m_App.activate(NUMBER, m_Server);
 		VariantWizard.idleUntil(Cphone::isVoipPhoneReady);
 	}
 
@@ -114,10 +108,7 @@ public class PolkomtelProvisioningTest
 	private ICustomerProvisioningAPI provision() throws Exception
 	{
 		m_App.launch(true);
-		m_App.enterNumber(NUMBER);
-		m_App.waitForPage(R.id.input_code);
-		m_App.enterCode(m_Server.getSentCode(NUMBER));
-		m_App.waitForPage(R.id.done_continue_button);
+		m_App.activate(NUMBER, m_Server);
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
 		m_App.launch(false);
 		return Polkomtel_Provisioning.getInstance();

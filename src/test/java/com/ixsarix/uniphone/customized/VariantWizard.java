@@ -108,6 +108,15 @@ class VariantWizard
 		UniPhoneStart.idle(0);
 	}
 
+	/** Activates the number with the code the server sent it, up to the DONE page. */
+	void activate(String saNumber, ProvisioningServer aServer) throws Exception
+	{
+		enterNumber(saNumber);
+		waitForPage(R.id.input_code);
+		enterCode(aServer.getSentCode(saNumber));
+		waitForPage(R.id.done_continue_button);
+	}
+
 	/** Waits for the page that has the view. */
 	void waitForPage(int naViewId) throws Exception
 	{
