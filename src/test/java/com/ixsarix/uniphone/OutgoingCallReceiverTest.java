@@ -96,24 +96,13 @@ public class OutgoingCallReceiverTest
 		return voipCallNotification();
 	}
 
-	/** The next activity the app starts, as soon as its engine thread has asked for it. */
-	private Intent nextStartedActivity() throws Exception
-	{
-		Intent intent = shadowOf(m_App).getNextStartedActivity();
-		for (int i = 0; i < 20 && intent == null; i++)
-		{
-			UniPhoneStart.idle(100);
-			intent = shadowOf(m_App).getNextStartedActivity();
-		}
-		return intent;
-	}
 
 	/** Places a call with the query on and opens the screen the app asks for. */
 	private ActivityController<QueryDialingLineActivity> placeQueriedCall(String saNumber) throws Exception
 	{
 		PreferenceManager.getDefaultSharedPreferences(m_App).edit().putBoolean("settings_misc_routing_query_dialling", true).commit();
 		assertNull(placeCall(saNumber));
-		Intent query = nextStartedActivity();
+		Intent query = UniPhoneStart.nextStartedActivity();
 		assertEquals(QueryDialingLineActivity.class.getName(), query.getComponent().getClassName());
 		ActivityController<QueryDialingLineActivity> controller = Robolectric.buildActivity(QueryDialingLineActivity.class, query).setup();
 		assertEquals("Which line for the call to " + saNumber,
@@ -161,7 +150,7 @@ public class OutgoingCallReceiverTest
 		controller.get().findViewById(R.id.query_dialing_line_cs_button).performClick();
 		controller.pause().stop().destroy();
 
-		Intent call = nextStartedActivity();
+		Intent call = UniPhoneStart.nextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5554444", call.getDataString());
 		// the platform's broadcast for that call is left alone

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -102,6 +104,27 @@ public class UniPhoneStart
 			}
 		}
 		return aTop;
+	}
+
+	/** The next activity the app starts, as soon as its engine thread has asked for it (2 s at most). */
+	public static Intent nextStartedActivity() throws InterruptedException
+	{
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		for (int i = 0; i < 20 && intent == null; i++)
+		{
+			idle(100);
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return intent;
+	}
+
+	/** A short tap on aView, then the app's reaction. */
+	public static void tap(View aView) throws InterruptedException
+	{
+		long t = SystemClock.uptimeMillis();
+		aView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		aView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(300);
 	}
 
 	/** Lets the engine's thread report for naMillis, then runs what it posted on the main looper. */

@@ -2,6 +2,7 @@ package com.ixsarix.uniphone.calllog;
 
 import static com.ixsarix.uniphone.UniPhoneStart.layOut;
 import static com.ixsarix.uniphone.UniPhoneStart.rows;
+import static com.ixsarix.uniphone.UniPhoneStart.tap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Calendar;
 import java.util.List;
@@ -111,7 +110,7 @@ public class CallLogTest
 		assertEquals(2, texts.split("Outgoing").length - 1);
 		assertEquals(View.GONE, detail.findViewById(R.id.Action_AddCallContact).getVisibility());
 		// Android stops the main screen below the detail page; the call brings its call view forward
-		new Instrumentation().callActivityOnStop(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
 		detail.findViewById(R.id.call_log_details_call_button).performClick();
 		assertTrue(engineHasCall());
 		UniPhoneStart.idle(100);
@@ -250,13 +249,6 @@ public class CallLogTest
 		return main;
 	}
 
-	static void tap(View aView) throws Exception
-	{
-		long t = SystemClock.uptimeMillis();
-		aView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		aView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		UniPhoneStart.idle(300);
-	}
 
 	/**
 	 * Taps a call log entry; on a phone its page opens as an activity.

@@ -80,16 +80,6 @@ public class CcellPhoneTest
 		return sText;
 	}
 
-	private Intent nextStartedActivity() throws Exception
-	{
-		Intent intent = shadowOf(m_App).getNextStartedActivity();
-		for (int i = 0; i < 20 && intent == null; i++)
-		{
-			UniPhoneStart.idle(100);
-			intent = shadowOf(m_App).getNextStartedActivity();
-		}
-		return intent;
-	}
 
 	@Test
 	public void engineRoutesACallToTheMobileNetwork() throws Exception
@@ -97,7 +87,7 @@ public class CcellPhoneTest
 		// dual mode without call intercept: the engine takes the call and places it on the mobile network
 		assertNull(placeCall("5553333"));
 
-		Intent call = nextStartedActivity();
+		Intent call = UniPhoneStart.nextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5553333", call.getDataString());
 		// the platform's broadcast for the engine's own call goes on untouched
@@ -123,7 +113,7 @@ public class CcellPhoneTest
 		// as the keypad dials it
 		Cphone.dialCallIfReady(m_App, "112", "", "", false);
 
-		Intent call = nextStartedActivity();
+		Intent call = UniPhoneStart.nextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:112", call.getDataString());
 	}

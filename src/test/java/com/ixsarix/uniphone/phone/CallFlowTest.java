@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.DatagramPacket;
@@ -282,7 +282,7 @@ public class CallFlowTest
 
 		// a tap on the notification opens the call log; leaving it clears the missed calls
 		Intent tap = shadowOf(notification(UiUtilities.MISSED_CALLS_NOTIFICATION_ID).contentIntent).getSavedIntent();
-		new Instrumentation().callActivityOnNewIntent(m_Main, tap);
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(m_Main, tap);
 		UniPhoneStart.idle(100);
 		assertEquals(Actionbar.TAB.CALL_LOG, UniPhoneStart.selectedTab(m_Main));
 		ViewPager pager = m_Main.findViewById(R.id.pager);

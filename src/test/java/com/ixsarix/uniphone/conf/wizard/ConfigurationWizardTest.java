@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
@@ -152,7 +152,7 @@ public class ConfigurationWizardTest
 		assertTrue(Cphone.isVoipPhoneReady());
 
 		// Android stops the main screen below the wizard; the test call brings its call view forward
-		new Instrumentation().callActivityOnStop(m_Main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(m_Main);
 		wizard.findViewById(R.id.make_test_call_button).performClick();
 		idle(1000);
 		assertTrue(Cphone.hasVoipCall());

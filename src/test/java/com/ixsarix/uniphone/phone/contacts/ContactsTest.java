@@ -2,6 +2,7 @@ package com.ixsarix.uniphone.phone.contacts;
 
 import static com.ixsarix.uniphone.UniPhoneStart.layOut;
 import static com.ixsarix.uniphone.UniPhoneStart.rows;
+import static com.ixsarix.uniphone.UniPhoneStart.tap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +16,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -232,13 +231,6 @@ public class ContactsTest
 		UniPhoneStart.idle(0);
 	}
 
-	private static void tap(View aView) throws Exception
-	{
-		long t = SystemClock.uptimeMillis();
-		aView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		aView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		UniPhoneStart.idle(300);
-	}
 
 	/**
 	 * Taps a row of a page's list; on a phone the details open as an activity.
