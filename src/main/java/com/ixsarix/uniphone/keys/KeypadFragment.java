@@ -402,11 +402,10 @@ public class KeypadFragment extends Fragment implements IActionbarFragment, View
 			TextView name = (TextView) v.findViewById(R.id.keyname);
 	    	if(m_numberView != null && name != null) {
 	    		String sKey = name.getText().toString();
-				// The number keeps the displayed glyph; only the tone is played with '*'.
-				m_phoneNumber += sKey;
-				// the displayed star glyph is played as '*'
+				// the displayed star glyph is dialled and played as '*'
 				if (sKey.charAt(0) == '\u2217')
 					sKey = "*";
+				m_phoneNumber += sKey;
 				
 				// A missing DTMF setting or any other failure here just skips the tone.
 				try {
@@ -638,13 +637,12 @@ public class KeypadFragment extends Fragment implements IActionbarFragment, View
 					} else {
 						TextView name = (TextView) v.findViewById(R.id.keyname);
 						String sKey = name.getText().toString();
+						// the displayed star glyph is dialled and played as '*'
+						if (sKey.charAt(0) == '\u2217')
+							sKey = "*";
 						if(name != null) {
 							m_phoneNumber += sKey;
 						}
-						
-						// the displayed star glyph is played as '*'
-						if (sKey.charAt(0) == '\u2217')
-							sKey = "*";
 						
 						try {
 							if (Settings.System.getInt(getActivity().getContentResolver(), android.provider.Settings.System.DTMF_TONE_WHEN_DIALING) > 0) {
@@ -661,7 +659,7 @@ public class KeypadFragment extends Fragment implements IActionbarFragment, View
 						if (name.getText().charAt(0) == '1' && FeatureManager.useVoiceMailButton()) // long click on 1 calls voice mail
 							onVoiceMailClick();
 						else
-							m_phoneNumber += name.getText();
+							m_phoneNumber += name.getText().toString().replace('\u2217', '*');
 						m_KeyPlayBack.playDTMFifAvailiable(name.getText());
 					}
 				}

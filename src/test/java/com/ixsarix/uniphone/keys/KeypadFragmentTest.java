@@ -81,6 +81,18 @@ public class KeypadFragmentTest
 		callView(m_Main).findViewById(R.id.button_end_call).performClick();
 		UniPhoneStart.idle(400);
 		assertTrue(callLog(), callLog().matches("\\+461 2 \\d+;"));
+
+		// the star key, shown as U+2217, is dialled and logged as '*'
+		for (char key : "\u221721#".toCharArray())
+		{
+			touch(keyOf(m_Main, key), 0);
+		}
+		assertEquals("*21#", number());
+		m_Main.findViewById(R.id.Keypad_Call).performClick();
+		UniPhoneStart.idle(1000);
+		callView(m_Main).findViewById(R.id.button_end_call).performClick();
+		UniPhoneStart.idle(400);
+		assertTrue(callLog(), callLog().matches("\\*21# 2 \\d+;\\+461 2 \\d+;"));
 	}
 
 	/** J11: the call home button dials the own number, a long press of 1 the voicemail. */
@@ -118,7 +130,8 @@ public class KeypadFragmentTest
 		touch(keyOf(m_Main, '2'), 600);
 		touch(keyOf(m_Main, '0'), 0);
 		touch(keyOf(m_Main, '#'), 600);
-		assertEquals("+20#", number());
+		touch(keyOf(m_Main, '\u2217'), 600);
+		assertEquals("+20#*", number());
 		View eraser = m_Main.findViewById(R.id.EraseNumberField);
 		assertEquals(View.VISIBLE, eraser.getVisibility());
 		touch(eraser, 600);
