@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.HelpFragment;
@@ -262,6 +263,8 @@ public class ConfigurationWizardTest
 		startService();
 		Activity wizard = startRequestedActivities(launch());
 		idle(300);
+		// the welcome page shows its picture above the buttons
+		assertEquals(R.drawable.wizard_header, shadowOf(((ImageView) wizard.findViewById(R.id.iv_intro_text)).getDrawable()).getCreatedFromResId());
 		wizard.findViewById(R.id.btn_ww_how_does_it_work).performClick();
 		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UniphoneDetailsActivity.class.getName(), help.getComponent().getClassName());
