@@ -205,6 +205,10 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 
 			UPActionbar.setViewPager(viewPager);
 			UPActionbar.setSelectedNavigationItem(Actionbar.TAB.KEYPAD);
+			// Started from the missed-calls notification, as onNewIntent does.
+			if (getIntent().getIntExtra("LaunchCallLog", 0) > 0) {
+				UPActionbar.setSelectedNavigationItem(Actionbar.TAB.CALL_LOG);
+			}
 
 			if (m_isTablet) {
 				Configuration config = getResources().getConfiguration();

@@ -70,6 +70,7 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 	private UniPhoneService m_Service = null;
 	private PhoneViewInterface m_PhoneView = null;
 	private boolean m_bRinging = false;
+	private boolean m_bVoipSpeakerRoute = false;
 
 	public void setService(UniPhoneService aService)
 	{
@@ -114,7 +115,7 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 	 * Main thread. Takes a call-state event about aCallId, which also names aOtherCallIds. A call
 	 * seen for the first time is tracked, and a new VoIP call brings the call view forward (and rings
 	 * when it is incoming); tracked calls the event no longer names have ended. The VoIP speaker
-	 * route goes on when a call first becomes active.
+	 * route goes on when a dialled call is first reported, or when an incoming one becomes active.
 	 */
 	private void onCallState(boolean baIncoming, boolean baActive, CcallId aCallId, CcallInfo aCallInfo, CcallId... aOtherCallIds)
 	{
@@ -143,6 +144,10 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 		if (baActive && 0 == record.m_lActiveSince)
 		{
 			record.m_lActiveSince = System.currentTimeMillis();
+		}
+		if ((baActive || !record.m_bIncoming) && !m_bVoipSpeakerRoute)
+		{
+			m_bVoipSpeakerRoute = true;
 			m_Service.getAudioManager().enableVoipSpeakerRoute();
 		}
 
@@ -518,7 +523,12 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 		{
 			endCallsExcept(new ArrayList<CcallId>());
 			stopRinging();
-			m_Service.getAudioManager().disableVoipSpeakerRoute(true);
+			// Only calls that turned the route on turn it off; the idle report at the start has none.
+			if (m_bVoipSpeakerRoute)
+			{
+				m_bVoipSpeakerRoute = false;
+				m_Service.getAudioManager().disableVoipSpeakerRoute(true);
+			}
 			m_Service.setHeadsetCommand(null);
 			ScreenController.getInstance().disable();
 			NotificationUtilities.cancelNotification(m_Service, UiUtilities.CALL_ACTIVE_NOTIFICATION_ID);

@@ -29,14 +29,17 @@ import com.ixsarix.uniphone.UiUtilities;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneService;
 import com.ixsarix.uniphone.UniPhoneStart;
+import com.ixsarix.uniphone.UserPreferencesActivity;
 import com.ixsarix.uniphone.actionbar.Actionbar;
 import com.ixsarix.uniphone.calllog.CallLogDatabaseHelper;
 import com.ixsarix.uniphone.jni.CcallInfoManager;
 import com.ixsarix.uniphone.jni.Cphone;
+import com.ixsarix.uniphone.jni.Csettings;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -198,14 +201,25 @@ public class CallFlowTest
 	@Test
 	public void inCallButtons() throws Exception
 	{
+		UserPreferencesActivity.setIntPreference("voip_volume", 2, RuntimeEnvironment.getApplication());
 		m_Main = start(SIP_PORT);
-		dial(m_Main, "4711");
+		// the idle report at the start keeps the VoIP volume stored before it
+		assertEquals(2, Csettings.getVoipVolume());
+		// the loudspeaker tapped while dialling stays on through the answer
+		for (char key : "4711".toCharArray())
+		{
+			touch(keyOf(m_Main, key), 0);
+		}
+		m_Main.findViewById(R.id.Keypad_Call).performClick();
+		UniPhoneStart.idle(100);
+		assertEquals(PhoneViewFragment.DIALING_VIEW, m_Main.phoneViewFragment.getCurrentViewId());
+		click(m_Main, R.id.button_speaker_toggle);
+		UniPhoneStart.idle(1000);
 		assertEquals(PhoneViewFragment.ACTIVE_VIEW, m_Main.phoneViewFragment.getCurrentViewId());
 
 		click(m_Main, R.id.button_mute_toggle);
 		assertTrue(Cphone.isMicMuted());
 		assertTrue(((ToggleButton) callView(m_Main).findViewById(R.id.button_mute_toggle)).isChecked());
-		click(m_Main, R.id.button_speaker_toggle);
 		assertTrue(Cphone.isLoudSpeakerOn());
 		assertTrue(((ToggleButton) callView(m_Main).findViewById(R.id.button_speaker_toggle)).isChecked());
 
@@ -289,6 +303,17 @@ public class CallFlowTest
 		pager.setCurrentItem(0);
 		UniPhoneStart.idle(100);
 		assertNull(notification(UiUtilities.MISSED_CALLS_NOTIFICATION_ID));
+
+		// after Back the tap creates the main screen again, on the call log
+		m_Main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(m_Main.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(m_Main);
+		sip(SIP_PORT, invite("Bob", "5552222"));
+		sip(SIP_PORT, BYE);
+		tap = shadowOf(notification(UiUtilities.MISSED_CALLS_NOTIFICATION_ID).contentIntent).getSavedIntent();
+		m_Main = Robolectric.buildActivity(UniPhoneMainTabActivity.class, tap).setup().get();
+		UniPhoneStart.idle(100);
+		assertEquals(Actionbar.TAB.CALL_LOG, UniPhoneStart.selectedTab(m_Main));
 	}
 
 	/** A call during a call shows the multi views: ignore, hold and answer, switch, release and answer. */
