@@ -142,6 +142,11 @@ public class AudioManager {
 	}
 	
 	
+	public boolean isVoipSpeakerRouteEnabled() {
+		return m_bVoipSpeakerRouteEnabled;
+	}
+	
+	
 	public boolean isMicMuted() {
 		boolean bEnabled = m_AudioManager.isMicrophoneMute();
 		UniPhoneLog.d(LOG_TAG, "isMicMuted: " + bEnabled);

@@ -70,7 +70,6 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 	private UniPhoneService m_Service = null;
 	private PhoneViewInterface m_PhoneView = null;
 	private boolean m_bRinging = false;
-	private boolean m_bVoipSpeakerRoute = false;
 
 	public void setService(UniPhoneService aService)
 	{
@@ -145,9 +144,8 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 		{
 			record.m_lActiveSince = System.currentTimeMillis();
 		}
-		if ((baActive || !record.m_bIncoming) && !m_bVoipSpeakerRoute)
+		if ((baActive || !record.m_bIncoming) && !m_Service.getAudioManager().isVoipSpeakerRouteEnabled())
 		{
-			m_bVoipSpeakerRoute = true;
 			m_Service.getAudioManager().enableVoipSpeakerRoute();
 		}
 
@@ -524,9 +522,8 @@ public class PhoneViewEventHandler implements PhoneViewInterface
 			endCallsExcept(new ArrayList<CcallId>());
 			stopRinging();
 			// Only calls that turned the route on turn it off; the idle report at the start has none.
-			if (m_bVoipSpeakerRoute)
+			if (m_Service.getAudioManager().isVoipSpeakerRouteEnabled())
 			{
-				m_bVoipSpeakerRoute = false;
 				m_Service.getAudioManager().disableVoipSpeakerRoute(true);
 			}
 			m_Service.setHeadsetCommand(null);
