@@ -5,6 +5,7 @@ import static com.ixsarix.uniphone.phone.CallFlowTest.callView;
 import static com.ixsarix.uniphone.phone.CallFlowTest.keyOf;
 import static com.ixsarix.uniphone.phone.CallFlowTest.screen;
 import static com.ixsarix.uniphone.phone.CallFlowTest.touch;
+import static com.ixsarix.uniphone.phone.CallFlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,10 +62,7 @@ public class KeypadFragmentTest
 		// the device has been up for a while
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 		touch(keyOf(m_Main, '0'), 600);
-		for (char key : "4612".toCharArray())
-		{
-			touch(keyOf(m_Main, key), 0);
-		}
+		type(m_Main, "4612");
 		assertEquals("+4612", number());
 		touch(m_Main.findViewById(R.id.EraseNumberField), 0);
 		assertEquals("+461", number());
@@ -83,10 +81,7 @@ public class KeypadFragmentTest
 		assertTrue(callLog(), callLog().matches("\\+461 2 \\d+;"));
 
 		// the star key, shown as U+2217, is dialled and logged as '*'
-		for (char key : "\u221721#".toCharArray())
-		{
-			touch(keyOf(m_Main, key), 0);
-		}
+		type(m_Main, "\u221721#");
 		assertEquals("*21#", number());
 		m_Main.findViewById(R.id.Keypad_Call).performClick();
 		UniPhoneStart.idle(1000);

@@ -150,12 +150,18 @@ public class CallFlowTest
 	/** Dials aNumber from the keypad page and waits until the call is active. */
 	public static void dial(UniPhoneMainTabActivity aMain, String saNumber) throws Exception
 	{
-		for (char key : saNumber.toCharArray())
+		type(aMain, saNumber);
+		aMain.findViewById(R.id.Keypad_Call).performClick();
+		UniPhoneStart.idle(1000);
+	}
+
+	/** Taps the keypad page's keys that show saKeys, one short touch each. */
+	public static void type(UniPhoneMainTabActivity aMain, String saKeys)
+	{
+		for (char key : saKeys.toCharArray())
 		{
 			touch(keyOf(aMain, key), 0);
 		}
-		aMain.findViewById(R.id.Keypad_Call).performClick();
-		UniPhoneStart.idle(1000);
 	}
 
 	/** The key of the keypad page that shows aKey. */
@@ -206,10 +212,7 @@ public class CallFlowTest
 		// the idle report at the start keeps the VoIP volume stored before it
 		assertEquals(2, Csettings.getVoipVolume());
 		// the loudspeaker tapped while dialling stays on through the answer
-		for (char key : "4711".toCharArray())
-		{
-			touch(keyOf(m_Main, key), 0);
-		}
+		type(m_Main, "4711");
 		m_Main.findViewById(R.id.Keypad_Call).performClick();
 		UniPhoneStart.idle(100);
 		assertEquals(PhoneViewFragment.DIALING_VIEW, m_Main.phoneViewFragment.getCurrentViewId());
