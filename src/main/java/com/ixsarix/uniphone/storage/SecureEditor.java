@@ -21,7 +21,7 @@ public class SecureEditor implements SharedPreferences.Editor
 	@Override
 	public boolean commit()
 	{
-		return false;
+		return m_SharedPreferencesEditor.commit();
 	}
 
 	@Override
@@ -37,9 +37,8 @@ public class SecureEditor implements SharedPreferences.Editor
 		// The boolean is stored as a string, so it must be read back with
 		// SecureSharedPreferences.getBoolean, not with the wrapped preferences' getBoolean.
 		m_SharedPreferencesEditor.putString(saKey, sEncryptedBoolean);
-		// Returns the wrapped editor, not this one, so further calls chained on the result reach
-		// it directly.
-		return m_SharedPreferencesEditor;
+		// Returns this editor, so further calls chained on the result are encrypted as well.
+		return this;
 	}
 
 	@Override
@@ -70,7 +69,7 @@ public class SecureEditor implements SharedPreferences.Editor
 	{	//Encrypted string to store
 		String sEncryptedString = SecureUtilities.encrypt(sValue);
 		m_SharedPreferencesEditor.putString(saKey, sEncryptedString);
-		return m_SharedPreferencesEditor;
+		return this;
 	}
 
 	@Override

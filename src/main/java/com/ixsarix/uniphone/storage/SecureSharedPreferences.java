@@ -80,16 +80,14 @@ public class SecureSharedPreferences implements SharedPreferences
 	public String getString(String saKey, String defValue)
 	{
 		String sEncryptedDefaultValue = defValue;
-		// If the key is missing, defValue itself comes back, so a null defValue makes the equals
-		// call throw NullPointerException.
+		// If the key is missing, defValue itself comes back (null too): it is returned as given,
+		// not decrypted.
 		String sEncryptedString = m_sharedPreferences.getString(saKey, sEncryptedDefaultValue);
-		if (!sEncryptedString.equals(sEncryptedDefaultValue))
+		if (sEncryptedString == null || sEncryptedString.equals(sEncryptedDefaultValue))
 		{
-
+			return defValue;
 		}
 
-		// The result is decrypted even when it is defValue, so the default passed in must already
-		// be in encrypted form.
 		return SecureUtilities.decryptString(sEncryptedString);
 	}
 

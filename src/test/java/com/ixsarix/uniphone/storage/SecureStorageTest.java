@@ -2,6 +2,7 @@ package com.ixsarix.uniphone.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,18 @@ public class SecureStorageTest
 		assertEquals("old-pass", Csettings.getSipPassword());
 		assertEncrypted("old-pass", "settings_sip_credentials_password");
 		assertEquals("old-pass", Csettings.getSipPassword());
+	}
+
+	@Test
+	public void chainedValuesAreEncryptedAndMissingOnesGiveTheDefault() throws Exception
+	{
+		UniPhoneStart.startService();
+		SecureSharedPreferences securePrefs = new SecureSharedPreferences(m_App);
+		assertTrue(securePrefs.edit().putString("settings_provisioning_code", "482913").putString("tele2_password", "t2-pass").commit());
+		assertEncrypted("482913", "settings_provisioning_code");
+		assertEncrypted("t2-pass", "tele2_password");
+		assertEquals("t2-pass", securePrefs.getString("tele2_password", ""));
+		assertNull(securePrefs.getString("settings_sip_credentials_password", null));
+		assertEquals("1111", securePrefs.getString("settings_sip_credentials_password", "1111"));
 	}
 }
