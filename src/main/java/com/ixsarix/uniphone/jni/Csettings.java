@@ -3,7 +3,6 @@ package com.ixsarix.uniphone.jni;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Build;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -529,8 +528,9 @@ public class Csettings {
 	
 	public static String getTLS_CertPath() {
 		
-		File sdRoot = Environment.getExternalStorageDirectory();
-		File certificatePath = new File(sdRoot + "/rootcert.pem");
+		// Read from the app's private files, which no other app can write.
+		File filesRoot = m_UniPhoneService.getFilesDir();
+		File certificatePath = new File(filesRoot + "/rootcert.pem");
 		
 		String sCertPath = ""; 
 		if (certificatePath.exists())

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
@@ -16,6 +17,7 @@ import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneStart;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
+import com.ixsarix.uniphone.wizard.provisioning.ProvisioningWizard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * J26: with use_secure_storage_for_passwords (on in variant 0) the SIP password, the provisioning
  * code and the Tele2 password are kept encrypted in the secure preferences file and read back in
  * plain. The device refuses the IMEI to apps, as Android does from version 10 on, so the key comes
- * from ANDROID_ID.
+ * from ANDROID_ID. Nothing of it goes to shared storage: the TLS certificate is read from, and the
+ * provisioning's settings dump written to, the app's own files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecureStorageTest
@@ -108,5 +115,27 @@ public class SecureStorageTest
 		assertEquals("t2-pass", securePrefs.getString("tele2_password", ""));
 		assertNull(securePrefs.getString("settings_sip_credentials_password", null));
 		assertEquals("1111", securePrefs.getString("settings_sip_credentials_password", "1111"));
+	}
+
+	@Test
+	public void certificateAndSettingsDumpStayInTheAppsOwnFiles() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UniPhoneStart.startService();
+		File shared = Environment.getExternalStorageDirectory();
+		shared.mkdirs();
+		Files.write(new File(shared, "rootcert.pem").toPath(), "shared".getBytes("US-ASCII"));
+		assertEquals("", Csettings.getTLS_CertPath());
+		File own = new File(m_App.getFilesDir(), "rootcert.pem");
+		Files.write(own.toPath(), "own".getBytes("US-ASCII"));
+		assertEquals(own.getPath(), Csettings.getTLS_CertPath());
+
+		// the provisioning's settings report, as the engine makes it, is dumped with every setting
+		Csettings.setSipUser("alice");
+		ProvisioningWizard.reportSettings("SIP user: alice");
+		assertFalse(new File(shared, "UniPhone").exists());
+		File[] dumps = new File(m_App.getFilesDir(), "UniPhone").listFiles();
+		assertEquals(1, dumps.length);
+		assertTrue(new String(Files.readAllBytes(dumps[0].toPath()), "UTF-8").contains("alice"));
 	}
 }

@@ -162,7 +162,8 @@ public class ProvisioningWizard
 	    }
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			File rootStorage = Environment.getExternalStorageDirectory();
+			// The app's private files: the dump holds every stored setting, so other apps must not read it.
+			File rootStorage = m_context.getFilesDir();
 			File uniPhoneDir = new File(rootStorage, "UniPhone");
 			if(!uniPhoneDir.exists()){
 				uniPhoneDir.mkdir();
