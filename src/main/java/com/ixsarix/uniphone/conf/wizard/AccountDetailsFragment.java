@@ -416,6 +416,8 @@ public class AccountDetailsFragment extends Fragment implements View.OnFocusChan
         // values.
         backupSettings();   
         m_bReceivedSuccess = true;            
+        // Back to waiting for user input, so a later start of this step waits for new input.
+        m_nValidationState = sm_nVALIDATION_STATE_WAITING_FOR_USER_INPUT;
 
         wizardHandler.dismissProgressDialog();
         wizardHandler.wizardStepCompletedSuccessfully();

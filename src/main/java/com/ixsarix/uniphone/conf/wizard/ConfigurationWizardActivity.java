@@ -43,6 +43,8 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
     private boolean bound = false;
     /** If the activity is started with the 'whatsnew' extra, only show the what's new page */
     private boolean bWhatsnew=false;
+    /** Set when the what's new page was passed on to the details page, so back from details shows it again */
+    private boolean bWhatsnewPassed=false;
     /** Handler for the fragment transactions*/
     private FragmentManager fragmentManager;
 	/** Forwards phone events to the AccountDetailsFragment. */
@@ -151,8 +153,9 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onResume shows the stored static step at once. initialize() shows it again after binding
-		// only if the activity is visible by then; otherwise the next onResume does.
+		// onResume shows the stored static step at once, unless its page is shown already.
+		// initialize() shows it after binding only if the activity is visible by then; otherwise
+		// the next onResume does.
 		activityVisible=true;
 		updateGui(getCurrentStep());
 	}
@@ -169,8 +172,8 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 	private void initialize(){		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		// An explicit extra wins over the persisted flag. onStop writes REINITIATE only when it is
-		// true, and onBackPressed removes it.
+		// An explicit extra wins over the persisted flag. onStop writes REINITIATE only while a
+		// reinitiate run is unfinished and removes it otherwise, as onBackPressed does.
 		if(getIntent().hasExtra("reinitialize")){
 			UniPhoneLog.d(LOG_TAG, "Init with intent");
 			bReinitiate = getIntent().getBooleanExtra("reinitialize", false);
@@ -276,8 +279,8 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 		UniPhoneLog.d(LOG_TAG, "Unsubscribes from broadcast listener");
 		this.unregisterReceiver(phoneViewEventReceiver);
 		// Only on a real finish, not a recreate: the phone number and activation code are dropped
-		// from the service's cache.
-		if(isFinishing()){
+		// from the service's cache (if it was bound: back may close the wizard before that).
+		if(isFinishing() && service!=null){
 			Bundle cache = service.getSettingsCache();
 			if(cache!=null){
 				cache.remove("PHONENUMBER");
@@ -326,9 +329,13 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 		// The step is stored as its int value and read back with getFromInt. A back press at the
 		// welcome page stores 0, so the next start shows welcome again.
 		editor.putInt(WIZARDSTEP_BUNDLE_ID, currentStep.valueOf());
-		if(bReinitiate){
+		// The reinitiate flag is kept only while its run is unfinished.
+		if(bReinitiate && currentStep != WizardStep.WIZARD_COMPLETED_STEP){
 			editor.putBoolean("REINITIATE", bReinitiate);
 			UniPhoneLog.d(LOG_TAG, "Persisted reinitiate "+bReinitiate+" to memory.");
+		}
+		else{
+			editor.remove("REINITIATE");
 		}
 		editor.commit();
 		UniPhoneLog.d(LOG_TAG, "Persisted wizardstate "+currentStep.name()+" to memory.");
@@ -411,11 +418,12 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 
 	/**
 	 * The fixed tag lets the other methods find the current page. Each page is pushed on the back
-	 * stack so back returns to the previous one. State loss is allowed because this also runs from
-	 * the service callback.
+	 * stack so back returns to the previous one; a page already shown (onResume, then initialize)
+	 * is not pushed again. State loss is allowed because this also runs from the service callback.
 	 */
 	private void updateGui(Fragment fragment){
-		if(fragment!=null){
+		Fragment shownFragment = fragmentManager.findFragmentByTag(WIZARD_FRAGMENT_TAG);
+		if(fragment!=null && (shownFragment==null || shownFragment.getClass()!=fragment.getClass())){
 			FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.root_container, fragment, WIZARD_FRAGMENT_TAG);
             ft.addToBackStack(WIZARD_FRAGMENT_TAG);
@@ -448,6 +456,7 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 				finish();
 			}
 			else{
+				bWhatsnewPassed = true;
 				currentStep = WizardHandler.WizardStep.DETAILS_STEP;
 				updateGui(getCurrentStep());
 			}
@@ -465,8 +474,9 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 	@Override
 	public void wizardStepCanceled(){
 		UniPhoneLog.d(LOG_TAG, "wizardStepCanceled "+currentStep.name());
-		// Mirrors the forward transitions. The details case repeats the forward version check so
-		// back lands on the page that preceded it.
+		// Mirrors the forward transitions. The details case returns to what's new when it was passed
+		// in this run, or when the forward version check would show it, so back lands on the page
+		// that preceded it.
 		switch(currentStep){
 		case NOT_STARTED:
 			// No previous screens in the stack.						
@@ -478,11 +488,12 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 			currentStep = WizardHandler.WizardStep.WELCOME_STEP;
 			break;
 		case DETAILS_STEP:
-			if((BuildInfoUtils.getAppVersionCode() > Csettings.getWhatsnewShownForVersioncode())){
+			if(bWhatsnewPassed || (BuildInfoUtils.getAppVersionCode() > Csettings.getWhatsnewShownForVersioncode())){
 				currentStep = WizardHandler.WizardStep.WHATSNEW_STEP;
 			}else{
 				currentStep = WizardHandler.WizardStep.WELCOME_STEP;
 			}
+			bWhatsnewPassed = false;
 			break;
 		case DONE_STEP:
 			// Back on the last page ends the wizard instead of returning to details.

@@ -280,5 +280,63 @@ public class ConfigurationWizardTest
 		controller.get().onBackPressed();
 		controller.pause().stop();
 		assertEquals(WizardHandler.WizardStep.NOT_STARTED, ConfigurationWizardActivity.getCurrentWizardStep());
+		// and it closes, still unbound
+		controller.destroy();
+	}
+
+	@Test
+	public void backFromDetailsShowsThePagesBeforeIt() throws Exception
+	{
+		// the first run after an upgrade: welcome, what's new, account details
+		m_Prefs.edit().putInt("whatsnew_shown_for_versioncode", 9).commit();
+		startService();
+		Activity wizard = startRequestedActivities(launch());
+		idle(300);
+		wizard.findViewById(R.id.continue_button).performClick();
+		idle(300);
+		wizard.findViewById(R.id.continue_button).performClick();
+		idle(300);
+		assertEquals(WizardHandler.WizardStep.DETAILS_STEP, ConfigurationWizardActivity.getCurrentWizardStep());
+		// the screen goes off and on again
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(wizard);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(wizard);
+		idle(300);
+
+		wizard.onBackPressed();
+		idle(300);
+		assertTrue(shows(wizard), shows(wizard).startsWith("What's new"));
+		assertEquals(WizardHandler.WizardStep.WHATSNEW_STEP, ConfigurationWizardActivity.getCurrentWizardStep());
+		wizard.onBackPressed();
+		idle(300);
+		assertFalse(wizard.isFinishing());
+		assertTrue(shows(wizard), wizard.findViewById(R.id.btn_ww_how_does_it_work) != null);
+		assertEquals(WizardHandler.WizardStep.WELCOME_STEP, ConfigurationWizardActivity.getCurrentWizardStep());
+	}
+
+	@Test
+	public void accountChangeWaitsForItsInputAndIsNotReopened() throws Exception
+	{
+		registerFirstAccount().findViewById(R.id.skip_test_call_button).performClick();
+		// More > Account: the line's next idle report does not pass the page by
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigurationWizardActivity.class);
+		intent.putExtra("reinitialize", true);
+		ActivityController<ConfigurationWizardActivity> controller = Robolectric.buildActivity(ConfigurationWizardActivity.class, intent).setup();
+		Activity wizard = controller.get();
+		idle(300);
+		CphoneView.setIdlePhoneStatus(true, true);
+		idle(300);
+		assertEquals(WizardHandler.WizardStep.DETAILS_STEP, ConfigurationWizardActivity.getCurrentWizardStep());
+		assertTrue(shows(wizard), wizard.findViewById(R.id.input_code) != null);
+
+		enterAccount(wizard, "555 0124", "4712");
+		assertEquals("5550124", Csettings.getSipUserName());
+		wizard.findViewById(R.id.skip_test_call_button).performClick();
+		assertTrue(wizard.isFinishing());
+		controller.pause().stop().destroy();
+
+		// a later start without the extra finds the wizard done
+		Activity later = Robolectric.buildActivity(ConfigurationWizardActivity.class).setup().get();
+		idle(300);
+		assertTrue(shows(later), later.isFinishing());
 	}
 }
