@@ -295,18 +295,22 @@ public class SettingsMonitor implements SharedPreferences.OnSharedPreferenceChan
 				if (bWaitForCallsIdle)
 				{
 					UniPhoneLog.i(LOG_TAG, "Reinititialization failed, rescheduling");
-					m_PhoneViewEventReceiver = new PhoneViewEventReceiver();
+					// A retry that fails again keeps the receiver already registered.
+					if (m_PhoneViewEventReceiver == null)
+					{
+						m_PhoneViewEventReceiver = new PhoneViewEventReceiver();
 
-					IntentFilter filter = new IntentFilter();
-					filter.addAction("com.ixsarix.uniphone.CALLS_IDLE");
-					// From Android 14 a receiver of the app's own broadcasts must say it is not exported.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-					{
-						m_Context.registerReceiver(m_PhoneViewEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-					}
-					else
-					{
-						m_Context.registerReceiver(m_PhoneViewEventReceiver, filter);
+						IntentFilter filter = new IntentFilter();
+						filter.addAction("com.ixsarix.uniphone.CALLS_IDLE");
+						// From Android 14 a receiver of the app's own broadcasts must say it is not exported.
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+						{
+							m_Context.registerReceiver(m_PhoneViewEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+						}
+						else
+						{
+							m_Context.registerReceiver(m_PhoneViewEventReceiver, filter);
+						}
 					}
 				}
 				else

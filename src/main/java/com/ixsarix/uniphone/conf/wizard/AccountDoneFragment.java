@@ -130,10 +130,11 @@ public class AccountDoneFragment extends Fragment implements WizardFragmentInter
 			UniPhoneLog.d(LOG_TAG, "setCallFailed");
 			m_bTestCallFailed = true;
 		}
-		else if (intent.getAction().equals("com.ixsarix.uniphone.CALLS_IDLE")) {
+		else if (intent.getAction().equals("com.ixsarix.uniphone.CALLS_IDLE")
+				&& ConfigurationWizardActivity.getCurrentWizardTestState() == WizardHandler.WizardTestState.PERFORMING_TESTCALL) {
 			UniPhoneLog.d(LOG_TAG, "setCallsIdle");
-			// Any CALLS_IDLE marks the test as performed. Whether it failed depends only on an
-			// earlier CALL_FAILED.
+			// CALLS_IDLE after the test call was dialled marks the test as performed. Whether it
+			// failed depends only on an earlier CALL_FAILED.
 			ConfigurationWizardActivity.setCurrentWizardTestState(WizardHandler.WizardTestState.TESTCALL_PERFORMED);
 		}
 	}
