@@ -62,7 +62,9 @@ import java.util.regex.Pattern;
  *   asked for again.
  * - Provisioning (ProvisioningWizard, the Tele2 variants): each request is answered one step later, the results
  *   through ProvisioningWizard.soapGenericResponse unless said. start(MSISDN) sends the MSISDN's last eight digits
- *   as the SMS code (printed, as an SMS from Tele2) and answers 251; an MSISDN ending in 9 is no customer's (553).
+ *   as the SMS code (printed, as an SMS from Tele2) and answers 251; an MSISDN ending in 9 is no customer's (553),
+ *   and one ending in 8 is a customer who has not paid: its registerProduct does all that is said below but
+ *   answers 201 ("provisioned but not paid") in place of 256.
  *   registerProduct with that code answers 252, writes the account through Csettings (the client id, the MSISDN
  *   with a new Tele2 password; SIP user and authentication user the MSISDN, that password, proxy 127.0.0.1),
  *   reports it through reportSettings, answers 256 through soapGetSettingsResponse and logs the line in with it
@@ -328,6 +330,7 @@ public class Engine
 
 	// ---------------------------------------------------------------- wizard.provisioning.ProvisioningWizard
 
+	private static final int TELE2_PROVISIONED_NOT_PAID = 201;
 	private static final int TELE2_START_OK = 251;
 	private static final int TELE2_REGISTER_PRODUCT_OK = 252;
 	private static final int TELE2_UNREGISTER_DEVICE_OK = 254;
@@ -383,7 +386,7 @@ public class Engine
 			Csettings.setSipPassword(sPassword);
 			Csettings.setSipProxy("127.0.0.1");
 			ProvisioningWizard.reportSettings("client id: " + saClientId + "\nSIP user: " + s_sTele2Msisdn + "\nSIP proxy: 127.0.0.1");
-			ProvisioningWizard.soapGetSettingsResponse(TELE2_GET_SETTINGS_OK);
+			ProvisioningWizard.soapGetSettingsResponse(s_sTele2Msisdn.endsWith("8") ? TELE2_PROVISIONED_NOT_PAID : TELE2_GET_SETTINGS_OK);
 			enable(Csettings.isVoipEnabled(), Csettings.isVoipLoginEnabled());
 		}, STEP_MS);
 		return true;

@@ -530,6 +530,8 @@ public class Provisioning extends BroadcastReceiver implements ProvisioningCallb
 				case 201: // ProvisioningOKButNotPayed
 					removeRequestTimeout();
 					m_sLastError = m_context.getString(R.string.wizard_provisionresponse_not_payed);
+					m_iCurrentWizardState = eProvisioningState.DONE;
+					pushGUIUpdate();
 					break;
 				case 252: // RegisterProductOK
 					UniPhoneLog.i(LOG_TAG, "WS: Register Product OK (252) - No action");

@@ -395,9 +395,12 @@ public class Tele2_Provisioning extends Provisioning implements ProvisioningCall
 
       switch(anTele2Result)
       {
+        // Like 351, ends on DONE with the error text: the account is set up but not paid for.
         case 201: //TELE2_RESULT_ProvisioningOKButNotPayed
           removeRequestTimeout();
           m_sLastError = m_context.getString(R.string.wizard_provisionresponse_not_payed);
+          m_iCurrentWizardState = eProvisioningState.DONE;
+          pushGUIUpdate();
           break;
 
         // 252 and 253 leave the timeout running and the state unchanged, so the wizard keeps

@@ -117,6 +117,39 @@ public class Tele2ProvisioningTest
 		assertTrue(m_App.launch(false) instanceof VersionToLowActivity);
 	}
 
+	@Test
+	public void anAccountSetUpButNotPaidForEndsOnTheDonePageWithItsMessage() throws Exception
+	{
+		toNumberPage();
+		notPaidForEndsOnTheDonePage();
+	}
+
+	@Test
+	public void theCommonProvisioningEndsAnAccountNotPaidForOnTheDonePageToo() throws Exception
+	{
+		m_App = new VariantWizard(FeatureManager.eCustomization.TELE2_PLUS46.getCode(), aContext -> new Tele2Plus46_Module(aContext)
+		{
+			@Override
+			public ICustomerProvisioningAPI GetProvisioningInterface()
+			{
+				return Provisioning.getInstance();
+			}
+		}, null);
+		toNumberPage();
+		notPaidForEndsOnTheDonePage();
+	}
+
+	/** From the number page: a number whose account is not paid for, its code, the message on the DONE page. */
+	private void notPaidForEndsOnTheDonePage() throws Exception
+	{
+		m_App.enterNumber("0701234568");
+		m_App.waitForPage(R.id.input_code);
+		m_App.enterCode("01234568");
+		assertEquals("Your account is set up, but the service is not paid yet.", m_App.alert());
+		assertTrue(m_App.m_Wizard.findViewById(R.id.done_continue_button) != null);
+		assertEquals("46701234568", Csettings.getSipUserName());
+	}
+
 	private void toNumberPage() throws Exception
 	{
 		assertTrue(m_App.launch(true) instanceof WizardActivity);
