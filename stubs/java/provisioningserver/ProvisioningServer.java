@@ -45,6 +45,8 @@ import java.util.Set;
  *   - GET register/{number}/{hash}: the hash of the account's code and its last challenge gives 1 with the
  *     profile, any other 5.
  *   - While the account database is down (setDatabaseDown) both register calls answer 4.
+ *   - While in maintenance (setMaintenance) both register calls answer HTTP 503 (service unavailable), with no
+ *     document; the other calls are answered as usual.
  *   - The profile: a hashcode (MD5 of the rest, so unchanged while the account is), re-validation every 60 minutes,
  *     5 after a failure, blocked after 3 failures, and the number's SIP account: user and authentication user the
  *     number, its password as above, proxy 127.0.0.1 (the app's SIP port), UDP, no SRTP, DTMF out of band.
@@ -86,6 +88,7 @@ public class ProvisioningServer
 	private final Map<String, Integer> m_WrongCodes = new HashMap<String, Integer>();
 	private final Set<String> m_Blocked = new HashSet<String>();
 	private boolean m_bDatabaseDown = false;
+	private boolean m_bMaintenance = false;
 
 	/**
 	 * @param naPort the port on 127.0.0.1, 0 for any free one
@@ -161,6 +164,12 @@ public class ProvisioningServer
 		m_bDatabaseDown = baDown;
 	}
 
+	/** While in maintenance, the REST v3 register calls answer HTTP 503. */
+	public synchronized void setMaintenance(boolean baMaintenance)
+	{
+		m_bMaintenance = baMaintenance;
+	}
+
 	private void handleV3(HttpExchange aExchange) throws IOException
 	{
 		String sPath = aExchange.getRequestURI().getPath();
@@ -194,7 +203,7 @@ public class ProvisioningServer
 				return;
 			}
 		}
-		reply(aExchange, 200, "<response>" + sReply + "</response>");
+		reply(aExchange, sReply == null ? 503 : 200, sReply == null ? "" : "<response>" + sReply + "</response>");
 	}
 
 	private String challenge(String saNumber)
@@ -204,9 +213,13 @@ public class ProvisioningServer
 		return "<challenge>" + sChallenge + "</challenge>";
 	}
 
-	/** An activation's or a re-validation's register: its result code, with the profile on success. */
+	/** An activation's or a re-validation's register: its result code, with the profile on success; null in maintenance. */
 	private String registerV3(String saNumber, String saHash, boolean baActivate)
 	{
+		if (m_bMaintenance)
+		{
+			return null;
+		}
 		String sCode = baActivate ? m_Codes.get(saNumber) : m_AccountCodes.get(saNumber);
 		boolean bGood = sCode != null && m_Challenges.containsKey(saNumber)
 			&& md5Hex(Base64.getEncoder().encodeToString((sCode + m_Challenges.get(saNumber)).getBytes(StandardCharsets.UTF_8))).equalsIgnoreCase(saHash)

@@ -166,6 +166,7 @@ public class Elisa_Provisioning extends Provisioning {
             response.getEntity().consumeContent();
           } catch (Exception e) {
             e.printStackTrace();
+            callBack(RESPONSE_HTTP_ERROR, null);
           } finally {}
         }
       };
@@ -438,10 +439,13 @@ public class Elisa_Provisioning extends Provisioning {
               }
               
               callBack(opCode, challenge);
+            } else {
+              callBack(RESPONSE_HTTP_ERROR, null);
             }
             response.getEntity().consumeContent();    
           } catch (Exception e) {
               e.printStackTrace();
+              callBack(RESPONSE_HTTP_ERROR, null);
           } finally {}
         }
       };

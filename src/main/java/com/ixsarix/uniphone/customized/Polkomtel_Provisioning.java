@@ -239,6 +239,7 @@ public class Polkomtel_Provisioning extends Provisioning
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					callBack(RESPONSE_HTTP_ERROR, null);
 				}
 			}
 		}).start();		
@@ -637,12 +638,17 @@ public class Polkomtel_Provisioning extends Provisioning
 
 						callBack(opCode, challenge);
 					}
+					else
+					{
+						callBack(RESPONSE_HTTP_ERROR, null);
+					}
 
 					httpresponse.getEntity().consumeContent();
 				} 
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					callBack(RESPONSE_HTTP_ERROR, null);
 				}
 			}
 		}).start();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.ixsarix.uniphone.FeatureManager;
@@ -142,6 +143,32 @@ public class ElisaProvisioningTest
 		assertTrue(!(m_App.launch(false) instanceof WizardActivity));
 	}
 
+	@Test
+	public void aRevalidationThatGetsNoAnswerIsTriedAgainAfterTheRetryPeriod() throws Exception
+	{
+		provision();
+		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
+		ICustomerProvisioningAPI provisioning = Elisa_Provisioning.getInstance();
+		m_App.launch(false);
+
+		// no server at the address: the challenge request fails
+		setServerAddress("http://127.0.0.1:1");
+		VariantWizard.minutesPass(60, provisioning);
+		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, provisioning.getCurrentWizardState());
+		setServerAddress(m_Server.getAddress());
+		VariantWizard.minutesPass(5, provisioning);
+		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
+
+		// the server in maintenance: the register request gets HTTP 503
+		m_Server.setMaintenance(true);
+		VariantWizard.minutesPass(60, provisioning);
+		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, provisioning.getCurrentWizardState());
+		m_Server.setMaintenance(false);
+		VariantWizard.minutesPass(5, provisioning);
+		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
+		assertEquals("127.0.0.1", Csettings.getSipProxy());
+	}
+
 	/** From the app's start through the DONE page; returns the code. */
 	private String provision() throws Exception
 	{
@@ -170,5 +197,12 @@ public class ElisaProvisioningTest
 		{
 			return scanner.useDelimiter("\\A").next();
 		}
+	}
+
+	private static void setServerAddress(String saAddress)
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putString("settings_provisioning_v3_server", saAddress)
+			.putString("settings_provisioning_v3_internal_server", saAddress).commit();
 	}
 }
