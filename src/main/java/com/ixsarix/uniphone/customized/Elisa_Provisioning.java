@@ -201,6 +201,8 @@ public class Elisa_Provisioning extends Provisioning {
               String challenge = GetChallenge(doc);
               
               callBack(opCode, challenge);
+            } else {
+              callBack(RESPONSE_HTTP_ERROR, null);
             }
             response.getEntity().consumeContent();
           } catch (Exception e) {
@@ -329,7 +331,7 @@ public class Elisa_Provisioning extends Provisioning {
               Csettings.setSipProxy(value);
             } else if (name.contentEquals("sip_outbound_proxy")) {
               Csettings.setSipOutboundProxy(value);
-            } else if (name.contentEquals("sip_expiry_time")) {
+            } else if (name.contentEquals("sip_expiry_time") && value.matches("[0-9]+")) {
               int timeout = Integer.parseInt(value);
               Csettings.setSipRegistrationTimeout(timeout);
             } else if (name.contentEquals("sip_transport_type")) {

@@ -207,14 +207,14 @@ public class Ixsarix_Provisioning extends Provisioning {
 	                
 	                if(name.contentEquals("sip_proxy"))
 	                	Csettings.setSipProxy(value);
-	                else if(name.contentEquals("sip_proxy_port"))
+	                else if(name.contentEquals("sip_proxy_port") && value.matches("[0-9]+"))
 	                {
 	                	int port = Integer.parseInt(value);
 	                	Csettings.setSipPort(port);
 	                }
 	                else if(name.contentEquals("sip_outbound_proxy"))
 	                	Csettings.setSipOutboundProxy(value);
-	                else if(name.contentEquals("sip_expire_time"))
+	                else if(name.contentEquals("sip_expire_time") && value.matches("[0-9]+"))
 	                {
 	                	int timeout = Integer.parseInt(value);	
 	                	Csettings.setSipRegistrationTimeout(timeout);

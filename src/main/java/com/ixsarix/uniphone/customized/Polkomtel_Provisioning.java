@@ -285,6 +285,10 @@ public class Polkomtel_Provisioning extends Provisioning
 						
 						callBack(opCode, challenge);
 					}
+					else
+					{
+						callBack(RESPONSE_HTTP_ERROR, null);
+					}
 
 					response.getEntity().consumeContent();
 				}
@@ -479,7 +483,7 @@ public class Polkomtel_Provisioning extends Provisioning
 					{
 						Csettings.setSipOutboundProxy(value); 
 					}
-					else if (name.contentEquals("sip_expiry_time"))
+					else if (name.contentEquals("sip_expiry_time") && value.matches("[0-9]+"))
 					{
 						int timeout = Integer.parseInt(value);
 						Csettings.setSipRegistrationTimeout(timeout); 
