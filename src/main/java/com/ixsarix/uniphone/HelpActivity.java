@@ -98,7 +98,7 @@ public class HelpActivity extends Activity {
 	private static final String DEFAULT_SERVICE_PATH = "www.vendor.example/";
 	private static final String DEFAULT_DISPLAY_PATH = "www.vendor.example";
 	
-	private static final String DEFAULT_GET_CODE_PATH = DEFAULT_SERVICE_PATH;
+	private static final String DEFAULT_GET_CODE_PATH = HTTP_SCHEME + DEFAULT_SERVICE_PATH;
 	private static final String TELE2_PLUS46_DISPLAY_PATH = "www.carrier-se.example/intl";
 	private static final String TELE2_PHONE_EE_DISPLAY_PATH = "www.carrier-ee.example";
 	private static final String TELE2_PHONE_LT_DISPLAY_PATH = "www.carrier-lt.example";

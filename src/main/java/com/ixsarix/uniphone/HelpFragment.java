@@ -70,7 +70,7 @@ public class HelpFragment extends Fragment {
 	
 	//Default
     private static final String DEFAULT_HELP_PATH = "http://www.vendor.example/help";
-    private static final String DEFAULT_GET_CODE_PATH = "www.vendor.example/";
+    private static final String DEFAULT_GET_CODE_PATH = "http://www.vendor.example/";
     private static final String DEFAULT_TERMS_CONDITIONS_PATH = "http://www.vendor.example/terms";
     private static final String DEFAULT_FAQ_PATH = "http://www.vendor.example/faq";
     private static final String DEFAULT_FEEDBACK_PATH = "http://www.vendor.example/feedback";

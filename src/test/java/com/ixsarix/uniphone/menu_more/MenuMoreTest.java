@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsarix.uniphone.FeatureManager;
+import com.ixsarix.uniphone.HelpActivity;
 import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.SplitFragment;
@@ -215,6 +216,21 @@ public class MenuMoreTest
 		assertEquals("http://www.vendor.example/faq", helpPage(info, list, "Questions and answers").getLastLoadedUrl());
 		assertEquals("http://www.vendor.example/feedback", helpPage(info, list, "Feedback").getLastLoadedUrl());
 		assertEquals("http://www.vendor.example/terms", helpPage(info, list, "Terms of use").getLastLoadedUrl());
+	}
+
+	@Test
+	public void getCodePageIsLoadedByItsFullAddress() throws Exception
+	{
+		setOnline(true);
+		openMore();
+		// the configuration wizard's "get a code" link (AccountDetailsFragment) opens it on a details screen
+		m_main.startActivity(HelpFragment.getIntent(m_main, HelpFragment.InternalWebPage.GET_CODE));
+		assertEquals("http://www.vendor.example/",
+				shadowOf((WebView) startedDetails().findViewById(R.id.webview)).getLastLoadedUrl());
+		// the help screen of its own
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+				new Intent().putExtra("internalwebpage", HelpFragment.InternalWebPage.GET_CODE.getCode())).setup().get();
+		assertEquals("http://www.vendor.example/", shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
