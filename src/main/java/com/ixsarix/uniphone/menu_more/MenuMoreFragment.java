@@ -108,10 +108,13 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int newOrientation = getActivity().getResources().getConfiguration().orientation;
         // A View can have only one parent, so a cached view still attached to its old container is
-        // detached before being returned again. A change of orientation instead inflates a new
-        // layout so the matching resources are used.
+        // detached before being returned again; one the fragment manager already removed has no
+        // parent. A change of orientation instead inflates a new layout so the matching resources
+        // are used.
         if (m_myView != null && m_orientation == newOrientation) {
-            ((ViewGroup) m_myView.getParent()).removeView(m_myView);
+            if (m_myView.getParent() != null) {
+                ((ViewGroup) m_myView.getParent()).removeView(m_myView);
+            }
         } else {
             m_myView = inflater.inflate(R.layout.fragment_menumore, container, false);
             m_orientation = newOrientation;

@@ -57,12 +57,14 @@ public class MenuMoreInfoFragment extends PreferenceFragment implements IActionb
 		// one it was inflated for. Otherwise a fresh layout is inflated.
 		if (m_myView != null && !m_myView.isLayoutRequested()
 				&& m_orientation == currentOrientation){
-			// reuse the previously created view, detaching it from its old parent
+			// reuse the previously created view, detaching it from its old parent if it has one
 			ViewGroup parent = (ViewGroup) m_myView
 					.getParent();
 			// A view that still has a parent cannot be added to another container, so the cached
-			// view is detached first. This assumes it is still attached.
-			parent.removeView(m_myView);
+			// view is detached first. The fragment manager may already have removed it.
+			if (m_myView.getParent() != null) {
+				parent.removeView(m_myView);
+			}
 			myView = m_myView;
 		} else {
 			myView = inflater.inflate(

@@ -132,7 +132,9 @@ public class MenuMoreRingtoneFragment extends ListFragment implements IActionbar
 		}
 		else{
 			ViewGroup parent = (ViewGroup) m_myView.getParent();
-			parent.removeView(m_myView);
+			if (m_myView.getParent() != null) {
+				parent.removeView(m_myView);
+			}
 			myView = m_myView;
 		}
 		return myView;

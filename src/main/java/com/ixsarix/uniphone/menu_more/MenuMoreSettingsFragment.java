@@ -52,8 +52,10 @@ public class MenuMoreSettingsFragment extends PreferenceFragment implements IAct
 		else{
 			ViewGroup parent = (ViewGroup) m_myView.getParent();
 			// A view with a parent cannot be added to another container, so the cached view is
-			// detached first.
-			parent.removeView(m_myView);
+			// detached first, unless the fragment manager already removed it.
+			if (m_myView.getParent() != null) {
+				parent.removeView(m_myView);
+			}
 			myView = m_myView;
 		}
 

@@ -59,15 +59,18 @@ public class MenuMoreShareFragment extends PreferenceFragment implements IAction
 	{	
 		//check if screen orientation has changed...
 		int currentOrientation = getActivity().getResources().getConfiguration().orientation;
-		// Reuse the cached view only if the orientation is unchanged. It still has its old parent,
-		// so it is detached first. Otherwise a fresh layout is inflated, so the resources for the
-		// current orientation apply and the title visibility is recomputed.
+		// Reuse the cached view only if the orientation is unchanged. If it still has its old
+		// parent, it is detached first. Otherwise a fresh layout is inflated, so the resources for
+		// the current orientation apply and the title visibility is recomputed.
 		if (m_myView != null && m_orientation == currentOrientation)
 		{
-		    /* remove the created view from the parent before we can inflate it,
-			 * or we get exception.
+		    /* remove the created view from the parent (if the fragment manager has not already)
+			 * before we can inflate it, or we get exception.
 			 */
-		    ((ViewGroup)m_myView.getParent()).removeView(m_myView);
+		    if (m_myView.getParent() != null)
+		    {
+		        ((ViewGroup)m_myView.getParent()).removeView(m_myView);
+		    }
 		}else{
 
 			m_myView = inflater.inflate(R.layout.fragment_menumore_share, container, false);
