@@ -177,8 +177,9 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
 
     public void updateGUI() {
         // Only one of these branches runs per call. An entry that Csettings no longer allows is
-        // removed directly. When an entry is absent but a setting now allows one, the whole menu
-        // is cleared and rebuilt through initializeViews, which also reapplies prepareMenu.
+        // removed directly. When an entry is absent but a setting now allows one (and the feature
+        // flag or device offers it, as prepareMenu asks), the whole menu is cleared and rebuilt
+        // through initializeViews, which also reapplies prepareMenu.
         if(m_PreferenceRoot.findPreference("settings_sip_advanced_use_in_home_country") != null
                 && !Csettings.isAllowOnLocal()) {
             m_PreferenceRoot.removePreference(m_PreferenceRoot.findPreference
@@ -188,10 +189,10 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
             m_PreferenceRoot.removePreference(m_PreferenceRoot.findPreference
                     ("settings_sip_advanced_allow_3g_sip"));
         } else if( (m_PreferenceRoot.findPreference("settings_sip_advanced_allow_3g_sip") == null
-                && Csettings.isAllowOnRadio()
+                && Csettings.isAllowOnRadio() && PlatformInfo.hasTelephonyFeature()
                 ) ||
                 (m_PreferenceRoot.findPreference("settings_sip_advanced_use_in_home_country") == null
-                && Csettings.isAllowOnLocal()
+                && Csettings.isAllowOnLocal() && FeatureManager.useInHomeCountry()
                         )
                 ) {
             m_PreferenceRoot.removeAll();
