@@ -41,7 +41,7 @@ public class IconCheckboxPreference extends CheckBoxPreference implements ISelec
 	public IconCheckboxPreference(Context aContext, AttributeSet aAttrs, int aDefStyle)
 	{
 		super(aContext, aAttrs, aDefStyle);
-		setLayoutResource(R.layout.icon_preference_screen);
+		setLayoutResource(R.layout.icon_preference_checkbox);
 
 		// styleable indices: 0 = icon, 2 = use icon, 3 = line colour
 		TypedArray a = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);

@@ -53,9 +53,9 @@ public class OneLineFontIconCheckboxPreferenceScreen extends CheckBoxPreference 
 		TextView textView = (TextView) view.findViewById(R.id.icon);
 		if(textView != null)
 		{
-			if (!m_UseIcon)
-				textView.setVisibility(View.GONE);
-			else if(m_IconText != null)
+			// A recycled row may come from a preference whose icon was hidden.
+			textView.setVisibility(m_UseIcon ? View.VISIBLE : View.GONE);
+			if (m_UseIcon && m_IconText != null)
 			{
 				// The glyph takes the line color.
 				textView.setText(m_IconText);
