@@ -15,8 +15,10 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixsarix.uniphone.actionbar.Actionbar;
+import com.ixsarix.uniphone.actionbar.IActionbarItem;
 import com.ixsarix.uniphone.actionbar.SmartPhoneActionbar;
 import com.ixsarix.uniphone.actionbar.TabletActionbar;
 import com.ixsarix.uniphone.customized.CustomerModule;
@@ -238,9 +240,29 @@ public class MainTabActivityTest
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals(View.VISIBLE, detail.getVisibility());
 
+		// a second detail over the first, with a detail action: Back clears the pane and its actions
+		IActionbarItem action = main.m_custom.CreateActionBarButton(main.UPActionbar, R.id.Action_AddCallContact);
+		assertTrue(main.UPActionbar.addAction(action, Actionbar.TAB.KEYPAD, true));
+		main.UPActionbar.setVisibleDetailFragment(Actionbar.TAB.KEYPAD, DetailFragmentFactory.FRAGMENT_EMPTY, null);
+		UniPhoneStart.idle(0);
+		assertEquals(View.VISIBLE, action.getView().getVisibility());
+
 		main.onBackPressed();
+		assertEquals(View.GONE, action.getView().getVisibility());
 		assertNull(main.UPActionbar.getVisibleDetailFragment());
 		assertEquals(View.GONE, detail.getVisibility());
 		assertEquals(View.VISIBLE, page.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void contactSearchFieldTextHasItsSizeOnADenseScreen() throws Exception
+	{
+		UniPhoneMainTabActivity main = start();
+		tap(main.findViewById(R.id.Action_Contacts), 5, 5);
+		assertSelected(main, Actionbar.TAB.CONTACTS);
+
+		TextView field = (TextView) main.findViewById(R.id.Action_SearchField);
+		assertEquals(main.getResources().getDimension(R.dimen.ActionSearchTextSize), field.getTextSize(), 0.01f);
 	}
 }

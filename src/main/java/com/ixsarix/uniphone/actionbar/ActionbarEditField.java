@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -51,7 +52,7 @@ public class ActionbarEditField implements IActionbarTextItem
 		actionBtnView.setPadding(LRpadding, 0, LRpadding, 0);
 	
 		actionBtnView.setTextColor(res.getColor(R.color.Menu_Unfocused_tint));
-		actionBtnView.setTextSize( res.getDimension(R.dimen.ActionSearchTextSize) );
+		actionBtnView.setTextSize( TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.ActionSearchTextSize) );
 		actionBtnView.setMaxLines(1);
 		// With setMaxLines(1), long text scrolls sideways instead of wrapping.
 		actionBtnView.setHorizontallyScrolling(true);

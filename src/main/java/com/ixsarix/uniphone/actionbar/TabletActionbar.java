@@ -326,10 +326,10 @@ public class TabletActionbar extends Actionbar {
 		if (m_adapter != null)	{
 			ISplitFragment SplitView = (ISplitFragment)m_adapter.getItem(TabPosition);
 			
-			//grab the backstack for this fragment and pop it
+			//grab the backstack for this fragment and empty it, as the pane is cleared below
 			java.util.Stack<Fragment> detailBackStack = customBackStack.get(TabPosition);
 			if (detailBackStack.isEmpty() == false) {
-				detailBackStack.pop();
+				detailBackStack.clear();
 			}
 
 			//update splitview
