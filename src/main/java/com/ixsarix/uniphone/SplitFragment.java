@@ -321,7 +321,7 @@ public class SplitFragment extends Fragment implements ISplitFragment
 			{
 				transaction.add(	m_detailId,
 									fragment,
-									"SplitDetail ID" + String.valueOf(m_mainId));
+									"SplitDetail ID" + String.valueOf(m_detailId));
 				commit = true;
 			}
 

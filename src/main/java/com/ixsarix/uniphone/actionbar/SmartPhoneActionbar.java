@@ -43,11 +43,11 @@ public class SmartPhoneActionbar extends Actionbar {
 	public boolean addAction(IActionbarItem action, TAB Tab, boolean detailAction) {
 		boolean added = false;
 		View div = null;
-		// An entry with the same id is removed first, so the check below always passes, re-adding
-		// replaces the entry, and this method always returns true.
+		// An entry with the same id is removed first (its view and divider leave the bar), so the
+		// check below always passes, re-adding replaces the entry, and this method always returns true.
 		Integer id = action.getId();
 		if (actions.containsKey(id))
-			actions.remove(id);
+			removeAction(action);
 		if (actions.containsKey(id) == false)
 		{
 			if (m_div != null) {
@@ -85,6 +85,7 @@ public class SmartPhoneActionbar extends Actionbar {
 		ActionEntry entry = actions.get(id);
 		if (entry != null) {
 			m_smartPhoneActionBar.removeView(entry.view);
+			if (entry.div != null) { m_smartPhoneActionBar.removeView(entry.div); }
 		}
 		boolean removed = false;
 		if (actions.remove(id) != null) {

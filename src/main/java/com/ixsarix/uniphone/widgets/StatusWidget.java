@@ -107,6 +107,18 @@ public class StatusWidget extends TextView implements OnSharedPreferenceChangeLi
 		UpdateState();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDetachedFromWindow();
+	}
+
 	public static StatusWidget getInstance() {
 		if (s_Instance == null) {
 
