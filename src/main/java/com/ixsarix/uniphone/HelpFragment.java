@@ -137,6 +137,12 @@ public class HelpFragment extends Fragment {
 	private Actionbar.TAB m_myTab;
 	private View m_myView;
 	
+	// The fragment manager re-creates a fragment through its public no-argument constructor.
+	public HelpFragment()
+	{
+		this(null);
+	}
+
 	public HelpFragment(IActionbar actionbar)
 	{
 		super();

@@ -27,7 +27,9 @@ public class UniphoneDetailsActivity extends FragmentActivity implements View.On
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragment manager restores no fragment: the detail fragment is built again below from
+		// the intent, with this screen's new action bar, so a recreation shows it once.
+		super.onCreate(null);
 
 		setContentView(R.layout.uniphone_details_activity);
 		UPActionbar =  new SmartPhoneActionbar(this);

@@ -21,7 +21,9 @@ public class UniphoneEditActivity extends FragmentActivity implements View.OnCli
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragment manager restores no fragment: the edit fragment is built again below from
+		// the intent, so a recreation shows it once.
+		super.onCreate(null);
 
 		setContentView(R.layout.uniphone_edit_activity);
 

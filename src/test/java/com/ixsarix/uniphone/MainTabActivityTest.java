@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.ixsarix.uniphone.actionbar.Actionbar;
 import com.ixsarix.uniphone.actionbar.IActionbarItem;
 import com.ixsarix.uniphone.actionbar.SmartPhoneActionbar;
 import com.ixsarix.uniphone.actionbar.TabletActionbar;
+import com.ixsarix.uniphone.calllog.CallLogItem;
 import com.ixsarix.uniphone.customized.CustomerModule;
 import com.ixsarix.uniphone.customized.Elisa_Module;
 import com.ixsarix.uniphone.jni.Cphone;
@@ -32,14 +34,17 @@ import com.ixsarix.uniphone.wizard.provisioning.eProvisioningActions;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 /**
- * J1 start, J2 tabs by tap and swipe, J24 the tablet layout with its split pane and rotation.
+ * J1 start, J2 tabs by tap and swipe, J24 the tablet layout with its split pane and rotation; the
+ * details and edit screens that Android recreates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest
@@ -264,5 +269,59 @@ public class MainTabActivityTest
 
 		TextView field = (TextView) main.findViewById(R.id.Action_SearchField);
 		assertEquals(main.getResources().getDimension(R.dimen.ActionSearchTextSize), field.getTextSize(), 0.01f);
+	}
+
+	private static Intent detailIntent(int naDetail, Bundle aArgs)
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UniphoneDetailsActivity.class);
+		intent.putExtra("DetailView", naDetail);
+		intent.putExtra("Bundle", aArgs);
+		intent.putExtra("Icon", naDetail);
+		return intent;
+	}
+
+	/** The page a recreated details screen shows, after checking it is there once. */
+	private static UniphoneDetailsActivity recreated(Intent aIntent) throws Exception
+	{
+		ActivityController<UniphoneDetailsActivity> controller = Robolectric.buildActivity(UniphoneDetailsActivity.class, aIntent).setup();
+		controller.recreate();
+		UniPhoneStart.idle(0);
+		UniphoneDetailsActivity detail = controller.get();
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.detView)).getChildCount());
+		return detail;
+	}
+
+	/**
+	 * A details or edit screen that Android recreates (a configuration change, or a restore after the
+	 * process was stopped) shows its page once again, and the page's actions work in the new action bar.
+	 */
+	@Test
+	public void recreatedDetailAndEditScreensShowTheirPageOnce() throws Exception
+	{
+		start();
+		Bundle entry = new Bundle();
+		entry.putParcelable("CallLogItem", new CallLogItem("0401234567", System.currentTimeMillis(), 60));
+		UniphoneDetailsActivity callLog = recreated(detailIntent(DetailFragmentFactory.FRAGMENT_CALLLOG_DETAIL, entry));
+		View add = callLog.findViewById(R.id.Action_AddCallContact);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		Intent insert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		assertEquals("0401234567", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+
+		UniphoneDetailsActivity info = recreated(detailIntent(DetailFragmentFactory.FRAGMENT_MENUMORE_INFO, null));
+		assertTrue(UniPhoneStart.visibleTexts(info.findViewById(R.id.detView)).length() > 0);
+
+		UniphoneDetailsActivity help = recreated(HelpFragment.getIntent(RuntimeEnvironment.getApplication(), HelpFragment.InternalWebPage.HELP_OFFLINE));
+		assertNotNull(help.getFragment().getView());
+
+		Bundle number = new Bundle();
+		number.putString("phoneNumber", "0401234567");
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), UniphoneEditActivity.class);
+		edit.putExtra("Bundle", number);
+		ActivityController<UniphoneEditActivity> editor = Robolectric.buildActivity(UniphoneEditActivity.class, edit).setup();
+		editor.recreate();
+		UniPhoneStart.idle(0);
+		assertEquals(1, ((ViewGroup) editor.get().findViewById(R.id.editView)).getChildCount());
 	}
 }

@@ -61,6 +61,11 @@ public class CallLogDetailFragment extends ListFragment implements IActionbarFra
 	private IActionbarItem m_addContact = null;
 	private Actionbar.TAB m_myTab;
 
+	// The fragment manager re-creates a fragment through its public no-argument constructor.
+	public CallLogDetailFragment() {
+		this(null);
+	}
+
 	public CallLogDetailFragment(IActionbar actionbar) {
 		super();
 		UPActionbar = actionbar;

@@ -37,6 +37,11 @@ public class MenuMoreInfoFragment extends PreferenceFragment implements IActionb
 	private boolean aboutState = false;
 	private int m_orientation = 0;
 
+	// The fragment manager re-creates a fragment through its public no-argument constructor.
+	public MenuMoreInfoFragment() {
+		this(null);
+	}
+
 	public MenuMoreInfoFragment(IActionbar actionbar) {
 		UPActionbar = actionbar;
 		m_myTab = Actionbar.TAB.MORE;
