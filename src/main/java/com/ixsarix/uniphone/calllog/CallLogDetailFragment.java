@@ -76,11 +76,16 @@ public class CallLogDetailFragment extends ListFragment implements IActionbarFra
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int currentOr = getActivity().getResources().getConfiguration().orientation;
+		// A view made again puts back the add-contact action that onDestroyView removed.
+		if (m_myView != null) {
+			UPActionbar.addAction(m_addContact, m_myTab, true);
+		}
 		// Reuse the cached view while the orientation is unchanged. A view can have only one
-		// parent, so it is detached from the old container first. After a rotation it is
-		// re-inflated and rebound.
+		// parent, so it is detached from the old container first, if it still has one. After a
+		// rotation it is re-inflated and rebound.
 		if (m_myView != null && m_orientation == currentOr) {
-			((ViewGroup) m_myView.getParent()).removeView(m_myView);
+			if (m_myView.getParent() != null)
+				((ViewGroup) m_myView.getParent()).removeView(m_myView);
 		} else {
 			m_myView = inflater.inflate(R.layout.call_log_detail_activity, container, false);
 

@@ -79,9 +79,11 @@ public class CallLogFragment extends ListFragment implements IActionbarFragment,
         // The view is kept across re-creation of the fragment. It is inflated again only when the
         // orientation changes, so that a layout for the new orientation gets used.
         final int currentOrientation = getActivity().getResources().getConfiguration().orientation;
-        // Reuse the existing view if the orientation hasn't changed
+        // Reuse the existing view if the orientation hasn't changed, detached from its old
+        // parent if it still has one
         if (m_myView != null && m_orientation == currentOrientation) {
-            ((ViewGroup) m_myView.getParent()).removeView(m_myView);
+            if (m_myView.getParent() != null)
+                ((ViewGroup) m_myView.getParent()).removeView(m_myView);
         } else {
             // If it doesn't exist or the orientation has changed, We (re-)inflate 
             // Lays out the view, using the fragment_calllog XML
@@ -295,8 +297,11 @@ public class CallLogFragment extends ListFragment implements IActionbarFragment,
             CallLogItem newItem = new CallLogItem(phoneNumber, date, duration);
             newItem.setCallType(callType);
             
-            if (phoneNumber == null)
+            // A row without a number can be neither shown, grouped nor dialled, so it is skipped.
+            if (phoneNumber == null) {
                 UniPhoneLog.e(LOG_TAG, "PhoneNumber is NULL, error");
+                continue;
+            }
             UniPhoneLog.d(LOG_TAG, "Processing number: " + phoneNumber);
             
             for (CallLogItem item : callogList) {

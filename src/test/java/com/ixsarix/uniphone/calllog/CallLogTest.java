@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -218,6 +220,31 @@ public class CallLogTest
 	}
 
 	/**
+	 * On a tablet the list and an entry's page come back when their views are made again, the entry's
+	 * add-contact action with them; a row without a number is left out of the list.
+	 */
+	@Test
+	@Config(qualifiers = "large-land")
+	public void pagesComeBackWithTheirViews() throws Exception
+	{
+		m_Log.addCall(OTHER, CallLogDatabaseHelper.CALL_TYPE_OUTGOING, noon(0), 10);
+		m_Log.addCall(null, CallLogDatabaseHelper.CALL_TYPE_MISSED, noon(0) - 60000, 0);
+		UniPhoneMainTabActivity main = startOnCallLog();
+		View page = main.findViewById(R.id.CallLogContainer);
+		assertEquals(1, rows(page).size());
+		ListView list = (ListView) page.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		UniPhoneStart.idle(0);
+
+		remakeView(fragment(main, CallLogFragment.class));
+		remakeView(fragment(main, CallLogDetailFragment.class));
+		assertTrue(rows(page).get(0), rows(page).get(0).startsWith(OTHER + " | Today | "));
+		assertTrue(UniPhoneStart.visibleTexts(main.findViewById(R.id.CallLogDetailContainer)).startsWith(OTHER + " | Unknown | Call | "));
+		View add = main.findViewById(R.id.Action_AddCallContact);
+		assertTrue(add != null && add.isShown());
+	}
+
+	/**
 	 * A call through the call flow: dialled, answered by the far end, ended.
 	 */
 	private static void call(String saNumber) throws Exception
@@ -262,6 +289,38 @@ public class CallLogTest
 	}
 
 
+
+	/**
+	 * The fragment of that class on the main screen's tab pages.
+	 */
+	private static Fragment fragment(UniPhoneMainTabActivity aMain, Class<?> aClass)
+	{
+		for (Fragment page : aMain.getSupportFragmentManager().getFragments())
+		{
+			List<Fragment> children = page == null ? null : page.getChildFragmentManager().getFragments();
+			for (int i = 0; children != null && i < children.size(); i++)
+			{
+				if (aClass.isInstance(children.get(i)))
+				{
+					return children.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Detaches and attaches a fragment: its view is destroyed and made again, the orientation unchanged.
+	 */
+	private static void remakeView(Fragment aFragment) throws Exception
+	{
+		FragmentManager manager = aFragment.getFragmentManager();
+		manager.beginTransaction().detach(aFragment).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(aFragment).commit();
+		manager.executePendingTransactions();
+		UniPhoneStart.idle(0);
+	}
 
 	private static View confirmDialog()
 	{
