@@ -107,6 +107,13 @@ public class ContactBookAdapter extends CursorAdapter {
 		setFilterQueryProvider(createDefaultFilterQueryProvider());
 	}
 
+	/**
+	 * Unregisters the observer that the constructor registered; called when the adapter is dropped.
+	 */
+	public void unregisterContentObserver() {
+		m_Context.getContentResolver().unregisterContentObserver(m_ContactChangeObserver);
+	}
+
 	// Reloads the default contacts cursor
 	public void changeCursor() {
 		Cursor cursor = getDefaultCursor();

@@ -59,12 +59,6 @@ public class ContactBookEditFragment extends ListFragment implements View.OnClic
 		super.onActivityCreated(savedInstanceState);
 		UniPhoneLog.d(LOG_TAG, "onActivityCreated");
 
-		if (getArguments() != null)
-		{
-			m_contactLookupKey = getArguments().getString("contactLookUpKey");
-			m_phoneNumber = getArguments().getString("phoneNumber");
-		}
-
 		// Keeps the soft keyboard closed when the screen opens, even though the name field is an
 		// EditText.
 		getActivity().getWindow().setSoftInputMode(
@@ -149,6 +143,13 @@ public class ContactBookEditFragment extends ListFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		// The arguments are read before the list is built from them.
+		if (getArguments() != null)
+		{
+			m_contactLookupKey = getArguments().getString("contactLookUpKey");
+			m_phoneNumber = getArguments().getString("phoneNumber");
+		}
+
 		int orientation = getActivity().getResources().getConfiguration().orientation;
 		// The inflated view is reused across onCreateView calls. It is re-inflated and the list is
 		// reloaded only on the first call or after an orientation change.

@@ -67,8 +67,9 @@ public class ContactBookFragment extends ListFragment implements IActionbarFragm
 			for (int idx = s.length(); idx > 0; --idx) {
 				// Walks backwards so that removing a character does not shift indices still to be
 				// checked. For example, "a\n\n" loses both line breaks. Each replace fires the
-				// watcher again, and that pass finds no more breaks.
-				if (s.subSequence(idx - 1, idx).toString().equals("\n"))
+				// watcher again, and that pass strips the breaks before it, so an index the shorter
+				// text no longer has is skipped.
+				if (idx <= s.length() && s.subSequence(idx - 1, idx).toString().equals("\n"))
 					s.replace(idx - 1, idx, "");
 			}
 		}
@@ -246,11 +247,13 @@ public class ContactBookFragment extends ListFragment implements IActionbarFragm
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is kept between calls. With an unchanged orientation it is detached
-		// from its old parent and returned again, so only a rotation inflates a fresh layout.
+		// from its old parent, if it still has one, and returned again, so only a rotation inflates
+		// a fresh layout.
 		int currentOrientation = getActivity().getResources().getConfiguration().orientation;
 		// Inflate the layout for this fragment
 		if (m_myView != null && m_orientation == currentOrientation) {
-			((ViewGroup) m_myView.getParent()).removeView(m_myView);
+			if (m_myView.getParent() != null)
+				((ViewGroup) m_myView.getParent()).removeView(m_myView);
 		} else {
 			m_myView = inflater.inflate(R.layout.fragment_contacts, container, false);
 			m_orientation = currentOrientation;
@@ -290,6 +293,8 @@ public class ContactBookFragment extends ListFragment implements IActionbarFragm
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onStart builds a new adapter, so this one's contacts observer goes.
+		m_ContactBookAdapter.unregisterContentObserver();
 	}
 
 	/**

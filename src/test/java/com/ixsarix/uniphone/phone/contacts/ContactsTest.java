@@ -14,10 +14,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,6 +63,7 @@ public class ContactsTest
 
 	private Application m_App;
 	private long m_nlBo;
+	private long m_nlAnna;
 
 	@Before
 	public void setUp() throws Exception
@@ -72,7 +78,7 @@ public class ContactsTest
 		DeviceContacts.registerContactsProvider();
 		DeviceContacts.add("Cia Dahl", photo(), Phone.TYPE_HOME, "08-555 11 22", Phone.TYPE_WORK, "+46855511");
 		m_nlBo = DeviceContacts.add("Bo Ek", null, Phone.TYPE_MOBILE, "0709876543");
-		DeviceContacts.add("Anna Berg", null, Phone.TYPE_MOBILE, ANNA_MOBILE, Phone.TYPE_HOME, "008123456");
+		m_nlAnna = DeviceContacts.add("Anna Berg", null, Phone.TYPE_MOBILE, ANNA_MOBILE, Phone.TYPE_HOME, "008123456");
 		DeviceContacts.add("Dan Noll", null);
 		DeviceContacts.add("Eva Ohm", null, Phone.TYPE_HOME, "0311111");
 	}
@@ -201,7 +207,8 @@ public class ContactsTest
 	}
 
 	/**
-	 * The contact edit list shows each number's kind.
+	 * The contact edit list shows each number's kind; a stored contact's edit screen shows its name
+	 * and numbers.
 	 */
 	@Test
 	public void editListShowsTheNumberKind() throws Exception
@@ -211,6 +218,65 @@ public class ContactsTest
 		layOut();
 		Spinner kind = (Spinner) edit.findViewById(R.id.numberType);
 		assertEquals("Mobile", kind.getSelectedItem());
+
+		Cursor contact = m_App.getContentResolver().query(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, m_nlAnna),
+			new String[] { ContactsContract.Contacts.LOOKUP_KEY }, null, null, null);
+		contact.moveToFirst();
+		Bundle args = new Bundle();
+		args.putString("contactLookUpKey", contact.getString(0));
+		contact.close();
+		edit = Robolectric.buildActivity(UniphoneEditActivity.class, new Intent(m_App, UniphoneEditActivity.class).putExtra("Bundle", args)).setup().get();
+		layOut();
+		assertEquals("Anna Berg", ((EditText) edit.findViewById(R.id.contactName)).getText().toString());
+		ListView numbers = (ListView) edit.findViewById(android.R.id.list);
+		assertEquals(ANNA_MOBILE, ((EditText) numbers.getChildAt(0).findViewById(R.id.phoneNumber)).getText().toString());
+		assertEquals("Home", ((Spinner) numbers.getChildAt(1).findViewById(R.id.numberType)).getSelectedItem());
+		assertEquals("008123456", ((EditText) numbers.getChildAt(1).findViewById(R.id.phoneNumber)).getText().toString());
+	}
+
+	/**
+	 * The contacts page comes back when its view is made again or the app is left and opened again,
+	 * and keeps no observer of the contacts for the lists it has dropped; pasted line breaks leave the
+	 * search text.
+	 */
+	@Test
+	public void pageComesBackAndSearchDropsLineBreaks() throws Exception
+	{
+		UniPhoneMainTabActivity main = startOnContacts();
+		View page = main.findViewById(R.id.ContactContainer);
+		assertEquals(1, contactListObservers(main));
+		// the user leaves the app and opens it again
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnRestart(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStart(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		UniPhoneStart.idle(0);
+		assertEquals(1, contactListObservers(main));
+
+		Fragment contacts = null;
+		for (Fragment tab : main.getSupportFragmentManager().getFragments())
+		{
+			Fragment child = tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.ContactContainer);
+			contacts = child != null ? child : contacts;
+		}
+		// its view is destroyed and made again, the orientation unchanged
+		FragmentManager manager = contacts.getFragmentManager();
+		manager.beginTransaction().detach(contacts).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(contacts).commit();
+		manager.executePendingTransactions();
+		layOut();
+		assertEquals("[Anna Berg | , Bo Ek | , Cia Dahl | , Eva Ohm | ]", rows(page).toString());
+		assertEquals(1, contactListObservers(main));
+
+		main.findViewById(R.id.Action_Search).performClick();
+		Activity search = UniPhoneStart.startRequestedActivities(main);
+		EditText field = (EditText) search.findViewById(R.id.Action_SearchField);
+		field.setText("b\no\n");
+		UniPhoneStart.idle(300);
+		assertEquals("bo", field.getText().toString());
+		assertEquals("[Bo Ek | ]", rows(search.findViewById(R.id.detView)).toString());
 	}
 
 	private UniPhoneMainTabActivity startOnContacts() throws Exception
@@ -231,6 +297,19 @@ public class ContactsTest
 		UniPhoneStart.idle(0);
 	}
 
+
+	/**
+	 * The contact lists' own observers of the contacts, without those of their cursors.
+	 */
+	private static int contactListObservers(Activity aActivity)
+	{
+		int nCount = 0;
+		for (ContentObserver observer : shadowOf(aActivity.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI))
+		{
+			nCount += observer.getClass().getName().startsWith(ContactBookAdapter.class.getName()) ? 1 : 0;
+		}
+		return nCount;
+	}
 
 	/**
 	 * Taps a row of a page's list; on a phone the details open as an activity.
