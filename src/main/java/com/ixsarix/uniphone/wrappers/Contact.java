@@ -152,8 +152,8 @@ public class Contact {
 	}
 
 	/**
-	 * Same lookup as the Intent constructor, but returns null when the cursor has no rows. Numbers
-	 * are set only when HAS_PHONE_NUMBER is 1.
+	 * Same lookup as the Intent constructor, but returns null when there is no cursor or it has no
+	 * rows. Numbers are set only when HAS_PHONE_NUMBER is 1.
 	 */
 	public static Contact getContactFromDatabase(Context aContext, Intent intent) {
         
@@ -164,6 +164,9 @@ public class Contact {
 		Contact lContact = null;
 		
 		Cursor lCursor = aContext.getContentResolver().query(intent.getData(), null, null, null, null);
+		if (lCursor == null) {
+			return null;
+		}
 		
 		if (lCursor.getCount() > 0) {
 			lCursor.moveToNext();
