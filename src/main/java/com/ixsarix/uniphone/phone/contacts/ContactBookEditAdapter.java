@@ -142,7 +142,7 @@ public class ContactBookEditAdapter extends ContactDetailsAdapter
 
 		// Both branches set every view's visibility, because a recycled view may come from the
 		// other kind of row.
-		if (position < m_PhoneNumbers.size())
+		if (m_PhoneNumbers != null && position < m_PhoneNumbers.size())
 		{
 			PhoneNumber numb = (PhoneNumber) m_PhoneNumbers.get(position);
 
@@ -154,7 +154,7 @@ public class ContactBookEditAdapter extends ContactDetailsAdapter
 			holder.addFieldLabel.setVisibility(View.GONE);
 
 		}
-		else if (position == m_PhoneNumbers.size())
+		else if (position == getCount() - 1)
 		{
 			holder.entryBtn.setImageDrawable(m_drawPlus);
 			holder.numberLabel.setVisibility(View.GONE);

@@ -64,6 +64,7 @@ public class ContactsTest
 	private Application m_App;
 	private long m_nlBo;
 	private long m_nlAnna;
+	private long m_nlDan;
 
 	@Before
 	public void setUp() throws Exception
@@ -79,7 +80,7 @@ public class ContactsTest
 		DeviceContacts.add("Cia Dahl", photo(), Phone.TYPE_HOME, "08-555 11 22", Phone.TYPE_WORK, "+46855511");
 		m_nlBo = DeviceContacts.add("Bo Ek", null, Phone.TYPE_MOBILE, "0709876543");
 		m_nlAnna = DeviceContacts.add("Anna Berg", null, Phone.TYPE_MOBILE, ANNA_MOBILE, Phone.TYPE_HOME, "008123456");
-		DeviceContacts.add("Dan Noll", null);
+		m_nlDan = DeviceContacts.add("Dan Noll", null);
 		DeviceContacts.add("Eva Ohm", null, Phone.TYPE_HOME, "0311111");
 	}
 
@@ -219,19 +220,35 @@ public class ContactsTest
 		Spinner kind = (Spinner) edit.findViewById(R.id.numberType);
 		assertEquals("Mobile", kind.getSelectedItem());
 
-		Cursor contact = m_App.getContentResolver().query(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, m_nlAnna),
-			new String[] { ContactsContract.Contacts.LOOKUP_KEY }, null, null, null);
-		contact.moveToFirst();
-		Bundle args = new Bundle();
-		args.putString("contactLookUpKey", contact.getString(0));
-		contact.close();
-		edit = Robolectric.buildActivity(UniphoneEditActivity.class, new Intent(m_App, UniphoneEditActivity.class).putExtra("Bundle", args)).setup().get();
-		layOut();
+		edit = editContact(m_nlAnna);
 		assertEquals("Anna Berg", ((EditText) edit.findViewById(R.id.contactName)).getText().toString());
 		ListView numbers = (ListView) edit.findViewById(android.R.id.list);
 		assertEquals(ANNA_MOBILE, ((EditText) numbers.getChildAt(0).findViewById(R.id.phoneNumber)).getText().toString());
 		assertEquals("Home", ((Spinner) numbers.getChildAt(1).findViewById(R.id.numberType)).getSelectedItem());
 		assertEquals("008123456", ((EditText) numbers.getChildAt(1).findViewById(R.id.phoneNumber)).getText().toString());
+		// a contact without numbers: just the row that adds one
+		edit = editContact(m_nlDan);
+		assertEquals("Dan Noll", ((EditText) edit.findViewById(R.id.contactName)).getText().toString());
+		numbers = (ListView) edit.findViewById(android.R.id.list);
+		assertEquals(1, numbers.getChildCount());
+		assertEquals(View.VISIBLE, numbers.getChildAt(0).findViewById(R.id.addfieldLabel).getVisibility());
+	}
+
+	/**
+	 * The edit screen for a stored contact, opened with its lookup key.
+	 */
+	private UniphoneEditActivity editContact(long nlId)
+	{
+		Cursor contact = m_App.getContentResolver().query(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, nlId),
+			new String[] { ContactsContract.Contacts.LOOKUP_KEY }, null, null, null);
+		contact.moveToFirst();
+		Bundle args = new Bundle();
+		args.putString("contactLookUpKey", contact.getString(0));
+		contact.close();
+		UniphoneEditActivity edit = Robolectric.buildActivity(UniphoneEditActivity.class,
+			new Intent(m_App, UniphoneEditActivity.class).putExtra("Bundle", args)).setup().get();
+		layOut();
+		return edit;
 	}
 
 	/**
