@@ -222,9 +222,9 @@ public class CcellPhone {
 
     static public void makeCall(String aNumberCall) {
         UniPhoneLog.d(LOG_TAG, "makeCall " + aNumberCall);
-        // Emergency numbers, and calls made while not registered, get no Dialing report and no
-        // timeout.
-        if (PhoneNumberUtils.isEmergencyNumber(aNumberCall) == false && UniPhoneService.getInstance().getTelephonyManager().isRegistered()) {
+        // Emergency numbers, calls made while not registered, and calls made while a cell call is
+        // tracked get no Dialing report and no timeout.
+        if (PhoneNumberUtils.isEmergencyNumber(aNumberCall) == false && isIdle() && UniPhoneService.getInstance().getTelephonyManager().isRegistered()) {
             onCellPhoneCallState(eCellPhoneCallStateDialing, aNumberCall);
 
             // Send an eCellPhoneCallStateIdle call state when the call doesn't become active within

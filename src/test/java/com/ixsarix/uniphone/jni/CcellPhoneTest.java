@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * J13: the engine routes calls to the mobile network through CcellPhone.makeCall and
@@ -92,6 +95,20 @@ public class CcellPhoneTest
 		assertEquals("tel:5553333", call.getDataString());
 		// the platform's broadcast for the engine's own call goes on untouched
 		assertEquals("5553333", placeCall("5553333"));
+	}
+
+	@Test
+	public void callRoutedDuringACellCallLeavesItGoingOn() throws Exception
+	{
+		shadowOf(m_Telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5559876");
+		assertFalse(CcellPhone.isIdle());
+		// the engine routes a second call to the mobile network while the first one goes on
+		assertNull(placeCall("5553333"));
+		assertEquals("tel:5553333", UniPhoneStart.nextStartedActivity().getDataString());
+
+		// the dialling timeout is for a call that is dialled, not for the one going on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(CcellPhone.isIdle());
 	}
 
 	@Test
