@@ -208,24 +208,28 @@ public class ActiveCallView extends CallView {
     }
     
     /**
-     * Mirrors the mic state from Cphone. It is also called from onMicMuteEvent.
+     * Mirrors the mic state from Cphone. It is also called from onMicMuteEvent. Mute stays disabled
+     * for a cell call where the platform cannot mute it.
      */
     protected void updateMuteButtonIcon() {
     	if (Cphone.isMicMuted()) {
-    		m_ButtonMuteToggle.setEnabled(true);
+    		m_ButtonMuteToggle.setEnabled(!m_CallIdCurrent.isCellCallId() || PlatformPreferences.isMuteMicForCellCallSupported());
     		m_ButtonMuteToggle.setChecked(true);
     	} else {
-    		m_ButtonMuteToggle.setEnabled(true);
+    		m_ButtonMuteToggle.setEnabled(!m_CallIdCurrent.isCellCallId() || PlatformPreferences.isMuteMicForCellCallSupported());
     		m_ButtonMuteToggle.setChecked(false);
     	}
     }
     
+    /**
+     * Speaker stays disabled for a VoIP call where the platform has no speaker for it.
+     */
     protected void updateSpeakerButtonIcon() {    	
     	if(Cphone.isLoudSpeakerOn()) {
-    		m_ButtonSpeakerToggle.setEnabled(true);
+    		m_ButtonSpeakerToggle.setEnabled(m_CallIdCurrent.isCellCallId() || PlatformPreferences.isSpeakerForVoipCallSupported());
     		m_ButtonSpeakerToggle.setChecked(true);
     	} else {
-    		m_ButtonSpeakerToggle.setEnabled(true);
+    		m_ButtonSpeakerToggle.setEnabled(m_CallIdCurrent.isCellCallId() || PlatformPreferences.isSpeakerForVoipCallSupported());
     		m_ButtonSpeakerToggle.setChecked(false);
          }
     }

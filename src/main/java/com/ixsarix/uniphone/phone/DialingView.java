@@ -284,21 +284,23 @@ public class DialingView
 	// ------------------------------------------------------------------------	
 	private void updateLoudSpeakerButtonIcon()
 	{
+		boolean bSpeakerEnabled = true;
 		if ((m_CallIdCurrent.isVoipCallId() && (!PlatformPreferences.isSpeakerForVoipCallSupported())) || m_CallIdCurrent.isCellCallId())
 		{
 			UniPhoneLog.d(LOG_TAG,"Disable speaker button, speaker not supported for CS calls nor voip calls on this platform");
+			bSpeakerEnabled = false;
 		}
 
-		// The checked state mirrors Cphone's loudspeaker state, and the button stays enabled in
-		// both cases.
+		// The checked state mirrors Cphone's loudspeaker state; the button is enabled only where
+		// the speaker is supported.
 		if (Cphone.isLoudSpeakerOn())
 		{
-			m_ButtonSpeakerToggle.setEnabled(true);
+			m_ButtonSpeakerToggle.setEnabled(bSpeakerEnabled);
 			m_ButtonSpeakerToggle.setChecked(true);
 		}
 		else
 		{
-			m_ButtonSpeakerToggle.setEnabled(true);
+			m_ButtonSpeakerToggle.setEnabled(bSpeakerEnabled);
 			m_ButtonSpeakerToggle.setChecked(false);
 		}
 	}

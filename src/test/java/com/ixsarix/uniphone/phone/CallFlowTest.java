@@ -34,7 +34,11 @@ import com.ixsarix.uniphone.actionbar.Actionbar;
 import com.ixsarix.uniphone.calllog.CallLogDatabaseHelper;
 import com.ixsarix.uniphone.jni.CcallInfoManager;
 import com.ixsarix.uniphone.jni.Cphone;
+import com.ixsarix.uniphone.jni.CphoneView;
 import com.ixsarix.uniphone.jni.Csettings;
+import com.ixsarix.uniphone.widgets.PhoneViewFlipper;
+import com.ixsarix.uniphone.wrappers.CcallId;
+import com.ixsarix.uniphone.wrappers.CcallInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
@@ -252,6 +257,29 @@ public class CallFlowTest
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 		assertFalse(Cphone.isMicMuted());
 		assertFalse(Cphone.isLoudSpeakerOn());
+	}
+
+	/** On a platform with no speaker for VoIP calls and no mute for cell calls, those buttons stay off. */
+	@Test
+	public void unsupportedAudioButtonsStayOff() throws Exception
+	{
+		ShadowBuild.setDevice("GT-I9000");
+		m_Main = start(SIP_PORT);
+		dial(m_Main, "4711");
+		View dialing = ((PhoneViewFlipper) m_Main.phoneViewFragment.getViewFlipper()).getViewAt(PhoneViewFragment.DIALING_VIEW);
+		assertFalse(dialing.findViewById(R.id.button_speaker_toggle).isEnabled());
+		assertEquals(PhoneViewFragment.ACTIVE_VIEW, m_Main.phoneViewFragment.getCurrentViewId());
+		assertFalse(callView(m_Main).findViewById(R.id.button_speaker_toggle).isEnabled());
+		click(m_Main, R.id.button_mute_toggle);
+		assertTrue(Cphone.isMicMuted());
+		click(m_Main, R.id.button_end_call);
+
+		// the engine reports an active cell call
+		CphoneView.setCallActive(new CcallId(1, false), new CcallInfo("5559876", "", 0), new CcallId(), new CcallInfo("", "", 0));
+		UniPhoneStart.idle(100);
+		assertEquals(PhoneViewFragment.ACTIVE_VIEW, m_Main.phoneViewFragment.getCurrentViewId());
+		assertFalse(callView(m_Main).findViewById(R.id.button_mute_toggle).isEnabled());
+		assertTrue(callView(m_Main).findViewById(R.id.button_speaker_toggle).isEnabled());
 	}
 
 	/** J10: a peer calls, the phone rings, the slider answers, the headset button ends the call. */
