@@ -72,13 +72,15 @@ public class KeyAdapter extends BaseAdapter implements  View.OnFocusChangeListen
 					}
 					
 
-					// default image part of the key
+					// default image part of the key: a key with an image is an image key
 					if (image > 0) {
 						
 						UniphoneKeyItem_Image KeyImage = new UniphoneKeyItem_Image(context);
 						KeyImage.setImageResource(image);
 						KeyImage.setContentDescription(cDesc[i]);
 						KeyImage.setKey(Keys[i]);
+						m_keyList.add(KeyImage);
+						continue;
 					}
 					
 					IKeyItem Keyitem;

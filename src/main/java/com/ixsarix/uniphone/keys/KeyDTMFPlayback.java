@@ -39,8 +39,8 @@ public class KeyDTMFPlayback {
 					UniPhoneLog.d(LOG_TAG, "DTMF playback was interrupted");
 				}
 				TG.stopTone();
-				TG.release();
 			}
+			TG.release();
 			// This is cleared even if startTone failed, so a failed tone does not block later
 			// presses.
 			m_iTone = -1;

@@ -114,10 +114,13 @@ public class KeypadFragment extends Fragment implements IActionbarFragment, View
 			// limit is measured again.
 			m_EllipsisLength = 0;
 		} else {
-			// The kept view is detached from its old parent, because a view that still has a
-			// parent cannot be added to another container.
-			ViewGroup parent = (ViewGroup)m_myView.getParent();
-			parent.removeView(m_myView);			
+			// The kept view is detached from its old parent, if the fragment manager has not
+			// already removed it, because a view that still has a parent cannot be added to
+			// another container.
+			if (m_myView.getParent() != null) {
+				ViewGroup parent = (ViewGroup)m_myView.getParent();
+				parent.removeView(m_myView);			
+			}
 		}
 	
 		return m_myView;

@@ -58,9 +58,12 @@ public class UniphoneKeyItem_FontImageWithSubKey extends UniphoneKeyItem_SubKey 
 		m_KeyView = (UniphoneTextView)m_myView.findViewById(R.id.keyname);
 		m_SubKeyView = (UniphoneTextView)m_myView.findViewById(R.id.subkeys);
 		
-		// Reads the m_Subkey declared in this class.
-		m_SubKeyView.setText(m_Subkey);
-		m_SubKeyView.setContentDescription(m_Subkey);
+		setKey(m_Key);
+		
+		// Reads the sub key that the inherited setSubKey stored, not the m_Subkey declared in this
+		// class.
+		m_SubKeyView.setText(getSubKey());
+		m_SubKeyView.setContentDescription(getSubKey());
 		
 		return m_myView;
 	}

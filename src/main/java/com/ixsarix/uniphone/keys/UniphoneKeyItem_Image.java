@@ -107,9 +107,12 @@ public class UniphoneKeyItem_Image  extends ImageView implements IKeyItem
 			m_myView = keyView;
 		}
 		
-		// The filter is set on this object itself, not on the inflated or recycled view that is
-		// returned.
-		setColorFilter(m_unfocusedTextColor, PorterDuff.Mode.SRC_ATOP);
+		// The image set on this item, and its unfocused tint, go to the key image of the inflated or
+		// recycled view that is returned.
+		ImageView	img = (ImageView)m_myView.findViewById(R.id.keyimage);
+		img.setImageDrawable(getDrawable());
+		img.setContentDescription(getContentDescription());
+		img.setColorFilter(m_unfocusedTextColor, PorterDuff.Mode.SRC_ATOP);
 		
 		return m_myView;
 	}
@@ -137,16 +140,16 @@ public class UniphoneKeyItem_Image  extends ImageView implements IKeyItem
 		}
 		else
 		{
-			// In this branch the drawable is set as the image content through setImageResource,
-			// not as the background.
+			// In this branch the pressed and normal drawables are set as the background, so the
+			// key's image stays.
 			if(hasFocus)
 			{
-				img.setImageResource(R.drawable.keypad_item_bg_pressed);
+				img.setBackgroundResource(R.drawable.keypad_item_bg_pressed);
 				img.setColorFilter(m_focusTextColor, PorterDuff.Mode.SRC_ATOP);
 			}
 			else
 			{
-				img.setImageResource(R.drawable.keypad_item_bg);
+				img.setBackgroundResource(R.drawable.keypad_item_bg);
 				img.setColorFilter(m_unfocusedTextColor, PorterDuff.Mode.SRC_ATOP);
 			}
 		}
