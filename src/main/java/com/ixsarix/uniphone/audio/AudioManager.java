@@ -210,6 +210,7 @@ public class AudioManager {
 		m_nVoipStreamVolume = m_AudioManager.getStreamVolume(STREAM_VOICE_CALL);
 		Csettings.setVoipVolume(m_nVoipStreamVolume); // Save calls volume here so it can be restored later
 		UniPhoneLog.d(LOG_TAG, "Set voip stream volume to: " + m_nVoipStreamVolume);
+		setAudioTrackVolume();
 	}
 	
 	

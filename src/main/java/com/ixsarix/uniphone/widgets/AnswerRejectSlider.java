@@ -205,6 +205,7 @@ public class AnswerRejectSlider extends View implements IAnswerRejectSlider
             }
             break;
 
+         case MotionEvent.ACTION_CANCEL:
          case MotionEvent.ACTION_UP:
             onButtonUp();
             break;

@@ -202,9 +202,12 @@ public class AnswerRejectSliderNos extends View implements IAnswerRejectSlider
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 final int x2 = (int)aMotionEvent.getX();
-                final int xdf2 = x2 - m_origin_X;
+                // A cancelled gesture counts as no drag, so it decides nothing and the icons go
+                // back.
+                final int xdf2 = action == MotionEvent.ACTION_CANCEL ? 0 : x2 - m_origin_X;
                 // On release, a shorter drag is enough to decide: m_iconTop (h/4, which is 20px
                 // for h=80) is used as the horizontal distance threshold.
                 if (xdf2 > m_iconTop && m_bGreenDown)
@@ -233,8 +236,8 @@ public class AnswerRejectSliderNos extends View implements IAnswerRejectSlider
                     m_RedIcon_onfocus.setBounds(m_width - m_iconSize, m_iconTop, m_width, m_iconBottom);
                     invalidate();
                 }
-                // The drag flags clear on every release. After a decision, onDraw keys off
-                // m_call_state instead.
+                // The drag flags clear on every release or cancel. After a decision, onDraw keys
+                // off m_call_state instead.
                 m_bGreenDown = false;
                 m_bRedDown = false;
                 break;

@@ -163,9 +163,10 @@ public class AnswerRejectSliderT2 extends View implements IAnswerRejectSlider
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Release clears everything, including the ignore flag, which re-arms the listener
-                // for the next gesture.
+                // Release or cancel clears everything, including the ignore flag, which re-arms
+                // the listener for the next gesture.
                 m_down = 0;
                 m_dx = 0;
                 m_bLeftDown = false;

@@ -57,7 +57,7 @@ public class AnswerRejectSliderZon extends View
     
     /**
      * Set once a drag passes the limit, so the listener fires only once per gesture. It is cleared
-     * only on ACTION_UP.
+     * only on ACTION_UP or ACTION_CANCEL.
      */
     private boolean m_bIgnoreTouchEvent = false;
 
@@ -184,6 +184,7 @@ public class AnswerRejectSliderZon extends View
             break;
             
 		// Resets every drag field, including the once-per-gesture flag.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 		    m_down = 0;
 		    m_dx = 0;

@@ -327,6 +327,7 @@ public class KeyPadCompound2 extends LinearLayout implements OnClickListener, On
 	{
 		m_KeyPad = (GridView)findViewById(R.id.Keypad_Grid);
 		m_ButtonToggle = (ToggleButton)findViewById(R.id.button_dialpad_toggle);
+		m_ButtonPerform = (Button)findViewById(R.id.button_end_call);
 	}
 
 	private void setupToggleButton(TypedArray aAttributesArray)

@@ -81,6 +81,18 @@ public class QualityIndicator extends ImageView implements OnSharedPreferenceCha
 		PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDetachedFromWindow();
+	}
+
 	public static QualityIndicator getInstance() {
 		if (s_Instance == null) {
 		    UniPhoneLog.e(LOG_TAG, "instance is null!");
