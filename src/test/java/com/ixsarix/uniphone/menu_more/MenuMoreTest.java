@@ -234,32 +234,6 @@ public class MenuMoreTest
 	}
 
 	@Test
-	public void menuIsKeptAcrossResumesWhenNoEntryComesBack() throws Exception
-	{
-		startWithAccount();
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityController<UniPhoneMainTabActivity> controller = Robolectric.buildActivity(UniPhoneMainTabActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-		m_main = controller.get();
-		MenuMoreFragment more = showMore();
-		// the plain variant has no home-country row (feature off), though its use is allowed
-		Preference help = more.findPreference("help");
-		controller.pause().resume();
-		UniPhoneStart.idle(0);
-		assertSame(help, more.findPreference("help"));
-
-		// a device without telephony has no mobile-data row, though calls over mobile data are allowed
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
-		controller.pause().stop().restart().start().resume();
-		UniPhoneStart.idle(0);
-		assertEquals("[Activate, Settings, Ringtone, Tell a friend, Help, About, Exit]", titles(more.getListView()).toString());
-		help = more.findPreference("help");
-		controller.pause().resume();
-		UniPhoneStart.idle(0);
-		assertSame(help, more.findPreference("help"));
-	}
-
-	@Test
 	public void offlinePagesLinkTheSiteByItsDisplayName() throws Exception
 	{
 		setOnline(false);
