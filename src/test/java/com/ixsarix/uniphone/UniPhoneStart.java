@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +192,34 @@ public class UniPhoneStart
 	public static Actionbar.TAB selectedTab(UniPhoneMainTabActivity aMain)
 	{
 		return Actionbar.TAB.values()[aMain.UPActionbar.getTabFromPosition(aMain.UPActionbar.getSelectedTab())];
+	}
+
+	/** The fragment of that class on the main screen's tab pages. */
+	public static Fragment fragment(UniPhoneMainTabActivity aMain, Class<?> aClass)
+	{
+		for (Fragment page : aMain.getSupportFragmentManager().getFragments())
+		{
+			List<Fragment> children = page == null ? null : page.getChildFragmentManager().getFragments();
+			for (int i = 0; children != null && i < children.size(); i++)
+			{
+				if (aClass.isInstance(children.get(i)))
+				{
+					return children.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Detaches and attaches a fragment: its view is destroyed and made again, the orientation unchanged. */
+	public static void remakeView(Fragment aFragment) throws Exception
+	{
+		FragmentManager manager = aFragment.getFragmentManager();
+		manager.beginTransaction().detach(aFragment).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(aFragment).commit();
+		manager.executePendingTransactions();
+		idle(0);
 	}
 
 	/** The engine stand-in keeps its state for the next test of this JVM. */

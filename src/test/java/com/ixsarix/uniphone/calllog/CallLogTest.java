@@ -13,8 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -236,8 +234,8 @@ public class CallLogTest
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		UniPhoneStart.idle(0);
 
-		remakeView(fragment(main, CallLogFragment.class));
-		remakeView(fragment(main, CallLogDetailFragment.class));
+		UniPhoneStart.remakeView(UniPhoneStart.fragment(main, CallLogFragment.class));
+		UniPhoneStart.remakeView(UniPhoneStart.fragment(main, CallLogDetailFragment.class));
 		assertTrue(rows(page).get(0), rows(page).get(0).startsWith(OTHER + " | Today | "));
 		assertTrue(UniPhoneStart.visibleTexts(main.findViewById(R.id.CallLogDetailContainer)).startsWith(OTHER + " | Unknown | Call | "));
 		View add = main.findViewById(R.id.Action_AddCallContact);
@@ -286,40 +284,6 @@ public class CallLogTest
 		ListView list = (ListView) aPage.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(naRow), naRow, naRow);
 		return UniPhoneStart.startRequestedActivities(aMain);
-	}
-
-
-
-	/**
-	 * The fragment of that class on the main screen's tab pages.
-	 */
-	private static Fragment fragment(UniPhoneMainTabActivity aMain, Class<?> aClass)
-	{
-		for (Fragment page : aMain.getSupportFragmentManager().getFragments())
-		{
-			List<Fragment> children = page == null ? null : page.getChildFragmentManager().getFragments();
-			for (int i = 0; children != null && i < children.size(); i++)
-			{
-				if (aClass.isInstance(children.get(i)))
-				{
-					return children.get(i);
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Detaches and attaches a fragment: its view is destroyed and made again, the orientation unchanged.
-	 */
-	private static void remakeView(Fragment aFragment) throws Exception
-	{
-		FragmentManager manager = aFragment.getFragmentManager();
-		manager.beginTransaction().detach(aFragment).commit();
-		manager.executePendingTransactions();
-		manager.beginTransaction().attach(aFragment).commit();
-		manager.executePendingTransactions();
-		UniPhoneStart.idle(0);
 	}
 
 	private static View confirmDialog()

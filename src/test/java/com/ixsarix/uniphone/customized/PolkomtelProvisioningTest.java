@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -111,10 +110,10 @@ public class PolkomtelProvisioningTest
 		ICustomerProvisioningAPI provisioning = provision();
 
 		// no server at the address: the challenge request fails
-		setServerAddress("http://127.0.0.1:1");
+		VariantWizard.setServerAddress("http://127.0.0.1:1");
 		VariantWizard.minutesPass(60, provisioning);
 		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, provisioning.getCurrentWizardState());
-		setServerAddress(m_Server.getAddress());
+		VariantWizard.setServerAddress(m_Server.getAddress());
 		VariantWizard.minutesPass(5, provisioning);
 		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
 
@@ -136,12 +135,5 @@ public class PolkomtelProvisioningTest
 		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
 		m_App.launch(false);
 		return Polkomtel_Provisioning.getInstance();
-	}
-
-	private static void setServerAddress(String saAddress)
-	{
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putString("settings_provisioning_v3_server", saAddress)
-			.putString("settings_provisioning_v3_internal_server", saAddress).commit();
 	}
 }

@@ -43,10 +43,16 @@ class VariantWizard
 		Provisioning.s_instance = null;
 		if (aServer != null)
 		{
-			PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("settings_provisioning_v3_server", aServer.getAddress())
-				.putString("settings_provisioning_v3_internal_server", aServer.getAddress()).commit();
+			setServerAddress(aServer.getAddress());
 		}
+	}
+
+	/** Points the app's REST v3 server settings at the address. */
+	static void setServerAddress(String saAddress)
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putString("settings_provisioning_v3_server", saAddress)
+			.putString("settings_provisioning_v3_internal_server", saAddress).commit();
 	}
 
 	/** Back to variant 0, for the tests that follow in this JVM. */

@@ -21,8 +21,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -271,18 +269,8 @@ public class ContactsTest
 		UniPhoneStart.idle(0);
 		assertEquals(1, contactListObservers(main));
 
-		Fragment contacts = null;
-		for (Fragment tab : main.getSupportFragmentManager().getFragments())
-		{
-			Fragment child = tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.ContactContainer);
-			contacts = child != null ? child : contacts;
-		}
 		// its view is destroyed and made again, the orientation unchanged
-		FragmentManager manager = contacts.getFragmentManager();
-		manager.beginTransaction().detach(contacts).commit();
-		manager.executePendingTransactions();
-		manager.beginTransaction().attach(contacts).commit();
-		manager.executePendingTransactions();
+		UniPhoneStart.remakeView(UniPhoneStart.fragment(main, ContactBookFragment.class));
 		layOut();
 		assertEquals("[Anna Berg | , Bo Ek | , Cia Dahl | , Eva Ohm | ]", rows(page).toString());
 		assertEquals(1, contactListObservers(main));
