@@ -102,10 +102,7 @@ public class ElisaProvisioningTest
 	@Test
 	public void revalidationKeepsTheAccountUntilItIsGone() throws Exception
 	{
-		provision();
-		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
-		ICustomerProvisioningAPI provisioning = Elisa_Provisioning.getInstance();
-		m_App.launch(false);
+		ICustomerProvisioningAPI provisioning = provisionAndGoBack();
 
 		VariantWizard.minutesPass(60, provisioning);
 		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
@@ -123,10 +120,7 @@ public class ElisaProvisioningTest
 	@Test
 	public void activationElsewhereBlocksAndActivatingAgainRestoresTheAccount() throws Exception
 	{
-		provision();
-		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
-		ICustomerProvisioningAPI provisioning = Elisa_Provisioning.getInstance();
-		m_App.launch(false);
+		ICustomerProvisioningAPI provisioning = provisionAndGoBack();
 		activateOnAnotherDevice();
 
 		VariantWizard.minutesPass(60, provisioning);
@@ -145,27 +139,8 @@ public class ElisaProvisioningTest
 	@Test
 	public void aRevalidationThatGetsNoAnswerIsTriedAgainAfterTheRetryPeriod() throws Exception
 	{
-		provision();
-		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
-		ICustomerProvisioningAPI provisioning = Elisa_Provisioning.getInstance();
-		m_App.launch(false);
-
-		// no server at the address: the challenge request fails
-		VariantWizard.setServerAddress("http://127.0.0.1:1");
-		VariantWizard.minutesPass(60, provisioning);
-		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, provisioning.getCurrentWizardState());
-		VariantWizard.setServerAddress(m_Server.getAddress());
-		VariantWizard.minutesPass(5, provisioning);
-		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
-
-		// the server in maintenance: the register request gets HTTP 503
-		m_Server.setMaintenance(true);
-		VariantWizard.minutesPass(60, provisioning);
-		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, provisioning.getCurrentWizardState());
-		m_Server.setMaintenance(false);
-		VariantWizard.minutesPass(5, provisioning);
-		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
-		assertEquals("127.0.0.1", Csettings.getSipProxy());
+		ICustomerProvisioningAPI provisioning = provisionAndGoBack();
+		VariantWizard.revalidationFailuresAreRetried(provisioning, m_Server);
 	}
 
 	/** From the app's start through the DONE page; returns the code. */
@@ -178,6 +153,16 @@ public class ElisaProvisioningTest
 		m_App.enterCode(sCode);
 		m_App.waitForPage(R.id.done_continue_button);
 		return sCode;
+	}
+
+	/** Provisioned, then from the DONE page back to the main screen; returns the provisioning. */
+	private ICustomerProvisioningAPI provisionAndGoBack() throws Exception
+	{
+		provision();
+		m_App.m_Wizard.findViewById(R.id.done_continue_button).performClick();
+		ICustomerProvisioningAPI provisioning = Elisa_Provisioning.getInstance();
+		m_App.launch(false);
+		return provisioning;
 	}
 
 	/** The number activated on another device, through the server's REST v3 as Elisa_Provisioning calls it. */

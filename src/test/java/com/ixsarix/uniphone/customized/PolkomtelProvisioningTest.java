@@ -108,23 +108,7 @@ public class PolkomtelProvisioningTest
 	public void aRevalidationThatGetsNoAnswerIsTriedAgainAfterTheRetryPeriod() throws Exception
 	{
 		ICustomerProvisioningAPI provisioning = provision();
-
-		// no server at the address: the challenge request fails
-		VariantWizard.setServerAddress("http://127.0.0.1:1");
-		VariantWizard.minutesPass(60, provisioning);
-		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, provisioning.getCurrentWizardState());
-		VariantWizard.setServerAddress(m_Server.getAddress());
-		VariantWizard.minutesPass(5, provisioning);
-		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
-
-		// the server in maintenance: the register request gets HTTP 503
-		m_Server.setMaintenance(true);
-		VariantWizard.minutesPass(60, provisioning);
-		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, provisioning.getCurrentWizardState());
-		m_Server.setMaintenance(false);
-		VariantWizard.minutesPass(5, provisioning);
-		assertEquals(eProvisioningState.DONE, provisioning.getCurrentWizardState());
-		assertEquals("127.0.0.1", Csettings.getSipProxy());
+		VariantWizard.revalidationFailuresAreRetried(provisioning, m_Server);
 	}
 
 	/** From the app's start through the DONE page and back to the main screen; returns the provisioning. */

@@ -1,5 +1,6 @@
 package com.ixsarix.uniphone.customized;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneStart;
+import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.wizard.provisioning.WizardActivity;
+import com.ixsarix.uniphone.wizard.provisioning.eProvisioningState;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -142,6 +145,30 @@ class VariantWizard
 		dialog("AlertDialog").dismiss();
 		UniPhoneStart.idle(0);
 		return sText;
+	}
+
+	/**
+	 * A re-validation whose challenge request gets no server, then one whose register request gets HTTP 503: each
+	 * is requested again and succeeds after the retry period.
+	 */
+	static void revalidationFailuresAreRetried(ICustomerProvisioningAPI aProvisioning, ProvisioningServer aServer) throws Exception
+	{
+		// no server at the address: the challenge request fails
+		setServerAddress("http://127.0.0.1:1");
+		minutesPass(60, aProvisioning);
+		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, aProvisioning.getCurrentWizardState());
+		setServerAddress(aServer.getAddress());
+		minutesPass(5, aProvisioning);
+		assertEquals(eProvisioningState.DONE, aProvisioning.getCurrentWizardState());
+
+		// the server in maintenance: the register request gets HTTP 503
+		aServer.setMaintenance(true);
+		minutesPass(60, aProvisioning);
+		assertEquals(eProvisioningState.REACTIVATION_REQUESTED, aProvisioning.getCurrentWizardState());
+		aServer.setMaintenance(false);
+		minutesPass(5, aProvisioning);
+		assertEquals(eProvisioningState.DONE, aProvisioning.getCurrentWizardState());
+		assertEquals("127.0.0.1", Csettings.getSipProxy());
 	}
 
 	/** Lets the app's clock run on by the minutes, then waits until the provisioning has its answers. */
