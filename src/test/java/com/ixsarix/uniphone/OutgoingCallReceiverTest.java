@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J12: calls that other apps place (NEW_OUTGOING_CALL) are taken over by VoIP, emergency and USSD
+ * Calls that other apps place (NEW_OUTGOING_CALL) are taken over by VoIP, emergency and USSD
  * numbers pass through, and the query-dialing-line screen routes the call to VoIP, the mobile
  * network or nowhere.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 /**
- * J25: SettingsMonitor applies the settings the user changes: SIP settings reinitialise the engine,
+ * SettingsMonitor applies the settings the user changes: SIP settings reinitialise the engine,
  * the 3G setting allows or forbids SIP over mobile data, and the VCC service level sets the Wi-Fi
  * signal thresholds.
  */

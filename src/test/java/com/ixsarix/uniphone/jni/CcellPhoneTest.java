@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J13: the engine routes calls to the mobile network through CcellPhone.makeCall and
+ * The engine routes calls to the mobile network through CcellPhone.makeCall and
  * UniPhoneService.makeCall, and the platform's call and service states reach it through the
  * telephony listener.
  */

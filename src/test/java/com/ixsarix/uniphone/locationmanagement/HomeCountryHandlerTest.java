@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J25: HomeCountryHandler allows or forbids VoIP login by the mobile network's country. Variant 0
+ * HomeCountryHandler allows or forbids VoIP login by the mobile network's country. Variant 0
  * has use_in_home_country off, so the handler is made here as UniPhoneService makes it where it is
  * on; login permission and status are read where it stores them.
  */

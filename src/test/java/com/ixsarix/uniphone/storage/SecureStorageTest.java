@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J26: with use_secure_storage_for_passwords (on in variant 0) the SIP password, the provisioning
+ * With use_secure_storage_for_passwords (on in variant 0) the SIP password, the provisioning
  * code and the Tele2 password are kept encrypted in the secure preferences file and read back in
  * plain. The device refuses the IMEI to apps, as Android does from version 10 on, so the key comes
  * from ANDROID_ID. Nothing of it goes to shared storage: the TLS certificate is read from, and the
