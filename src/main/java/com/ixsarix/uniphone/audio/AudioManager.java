@@ -168,7 +168,7 @@ public class AudioManager {
 		if (PlatformPreferences.isToneBeforeVoipAudioNeeded()) {
 			UniPhoneLog.d(LOG_TAG, "playToneBeforeVoIPAudioIfNeeded: isToneBeforeVoipAudioNeeded returned true");
 			ToneGenerator fixVoipAudioToneGenerator = new ToneGenerator(STREAM_VOICE_CALL, 1);
-			fixVoipAudioToneGenerator.startTone(41);
+			fixVoipAudioToneGenerator.startTone(ToneGenerator.TONE_CDMA_CONFIRM);
 			fixVoipAudioToneGenerator.stopTone();
 			// Releasing the generator frees its native resources, since a new one is created on
 			// every call.
