@@ -40,7 +40,7 @@ public class TelephonyManager
 		{
 			// Even with dual mode off, this still registers whatever default events the feature
 			// settings turn on.
-			listen(0);
+			listen(PhoneStateListener.LISTEN_NONE);
 		}
 	}
 
