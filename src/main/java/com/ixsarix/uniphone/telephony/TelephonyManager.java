@@ -217,10 +217,8 @@ public class TelephonyManager
 		// Make sure the default events are still set
 		aListenEvents |= getDefaultListenEvents();
 
-		int ListenEvents = aListenEvents;
-
 		// Change listened events only if the new events are different than the current ones
-		if (ListenEvents != m_ListenEvents)
+		if (aListenEvents != m_ListenEvents)
 		{
 			if (0 != m_ListenEvents)
 			{
@@ -230,11 +228,11 @@ public class TelephonyManager
 
 			// With a resulting mask of 0, the listener stays unregistered and m_ListenEvents stays
 			// 0.
-			if (0 != ListenEvents)
+			if (0 != aListenEvents)
 			{
-				m_ListenEvents = ListenEvents;
+				m_ListenEvents = aListenEvents;
 
-				m_TelephonyManager.listen(m_PhoneStateListener, ListenEvents);
+				m_TelephonyManager.listen(m_PhoneStateListener, aListenEvents);
 			}
 		}
 	}
