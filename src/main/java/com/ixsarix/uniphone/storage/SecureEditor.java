@@ -2,6 +2,7 @@ package com.ixsarix.uniphone.storage;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import java.util.Set;
 
@@ -79,7 +80,7 @@ public class SecureEditor implements SharedPreferences.Editor
 	}
 
 	@Override
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void apply()
 	{
 		// Writes whatever the put methods have staged on the wrapped editor.
