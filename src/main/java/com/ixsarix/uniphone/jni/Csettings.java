@@ -296,7 +296,7 @@ public class Csettings {
 		UniPhoneLog.d( LOG_TAG, "getProvisioningCode" );
 
 		String sReturn;
-		if(FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > 7){
+		if(FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > PlatformInfo.API_LEVEL7_2_1){
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(UniPhoneService.getInstance().getApplicationContext());
 			if (!prefs.contains("settings_provisioning_code")) { // Already using secure storage, check if code saved there
@@ -401,7 +401,7 @@ public class Csettings {
 		UniPhoneLog.d( LOG_TAG, "getSipPassword" );
 		UpdateService();
 		String sReturn;
-		if (FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > 7) {
+		if (FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > PlatformInfo.API_LEVEL7_2_1) {
 			
 			SharedPreferences prefs = 
 					PreferenceManager.getDefaultSharedPreferences(UniPhoneService.getInstance().getApplicationContext());
@@ -565,7 +565,7 @@ public class Csettings {
 		UniPhoneLog.d( LOG_TAG, "getTele2Password" );
 
 		String sReturn;
-		if(FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > 7){
+		if(FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > PlatformInfo.API_LEVEL7_2_1){
 			SecureSharedPreferences securePrefs = 
 					new SecureSharedPreferences(UniPhoneService.getInstance().getApplicationContext());
 			sReturn = securePrefs.getString("tele2_password", "");
@@ -1103,7 +1103,7 @@ public class Csettings {
 	
 	public static void setProvisioningCode( String saProvisioningCode ) {
 		UniPhoneLog.d( LOG_TAG, "setProvisioningCode" );
-		if(FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > 7){
+		if(FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > PlatformInfo.API_LEVEL7_2_1){
 			UniPhoneLog.i(LOG_TAG, "setProvisioningCode SECURE");
 			SecureSharedPreferences securePrefs = 
 					new SecureSharedPreferences(UniPhoneService.getInstance().getApplicationContext());
@@ -1157,7 +1157,7 @@ public class Csettings {
 		
 		UniPhoneLog.d( LOG_TAG, "setSipPassword" );
 		
-		if (FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > 7) {
+		if (FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > PlatformInfo.API_LEVEL7_2_1) {
 			UniPhoneLog.i(LOG_TAG, "setSipPassword SECURE");
 			SecureSharedPreferences securePrefs = 
 					new SecureSharedPreferences(UniPhoneService.getInstance().getApplicationContext());
@@ -1227,7 +1227,7 @@ public class Csettings {
 		
 	public static void setTele2Password( String saTele2Password ) {
 		UniPhoneLog.d( LOG_TAG, "setTele2Password" );
-		if(FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > 7){
+		if(FeatureManager.useSecureStorageforPasswords() && PlatformInfo.getApiLevel() > PlatformInfo.API_LEVEL7_2_1){
 			SecureSharedPreferences securePrefs = 
 					new SecureSharedPreferences(UniPhoneService.getInstance().getApplicationContext());
 			securePrefs.edit().putString("tele2_password", saTele2Password).commit();
