@@ -59,27 +59,27 @@ public class Csettings {
 	public static int getProvisioningRegistrationPeriod() {
 		UniPhoneLog.d( LOG_TAG, "getProvisioningRegistrationPeriod" );
 
-		int bReturn = m_UniPhoneService.getIntPreference( "settings_provisioning_reactivate_period", 
+		int nReturn = m_UniPhoneService.getIntPreference( "settings_provisioning_reactivate_period", 
 				m_UniPhoneResources.getInteger(R.integer.provisioning_registration_period) );
-		return bReturn;
+		return nReturn;
 	}
 
 	public static int getProvisioningRegistrationRetryPeriod() {
 		
 		UniPhoneLog.d( LOG_TAG, "getProvisioningRetryPeriod" );
 
-		int bReturn = m_UniPhoneService.getIntPreference( "settings_provisioning_retry_period", 
+		int nReturn = m_UniPhoneService.getIntPreference( "settings_provisioning_retry_period", 
 				m_UniPhoneResources.getInteger(R.integer.provisioning_registration_retry_period) );
-		return bReturn;
+		return nReturn;
 	}
 
 	public static int getProvisioningRegistrationDeactivateFailedAttempts() {
 		
 		UniPhoneLog.d( LOG_TAG, "getProvisioningRegistrationDeactivateFailedAttempts" );
 
-		int bReturn = m_UniPhoneService.getIntPreference( "settings_provisioning_deactivate_after_failed_attempts", 
+		int nReturn = m_UniPhoneService.getIntPreference( "settings_provisioning_deactivate_after_failed_attempts", 
 				m_UniPhoneResources.getInteger(R.integer.provisioning_registration_deactivate_failed_attempts) );
-		return bReturn;
+		return nReturn;
 	}
 
     	public static String getProvisioningHashCode() {
