@@ -332,12 +332,12 @@ public class FeatureManager {
    
 	/**
 	 * This only logs and never throws, so a getter called before initialize still returns the
-	 * field default: false for flags, -1 for the log level, 0 for the customization. The number x
-	 * is added to the error so the log shows which getter was called too early.
+	 * field default: false for flags, -1 for the log level, 0 for the customization. The getter's
+	 * number is added to the error so the log shows which getter was called too early.
 	 */
-	private static void checkInitialized(int x) {
+	private static void checkInitialized(int naGetterNumber) {
         if(!s_bInitialized) {
-            Log.e(LOG_TAG, "FeatureManager used but not initialized! "+x);
+            Log.e(LOG_TAG, "FeatureManager used but not initialized! "+naGetterNumber);
         }
 	}
 	
