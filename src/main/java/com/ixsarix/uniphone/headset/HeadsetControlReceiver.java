@@ -27,7 +27,7 @@ public class HeadsetControlReceiver extends BroadcastReceiver
 	{
 		if (Intent.ACTION_MEDIA_BUTTON.equals(aIntent.getAction()) && Csettings.isHeadsetEnabled())
 		{
-			KeyEvent keyEvent = (KeyEvent)aIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent keyEvent = aIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			UniPhoneLog.d(LOG_TAG, "Headset button: " + keyEvent);
 			if (keyEvent != null && UniPhoneService.getInstance().handleHeadsetButton(keyEvent))
 			{
