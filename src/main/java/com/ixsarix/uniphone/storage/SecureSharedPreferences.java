@@ -79,11 +79,10 @@ public class SecureSharedPreferences implements SharedPreferences
 	@Override
 	public String getString(String saKey, String defValue)
 	{
-		String sEncryptedDefaultValue = defValue;
 		// If the key is missing, defValue itself comes back (null too): it is returned as given,
 		// not decrypted.
-		String sEncryptedString = m_sharedPreferences.getString(saKey, sEncryptedDefaultValue);
-		if (sEncryptedString == null || sEncryptedString.equals(sEncryptedDefaultValue))
+		String sEncryptedString = m_sharedPreferences.getString(saKey, defValue);
+		if (sEncryptedString == null || sEncryptedString.equals(defValue))
 		{
 			return defValue;
 		}
