@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 /**
- * J1 start, J2 tabs by tap and swipe, J24 the tablet layout with its split pane and rotation; the
+ * The start, the tabs by tap and swipe, the tablet layout with its split pane and rotation; the
  * details and edit screens that Android recreates.
  */
 @RunWith(RobolectricTestRunner.class)

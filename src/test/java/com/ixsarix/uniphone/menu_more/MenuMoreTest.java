@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The More page and its pages (jobs J17 to J23), from the app's start, then the rules by which the
+ * The More page and its pages, from the app's start, then the rules by which the
  * menu's entries come and go with the feature flags.
  */
 @RunWith(RobolectricTestRunner.class)
