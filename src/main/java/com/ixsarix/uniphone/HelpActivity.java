@@ -184,13 +184,13 @@ public class HelpActivity extends Activity {
 	protected void onStart() {
 		// Marked as in the foreground before super.onStart() and cleared again in onStop(). The
 		// two calls must use the same id.
-		VisibilityHandler.setActivityIsInForeground(16, true);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.HELP_ACTIVITY, true);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		VisibilityHandler.setActivityIsInForeground(16, false);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.HELP_ACTIVITY, false);
 		super.onStop();
 	}
 

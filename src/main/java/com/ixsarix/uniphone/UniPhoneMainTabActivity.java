@@ -309,7 +309,7 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 		super.onResume();
 		
 		// Marks this screen as in the foreground for VisibilityHandler.
-		VisibilityHandler.setActivityIsInForeground(1,
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.PHONE_VIEW_ACTIVITY,
 				true);
 
 	}

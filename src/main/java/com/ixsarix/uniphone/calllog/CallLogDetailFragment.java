@@ -145,13 +145,13 @@ public class CallLogDetailFragment extends ListFragment implements IActionbarFra
 	@Override
 	public void onStart() {
 		// Same key and value pair as in onStop; the two calls must stay matched.
-		VisibilityHandler.setActivityIsInForeground(1024, true);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.INTERNAL_CALL_LOG_DETAILS_ACTIVITY, true);
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		VisibilityHandler.setActivityIsInForeground(1024, false);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.INTERNAL_CALL_LOG_DETAILS_ACTIVITY, false);
 		super.onStop();
 	}
 

@@ -482,9 +482,9 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
 
     @Override
     public void onStart() {
-        // The same flag value, 8192, is set here and cleared in onStop, so foreground state
+        // The same flag, MENU_MORE_ACTIVITY, is set here and cleared in onStop, so foreground state
         // follows this fragment's start and stop.
-        VisibilityHandler.setActivityIsInForeground(8192, true);
+        VisibilityHandler.setActivityIsInForeground(VisibilityHandler.MENU_MORE_ACTIVITY, true);
         super.onStart();
         // onStart runs before onResume, so the service and m_PreferenceRoot are set here before
         // updateGUI reads them.
@@ -500,7 +500,7 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
 
     @Override
     public void onStop() {
-        VisibilityHandler.setActivityIsInForeground(8192, false);
+        VisibilityHandler.setActivityIsInForeground(VisibilityHandler.MENU_MORE_ACTIVITY, false);
         super.onStop();
     }
 

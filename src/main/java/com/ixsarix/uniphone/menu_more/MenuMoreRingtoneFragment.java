@@ -219,14 +219,14 @@ public class MenuMoreRingtoneFragment extends ListFragment implements IActionbar
 	public void onStart() {
 		// The value set here must be the same one cleared in onStop.
 		VisibilityHandler.setActivityIsInForeground(
-				32768, true);
+				VisibilityHandler.MENU_MORE_RINGTONE_ACTIVITY, true);
 		super.onStart();
 	}
 	
 	@Override
 	public void onStop() {
 		VisibilityHandler.setActivityIsInForeground(
-				32768, false);
+				VisibilityHandler.MENU_MORE_RINGTONE_ACTIVITY, false);
 		stopRingtone();
 		super.onStop();
 	}

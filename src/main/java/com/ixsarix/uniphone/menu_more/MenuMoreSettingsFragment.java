@@ -145,7 +145,7 @@ public class MenuMoreSettingsFragment extends PreferenceFragment implements IAct
 	public void onStart() {
 		// The value set here must match the one cleared in onStop.
 		VisibilityHandler.setActivityIsInForeground(
-				65536, true);
+				VisibilityHandler.MENU_MORE_SETTINGS_ACTIVITY, true);
 		super.onStart();
 		// addPreferencesFromResource adds to the existing screen, so old entries are removed
 		// first. Reinflating on each start also reapplies prepareMenu's removals.
@@ -159,7 +159,7 @@ public class MenuMoreSettingsFragment extends PreferenceFragment implements IAct
 	@Override
 	public void onStop() {
 		VisibilityHandler.setActivityIsInForeground(
-				65536, false);
+				VisibilityHandler.MENU_MORE_SETTINGS_ACTIVITY, false);
 		super.onStop();
 	}
 

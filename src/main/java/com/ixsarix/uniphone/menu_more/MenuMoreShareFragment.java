@@ -229,7 +229,7 @@ public class MenuMoreShareFragment extends PreferenceFragment implements IAction
     public void onStart() {
 
 		// The same constant is passed in onStop, so the foreground flag set here is cleared there.
-		VisibilityHandler.setActivityIsInForeground(131072, true);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.MENU_MORE_SHARE_ACTIVITY, true);
         
     	super.onStart();
         
@@ -244,7 +244,7 @@ public class MenuMoreShareFragment extends PreferenceFragment implements IAction
     
     @Override
     public void onStop() {
-    	VisibilityHandler.setActivityIsInForeground(131072, false);         
+    	VisibilityHandler.setActivityIsInForeground(VisibilityHandler.MENU_MORE_SHARE_ACTIVITY, false);         
         super.onStop();
     }
     

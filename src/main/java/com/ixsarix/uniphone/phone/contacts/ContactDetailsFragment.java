@@ -174,14 +174,14 @@ public class ContactDetailsFragment extends Fragment implements IActionbarFragme
 	public void onStart() {
 		// Sets the foreground flag before super.onStart, paired with clearing it before
 		// super.onStop.
-		VisibilityHandler.setActivityIsInForeground(4096, true);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.INTERNAL_CONTACT_DETAILS_ACTIVITY, true);
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
 
-		VisibilityHandler.setActivityIsInForeground(4096, false);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.INTERNAL_CONTACT_DETAILS_ACTIVITY, false);
 		super.onStop();
 	}
 
