@@ -43,12 +43,12 @@ public class UniphoneDetailsActivity extends FragmentActivity implements View.On
 		int detailView;
 		Intent intent = getIntent();		
 		Bundle bundle  = (Bundle)intent.getParcelableExtra("Bundle");
-		// A missing extra gives 0, which is also what the fragment tag is built from below.
-		detailView = intent.getIntExtra("DetailView", 0);
+		// A missing extra gives FRAGMENT_EMPTY, which is also what the fragment tag is built from below.
+		detailView = intent.getIntExtra("DetailView", DetailFragmentFactory.FRAGMENT_EMPTY);
 		
 		int Icon;		
-		// A missing extra gives 2; the factory maps the number to a drawable before it is shown.
-		Icon = intent.getIntExtra("Icon", 2);
+		// A missing extra gives FRAGMENT_CONTACT_DETAIL; the factory maps it to a drawable before it is shown.
+		Icon = intent.getIntExtra("Icon", DetailFragmentFactory.FRAGMENT_CONTACT_DETAIL);
 		Icon = DetailFragmentFactory.getFragmentIcon(Icon);
 		backIcon.setImageResource(Icon);		
 		

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsarix.uniphone.ConfirmDialogFragment;
+import com.ixsarix.uniphone.DetailFragmentFactory;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.NotificationUtilities;
 import com.ixsarix.uniphone.R;
@@ -393,7 +394,7 @@ public class CallLogFragment extends ListFragment implements IActionbarFragment,
                 extras.putParcelable("CallLogItem", m_Selected_CallLogItem);
             	// The tapped item is handed to the detail fragment through the "CallLogItem"
             	// parcelable extra.
-            	UPActionbar.replaceVisibleDetailFragment(m_myTab, 1, extras);
+            	UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_CALLLOG_DETAIL, extras);
             }
         }
     }

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixsarix.uniphone.DetailFragmentFactory;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.ISelected;
@@ -429,25 +430,25 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
                     intent.putExtra("reinitialize", true);
                     startActivity(intent);
                 } else if (preference.getKey().startsWith(KEY_APP_SETTINGS)) {
-                    // The app settings and settings menu entries open the same detail fragment, 3.
-                    UPActionbar.replaceVisibleDetailFragment(m_myTab, 3, null);
+                    // The app settings and settings menu entries open the same detail fragment.
+                    UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_MENUMORE_SETTINGS, null);
 
                 } else if (preference.getKey().startsWith(KEY_RINGTONE)) {
-                    UPActionbar.replaceVisibleDetailFragment(m_myTab, 7, null);
+                    UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_MENUMORE_RINGTONE, null);
                 } else if (preference.getKey().startsWith(KEY_SETTINGS)) {
-                    UPActionbar.replaceVisibleDetailFragment(m_myTab, 3, null );
+                    UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_MENUMORE_SETTINGS, null );
 
                 } else if (preference.getKey().startsWith(KEY_SHARE)) {
-                    UPActionbar.replaceVisibleDetailFragment(m_myTab, 4, null);
+                    UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_MENUMORE_SHARE, null);
                 }
                 else if (preference.getKey().startsWith(KEY_HELP)) {
                     Bundle args = new Bundle();
                     // The help page code travels in the "internalwebpage" argument.
                     args.putInt("internalwebpage", HelpFragment.InternalWebPage.HELP.getCode());
-                    UPActionbar.replaceVisibleDetailFragment(m_myTab, 6, args);
+                    UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_MENUMORE_HELP, args);
                     UPActionbar.setSplitState(1, m_myTab);
                 } else if (preference.getKey().startsWith(KEY_INFO)) {
-                    UPActionbar.replaceVisibleDetailFragment(m_myTab, 5, null);
+                    UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_MENUMORE_INFO, null);
                 } else if (preference.getKey().startsWith(KEY_DEBUG)) {
                     UPActionbar.removeVisibleDetailFragment(m_myTab);
                     Intent intent = new Intent(getActivity(), MenuMoreDebugActivity.class);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixsarix.uniphone.BuildInfoUtils;
+import com.ixsarix.uniphone.DetailFragmentFactory;
 import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.ISelected;
 import com.ixsarix.uniphone.R;
@@ -134,28 +135,28 @@ public class MenuMoreInfoFragment extends PreferenceFragment implements IActionb
 				bundle.putInt("internalwebpage",
 						HelpFragment.InternalWebPage.HELP.getCode());
 				UPActionbar.replaceVisibleDetailFragment(m_myTab,
-						6, bundle);
+						DetailFragmentFactory.FRAGMENT_MENUMORE_HELP, bundle);
 				UPActionbar.setSplitState(1, m_myTab);
 			} else if (preference.getKey().startsWith("faq")) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("internalwebpage",
 						HelpFragment.InternalWebPage.FAQ.getCode());
 				UPActionbar.replaceVisibleDetailFragment(m_myTab,
-						6, bundle);
+						DetailFragmentFactory.FRAGMENT_MENUMORE_HELP, bundle);
 				UPActionbar.setSplitState(1, m_myTab);
 			} else if (preference.getKey().startsWith("feedback")) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("internalwebpage",
 						HelpFragment.InternalWebPage.FEEDBACK.getCode());
 				UPActionbar.replaceVisibleDetailFragment(m_myTab,
-						6, bundle);
+						DetailFragmentFactory.FRAGMENT_MENUMORE_HELP, bundle);
 				UPActionbar.setSplitState(1, m_myTab);
 			} else if (preference.getKey().startsWith("terms")) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("internalwebpage",
 						HelpFragment.InternalWebPage.TERMS.getCode());
 				UPActionbar.replaceVisibleDetailFragment(m_myTab,
-						9, bundle);
+						DetailFragmentFactory.FRAGMENT_MENUMORE_TERMS, bundle);
 				UPActionbar.setSplitState(1, m_myTab);
 			} else if (preference.getKey().startsWith("about")) {
 				// aboutState lives in the fragment, not the view, so UpdateViews can restore the

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixsarix.uniphone.DetailFragmentFactory;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneLog;
@@ -266,7 +267,7 @@ public class ContactBookFragment extends ListFragment implements IActionbarFragm
 		m_ContactBookAdapter.setSelectedEntry(position, v);
 		Bundle args = new Bundle();
 		args.putString("contactLookUpKey", m_ContactBookAdapter.getContactLookupKey(position));
-		UPActionbar.replaceVisibleDetailFragment(m_myTab, 2, args);
+		UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_CONTACT_DETAIL, args);
 	}
 
 	@Override
@@ -376,7 +377,7 @@ public class ContactBookFragment extends ListFragment implements IActionbarFragm
 		IActionbarItem btn = m_myActions[ACTION_SEARCH];
 		if (!UPActionbar.isTabletMode()) {
 			Bundle args = new Bundle();
-			UPActionbar.setVisibleDetailFragment(m_myTab, 8, args);
+			UPActionbar.setVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_CONTACTS_SEARCH, args);
 			m_SearchField.addTextChangedListener(m_TextWatcher);
 		}
 		// search field currently hidden
