@@ -591,7 +591,7 @@ public class HelpFragment extends Fragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		UPActionbar.setSplitState(1,m_myTab);		
+		UPActionbar.setSplitState(SplitFragment.SPLITSTATE_DETAIL,m_myTab);		
 	}
 
 }

@@ -220,9 +220,9 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 					// The split takes half the screen width, e.g. 1280 px gives 640. These values
 					// must match onConfigurationChanged.
 					UPActionbar.setSplitWidth(width / 2);
-					UPActionbar.setSplitState(3);
+					UPActionbar.setSplitState(SplitFragment.SPLITSTATE_SPLIT);
 				} else {
-					UPActionbar.setSplitState(1);
+					UPActionbar.setSplitState(SplitFragment.SPLITSTATE_DETAIL);
 				}
 			}
 
@@ -501,14 +501,14 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 				 getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				 int width = metrics.widthPixels;
 				 UPActionbar.setSplitWidth(width / 2);
-				 UPActionbar.setSplitState(3);
+				 UPActionbar.setSplitState(SplitFragment.SPLITSTATE_SPLIT);
 			 } else {
 				 // Re-request portrait on phones after any rotation.
 				 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			 }
 		 } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			 if (m_isTablet) {
-				 UPActionbar.setSplitState(1);
+				 UPActionbar.setSplitState(SplitFragment.SPLITSTATE_DETAIL);
 			 } else {
 				 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			 }

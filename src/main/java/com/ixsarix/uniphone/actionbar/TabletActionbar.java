@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ixsarix.uniphone.DetailFragmentFactory;
+import com.ixsarix.uniphone.SplitFragment;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 
@@ -209,13 +210,13 @@ public class TabletActionbar extends Actionbar {
 	private boolean shouldShowAction (int tab, ActionEntry entry) {
 		boolean show = false;
 		if (tab == entry.tab) {
-			// Bit value 2 means the main pane is shown and bit value 1 the detail pane
-			// (hideDetailFragment uses 2 to hide the detail side). With state 3 and a non-empty
-			// stack, both main and detail actions show; with state 1, main actions show only while
+			// The FRAGMENT bit means the main pane is shown and the DETAIL bit the detail pane
+			// (hideDetailFragment uses FRAGMENT to hide the detail side). With SPLIT and a non-empty
+			// stack, both main and detail actions show; with DETAIL, main actions show only while
 			// no detail is open.
-			if (!entry.detailAction && (isTabDetailFragmentEmpty(tab) || (m_splitState & 2) == 2)) {
+			if (!entry.detailAction && (isTabDetailFragmentEmpty(tab) || (m_splitState & SplitFragment.SPLITSTATE_FRAGMENT) == SplitFragment.SPLITSTATE_FRAGMENT)) {
 				show = true;
-			} else if (entry.detailAction && !isTabDetailFragmentEmpty(tab) && (m_splitState & 1) == 1) {
+			} else if (entry.detailAction && !isTabDetailFragmentEmpty(tab) && (m_splitState & SplitFragment.SPLITSTATE_DETAIL) == SplitFragment.SPLITSTATE_DETAIL) {
 				show = true;
 			}
 		}
@@ -273,7 +274,7 @@ public class TabletActionbar extends Actionbar {
 		// filter stay as they are.
 		ISplitFragment SplitView = (ISplitFragment)m_adapter.getItem(tab);
 		//hide the detail side
-		SplitView.setSplitState(2);
+		SplitView.setSplitState(SplitFragment.SPLITSTATE_FRAGMENT);
 	}
 	
 	protected boolean isCurrentDetailFragmentEmpty() {

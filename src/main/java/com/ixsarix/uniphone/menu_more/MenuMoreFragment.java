@@ -22,6 +22,7 @@ import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.ISelected;
 import com.ixsarix.uniphone.R;
+import com.ixsarix.uniphone.SplitFragment;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneService;
@@ -446,7 +447,7 @@ public class MenuMoreFragment extends PreferenceFragment implements IActionbarFr
                     // The help page code travels in the "internalwebpage" argument.
                     args.putInt("internalwebpage", HelpFragment.InternalWebPage.HELP.getCode());
                     UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_MENUMORE_HELP, args);
-                    UPActionbar.setSplitState(1, m_myTab);
+                    UPActionbar.setSplitState(SplitFragment.SPLITSTATE_DETAIL, m_myTab);
                 } else if (preference.getKey().startsWith(KEY_INFO)) {
                     UPActionbar.replaceVisibleDetailFragment(m_myTab, DetailFragmentFactory.FRAGMENT_MENUMORE_INFO, null);
                 } else if (preference.getKey().startsWith(KEY_DEBUG)) {

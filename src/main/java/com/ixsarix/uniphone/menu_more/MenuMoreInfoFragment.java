@@ -18,6 +18,7 @@ import com.ixsarix.uniphone.DetailFragmentFactory;
 import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.ISelected;
 import com.ixsarix.uniphone.R;
+import com.ixsarix.uniphone.SplitFragment;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.actionbar.Actionbar;
 import com.ixsarix.uniphone.actionbar.IActionbar;
@@ -136,28 +137,28 @@ public class MenuMoreInfoFragment extends PreferenceFragment implements IActionb
 						HelpFragment.InternalWebPage.HELP.getCode());
 				UPActionbar.replaceVisibleDetailFragment(m_myTab,
 						DetailFragmentFactory.FRAGMENT_MENUMORE_HELP, bundle);
-				UPActionbar.setSplitState(1, m_myTab);
+				UPActionbar.setSplitState(SplitFragment.SPLITSTATE_DETAIL, m_myTab);
 			} else if (preference.getKey().startsWith("faq")) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("internalwebpage",
 						HelpFragment.InternalWebPage.FAQ.getCode());
 				UPActionbar.replaceVisibleDetailFragment(m_myTab,
 						DetailFragmentFactory.FRAGMENT_MENUMORE_HELP, bundle);
-				UPActionbar.setSplitState(1, m_myTab);
+				UPActionbar.setSplitState(SplitFragment.SPLITSTATE_DETAIL, m_myTab);
 			} else if (preference.getKey().startsWith("feedback")) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("internalwebpage",
 						HelpFragment.InternalWebPage.FEEDBACK.getCode());
 				UPActionbar.replaceVisibleDetailFragment(m_myTab,
 						DetailFragmentFactory.FRAGMENT_MENUMORE_HELP, bundle);
-				UPActionbar.setSplitState(1, m_myTab);
+				UPActionbar.setSplitState(SplitFragment.SPLITSTATE_DETAIL, m_myTab);
 			} else if (preference.getKey().startsWith("terms")) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("internalwebpage",
 						HelpFragment.InternalWebPage.TERMS.getCode());
 				UPActionbar.replaceVisibleDetailFragment(m_myTab,
 						DetailFragmentFactory.FRAGMENT_MENUMORE_TERMS, bundle);
-				UPActionbar.setSplitState(1, m_myTab);
+				UPActionbar.setSplitState(SplitFragment.SPLITSTATE_DETAIL, m_myTab);
 			} else if (preference.getKey().startsWith("about")) {
 				// aboutState lives in the fragment, not the view, so UpdateViews can restore the
 				// panel after a reinflate.
