@@ -111,7 +111,7 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 		switch (requestCode) {
 		case WELCOME_ACTIVITY_RESULT:
 			// return code 0, exit the app. otherwise proceed with wizard
-			if (resultCode == 0 && intent != null) {
+			if (resultCode == RESULT_CANCELED && intent != null) {
 				finish();
 			}
 			break;

@@ -234,12 +234,12 @@ public class SmartPhoneActionbar extends Actionbar {
 	@Override
 	public void setVisibleDetailFragment(TAB tab, int detail, Bundle bundle) {
 		// The tab is ignored. The detail id is sent as both "DetailView" and "Icon", and the
-		// result comes back to m_activity with request code 4.
+		// result comes back to m_activity with request code DETAIL_ACTIVITY_RESULT.
 		Intent intent = new Intent(m_activity, UniphoneDetailsActivity.class);
 		intent.putExtra("DetailView", detail);
 		intent.putExtra("Bundle", bundle);
 		intent.putExtra("Icon", detail);
-		m_activity.startActivityForResult(intent, 4);
+		m_activity.startActivityForResult(intent, UniPhoneMainTabActivity.DETAIL_ACTIVITY_RESULT);
 	}
 
 	@Override
