@@ -31,7 +31,7 @@ public class TabletActionbar extends Actionbar {
 		super(main);
 		m_tabletActionBar = (RelativeLayout)m_actionBar;
 		customBackStack = new LinkedHashMap<Integer, Stack<Fragment>>();
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < TAB_COUNT; i++)
 		{
 			customBackStack.put(i, new Stack<Fragment>());
 		}
@@ -301,7 +301,7 @@ public class TabletActionbar extends Actionbar {
 	 * Each stack is logged from the bottom (index 0) to the top.
 	 */
 	public void logFragmentBackStack() {
-		for (int i = 0; i < 4; ++i) {
+		for (int i = 0; i < TAB_COUNT; ++i) {
 			java.util.Stack<Fragment> detailBackStack = customBackStack.get(i);
 			if (detailBackStack.isEmpty() == false) {
 				for (int j = 0; j < detailBackStack.size(); ++j) {
