@@ -541,7 +541,7 @@ public class UniPhoneMainTabActivity extends FragmentActivity implements
 			!Cphone.shallBeDialledWithCellPhone(Number) &&
 			CcellPhone.isIdle() ) 		
 		{
-			DialingView dialView = (DialingView)phoneViewFragment.setCurrentView(1);
+			DialingView dialView = (DialingView)phoneViewFragment.setCurrentView(PhoneViewFragment.DIALING_VIEW);
 	    	dialView.initializePreDailView(Name, Number);
 		}		
 	}
