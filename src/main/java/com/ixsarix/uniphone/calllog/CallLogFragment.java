@@ -351,10 +351,10 @@ public class CallLogFragment extends ListFragment implements IActionbarFragment,
     public void onDeleteButtonClick(){
         deleteDialog = new ConfirmDialogFragment();
         deleteDialog.setMessage(R.string.dialog_clear_message);
-        deleteDialog.setButtonText(R.string.ok, 1);
-        deleteDialog.setButtonText(R.string.prohibit, 0);
-        // Only button 1 (OK) gets a listener. Button 0 does nothing here.
-        deleteDialog.setOnClickListener(1, onClearListClickListener());
+        deleteDialog.setButtonText(R.string.ok, ConfirmDialogFragment.DIALOGBUTTON_ACCEPT);
+        deleteDialog.setButtonText(R.string.prohibit, ConfirmDialogFragment.DIALOGBUTTON_REJECT);
+        // Only the accept button (OK) gets a listener. The reject button keeps its default.
+        deleteDialog.setOnClickListener(ConfirmDialogFragment.DIALOGBUTTON_ACCEPT, onClearListClickListener());
         deleteDialog.show(getFragmentManager(), "DeleteCallLog");
    }
     private View.OnClickListener onClearListClickListener(){
