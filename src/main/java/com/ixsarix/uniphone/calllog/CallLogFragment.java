@@ -17,6 +17,7 @@ import com.ixsarix.uniphone.DetailFragmentFactory;
 import com.ixsarix.uniphone.FeatureManager;
 import com.ixsarix.uniphone.NotificationUtilities;
 import com.ixsarix.uniphone.R;
+import com.ixsarix.uniphone.UiUtilities;
 import com.ixsarix.uniphone.UniPhoneLog;
 import com.ixsarix.uniphone.UniPhoneMainTabActivity;
 import com.ixsarix.uniphone.UniPhoneService;
@@ -409,7 +410,7 @@ public class CallLogFragment extends ListFragment implements IActionbarFragment,
 		// not running.
 		if (null != UniPhoneService.getInstance()) {
 			CcallInfoManager.clearNrOfMissedCalls();
-			NotificationUtilities.cancelNotification(UniPhoneService.getInstance(), 4);
+			NotificationUtilities.cancelNotification(UniPhoneService.getInstance(), UiUtilities.MISSED_CALLS_NOTIFICATION_ID);
 		}
 	}
 	
