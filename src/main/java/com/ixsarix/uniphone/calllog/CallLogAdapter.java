@@ -133,17 +133,16 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> {
 		ImageView iconview = (ImageView)row.findViewById(R.id.call_log_entry_icon);
 		switch (item.getCallType())
 		{
-			// Type codes: 0 incoming, 1 missed, 2 outgoing. Any other value gets an invisible
-			// icon.
-			case 0: // incoming
+			// Each call type has its icon; any other value gets an invisible icon.
+			case CallLogDatabaseHelper.CALL_TYPE_INCOMING:
 				iconview.setImageDrawable(m_CallTypeIncomingDrawable);
 				nameview.setTextColor(m_NameEntryDefaultColor);
 				break;
-			case 1: // missed
+			case CallLogDatabaseHelper.CALL_TYPE_MISSED:
 				iconview.setImageDrawable(m_CallTypeMissedDrawable);
 				nameview.setTextColor(Color.parseColor("#f20000"));
 				break;
-			case 2: // outgoing
+			case CallLogDatabaseHelper.CALL_TYPE_OUTGOING:
 				iconview.setImageDrawable(m_CallTypeOutgoingDrawable);
 				nameview.setTextColor(m_NameEntryDefaultColor);
 				break;

@@ -101,15 +101,15 @@ public class CallLogDetailsListAdapter extends CallLogAdapter {
 		}
 
 		if (viewHolder.type != null) {
-			// Types 0, 1 and 2 are incoming, missed and outgoing. Other values set no text.
+			// Each call type has its text; any other value sets none.
 			switch (item.getCallType()) {
-				case 0:
+				case CallLogDatabaseHelper.CALL_TYPE_INCOMING:
 					viewHolder.type.setText(this.m_CallTypeIncoming);
 					break;
-				case 1:
+				case CallLogDatabaseHelper.CALL_TYPE_MISSED:
 					viewHolder.type.setText(this.m_CallTypeMissed);
 					break;
-				case 2:
+				case CallLogDatabaseHelper.CALL_TYPE_OUTGOING:
 					viewHolder.type.setText(this.m_CallTypeOutgoing);
 					break;
 			}
