@@ -168,7 +168,7 @@ public class ContactBookFragment extends ListFragment implements IActionbarFragm
 				if (null != btn) {
 					if (idx != ACTION_SEARCHFIELD) {
 						// edit & invite are added with the flag set
-						if (idx <= 1) {
+						if (idx <= ACTION_INVITE) {
 							// The third argument is true only for edit and invite (indices 0 and
 							// 1).
 							UPActionbar.addAction(btn, m_myTab, true);
