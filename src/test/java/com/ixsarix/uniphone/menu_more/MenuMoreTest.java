@@ -259,7 +259,7 @@ public class MenuMoreTest
 	{
 		setOnline(true);
 		MenuMoreFragment more = openMore();
-		setFlag("s_nCustomization", 7);
+		setFlag("s_nCustomization", FeatureManager.eCustomization.ELISA_CLOUDCALL.getCode());
 		click(more.getListView(), "Help");
 		assertEquals("http://operator-fi.example/nettipuhelin",
 				shadowOf((WebView) startedDetails().findViewById(R.id.webview)).getLastLoadedUrl());
