@@ -199,7 +199,7 @@ public abstract class Actionbar implements IActionbar, IDetailFragmentHandler, V
 
     @Override
     public Activity getActivity() {
-    	return (Activity)m_activity;
+    	return m_activity;
     }
     
     @Override

@@ -141,7 +141,7 @@ public class ActionbarEditField implements IActionbarTextItem
     @Override
     public void setText(CharSequence text)
     {
-    	actionBtnView.setText((CharSequence)text);
+    	actionBtnView.setText(text);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ContactBookEditAdapter extends ContactDetailsAdapter
 		// other kind of row.
 		if (m_PhoneNumbers != null && position < m_PhoneNumbers.size())
 		{
-			PhoneNumber numb = (PhoneNumber) m_PhoneNumbers.get(position);
+			PhoneNumber numb = m_PhoneNumbers.get(position);
 
 			holder.entryBtn.setImageDrawable(m_drawX);
 			holder.numberLabel.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class ContactDetailsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Recycled rows carry their ViewHolder in the tag, so every convertView must come from
 		// contact_details_list_item.
-		View v = (View) convertView;
+		View v = convertView;
 		ContactDetailsFragment.ViewHolder holder;
 		// First, check if this View has been created already.
 		if (v == null) {
