@@ -42,7 +42,7 @@ public class UniphoneDetailsActivity extends FragmentActivity implements View.On
 		
 		int detailView;
 		Intent intent = getIntent();		
-		Bundle bundle  = (Bundle)intent.getParcelableExtra("Bundle");
+		Bundle bundle  = intent.getParcelableExtra("Bundle");
 		// A missing extra gives FRAGMENT_EMPTY, which is also what the fragment tag is built from below.
 		detailView = intent.getIntExtra("DetailView", DetailFragmentFactory.FRAGMENT_EMPTY);
 		

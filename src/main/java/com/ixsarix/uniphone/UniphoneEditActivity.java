@@ -52,7 +52,7 @@ public class UniphoneEditActivity extends FragmentActivity implements View.OnCli
 			m_editView.getLayoutParams().width = displayMetrics.widthPixels;
 		}
 		
-		Bundle bundle  = (Bundle)intent.getParcelableExtra("Bundle");
+		Bundle bundle  = intent.getParcelableExtra("Bundle");
 		Fragment editFragment = null;
 		
 		int editView = intent.getIntExtra("EditView", 0);

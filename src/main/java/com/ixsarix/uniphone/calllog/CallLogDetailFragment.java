@@ -158,7 +158,7 @@ public class CallLogDetailFragment extends ListFragment implements IActionbarFra
 	private void setListAdapter() {
 
 		// Precondition: the arguments must carry a parcelable under "CallLogItem".
-		this.m_CallLogItem = (CallLogItem) getArguments().getParcelable("CallLogItem");
+		this.m_CallLogItem = getArguments().getParcelable("CallLogItem");
 
 		// A number of "-1" marks a withheld caller. It is flagged as a contact and populateView is
 		// skipped, so the add-contact action stays hidden and the number is not shown.
