@@ -375,12 +375,10 @@ public class ContactBookAdapter extends CursorAdapter {
 
 			final ContentResolver resolver = m_Context.getContentResolver();
 
-			Cursor groupCursor = resolver.query(
+			cursor = resolver.query(
 					m_FilterCursorUri, m_CursorProjection,
 					m_SelectionQuery, m_SelectionArgs, ContactsContract.Contacts.DISPLAY_NAME
 							+ " COLLATE LOCALIZED ASC");
-
-			cursor = groupCursor;
 
 			MatrixCursor matrixCursor = new MatrixCursor(new String[] {
 					ContactsContract.Contacts.LOOKUP_KEY, // id
