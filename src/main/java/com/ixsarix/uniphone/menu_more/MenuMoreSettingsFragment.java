@@ -95,8 +95,7 @@ public class MenuMoreSettingsFragment extends PreferenceFragment implements IAct
 					UniPhoneLog.i(LOG_TAG, ""+Csettings.isInterceptEnabled());
 				}
 				else if( preference.getKey().startsWith("settings_sip_advanced_block_caller_id") ){
-					boolean blocked = Csettings.isCallerIdDeliveryBlocked();
-					UniPhoneLog.i(LOG_TAG, ""+blocked);
+					UniPhoneLog.i(LOG_TAG, ""+Csettings.isCallerIdDeliveryBlocked());
 				}
 				else if( preference.getKey().startsWith("settings_sip_advanced_allow_3g_sip") ){
 					UniPhoneLog.i(LOG_TAG, ""+Csettings.isPppEnabled());
@@ -119,8 +118,7 @@ public class MenuMoreSettingsFragment extends PreferenceFragment implements IAct
 					UniPhoneLog.i(LOG_TAG, ""+Csettings.isInterceptEnabled());
 				}
 				else if( preference.getKey().startsWith("settings_sip_advanced_block_caller_id") ){
-					boolean blocked = Csettings.isCallerIdDeliveryBlocked();
-					UniPhoneLog.i(LOG_TAG, ""+blocked);
+					UniPhoneLog.i(LOG_TAG, ""+Csettings.isCallerIdDeliveryBlocked());
 				}
 				else if( preference.getKey().startsWith("settings_sip_advanced_allow_3g_sip") ){
 					UniPhoneLog.i(LOG_TAG, ""+Csettings.isPppEnabled());
