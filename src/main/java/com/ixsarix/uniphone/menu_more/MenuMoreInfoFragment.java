@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.support.v4.preference.PreferenceFragment;
 import android.view.LayoutInflater;
@@ -112,13 +111,12 @@ public class MenuMoreInfoFragment extends PreferenceFragment implements IActionb
 		m_PreferenceRoot = (PreferenceScreen) findPreference("root");
 		m_PreferenceClickListener = createPreferenceClickListener();
 
-		PreferenceGroup pGroup = m_PreferenceRoot;
-		int pCount = pGroup.getPreferenceCount();
+		int pCount = m_PreferenceRoot.getPreferenceCount();
 		// Only direct children of the root get the listener. Preferences nested inside a category
 		// would not react.
 		for ( int i = 0; i < pCount; i++)
 		{
-			pGroup.getPreference(i).setOnPreferenceClickListener(
+			m_PreferenceRoot.getPreference(i).setOnPreferenceClickListener(
 					m_PreferenceClickListener);
 		}
 
