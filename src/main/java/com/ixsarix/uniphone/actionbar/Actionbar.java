@@ -184,7 +184,7 @@ public abstract class Actionbar implements IActionbar, IDetailFragmentHandler, V
     @Override
     public abstract boolean addAction(IActionbarItem action,
     		Actionbar.TAB tab,
-    		boolean showDivider);
+    		boolean detailAction);
 
     /**
      * Tints a tab: the icon of an image tab, the text of a text tab (POLKOMTEL_WIFICALLINGPLUS).

@@ -10,11 +10,12 @@ import android.view.View;
 public interface IActionbar extends IDetailFragmentHandler, View.OnTouchListener
 {
 	/**
-	 * showDivider chooses whether a divider is added next to the action.
+	 * detailAction marks an action of a detail page, shown only where that page shows (the details
+	 * screen on a phone, an open detail pane on a tablet); the others belong to the tab's own page.
 	 */
 	public boolean addAction(IActionbarItem action,
 			Actionbar.TAB tab,
-			boolean showDivider);	
+			boolean detailAction);	
 
 	public Activity getActivity();
 	
