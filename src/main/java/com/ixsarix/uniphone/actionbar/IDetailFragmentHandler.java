@@ -14,22 +14,22 @@ public interface IDetailFragmentHandler {
 	public void logFragmentBackStack();
 
 	/**
-	 * One overload takes a resource id, the other a TAB.
+	 * One overload takes a tab's position, the other a TAB.
 	 */
-	public void removeVisibleDetailFragment(int resId);
+	public void removeVisibleDetailFragment(int tabPosition);
 
 	public void removeVisibleDetailFragment(Actionbar.TAB tab);
 
-	public void replaceVisibleDetailFragment(Actionbar.TAB tab, int resId,
+	public void replaceVisibleDetailFragment(Actionbar.TAB tab, int detail,
 			Bundle extras);
 
-	public void setSplitState(int topPaneView);
+	public void setSplitState(int state);
 
-	public void setSplitState(int topPaneView, Actionbar.TAB tab);
+	public void setSplitState(int state, Actionbar.TAB tab);
 
 	public void setSplitWidth(int width);
 
-	public void setVisibleDetailFragment(Actionbar.TAB tab, int resId,
+	public void setVisibleDetailFragment(Actionbar.TAB tab, int detail,
 			Bundle extras);
 
 }
