@@ -439,7 +439,7 @@ public class MenuMoreTest
 	private org.robolectric.shadows.ShadowWebView helpPage(Activity aInfo, ListView aList, String aTitle) throws Exception
 	{
 		click(aList, aTitle);
-		return shadowOf((WebView) ((Activity) UniPhoneStart.startRequestedActivities(aInfo)).findViewById(R.id.webview));
+		return shadowOf((WebView) UniPhoneStart.startRequestedActivities(aInfo).findViewById(R.id.webview));
 	}
 
 	private static Intent nextStartedActivity()
