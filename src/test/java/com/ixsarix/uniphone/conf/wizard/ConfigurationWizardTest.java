@@ -48,7 +48,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * The configuration wizard (J4), on where R.bool.configuration_wizard is (the variant 1/6 builds). FeatureManager
+ * The configuration wizard, shown where R.bool.configuration_wizard is on (the variant 1/6 builds). FeatureManager
  * reads the flags once per JVM, so these tests switch it on, and switch off prov_wiz_provisioning, as the main
  * screen would take variant 0's provisioning (a NOS module has none) before the wizard. The account stays variant
  * 0's plain one (proxy sip-proxy.example), but for the NOS phone build's test (customization 1 and its module).

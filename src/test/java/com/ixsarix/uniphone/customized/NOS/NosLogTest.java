@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * NOS customer logging (J27) against the logging server's stand-in, at the setting settings_logging_server.
+ * NOS customer logging against the logging server's stand-in, at the setting settings_logging_server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NosLogTest
