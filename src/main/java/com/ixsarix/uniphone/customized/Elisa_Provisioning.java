@@ -30,6 +30,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -149,7 +150,7 @@ public class Elisa_Provisioning extends Provisioning {
           HttpGet httpGet = new HttpGet(sUrl);
           try {
             HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
               HttpEntity Entity = response.getEntity();
               DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
               dbf.setExpandEntityReferences(false);
@@ -190,7 +191,7 @@ public class Elisa_Provisioning extends Provisioning {
           HttpGet httpGet = new HttpGet(sUrl);
           try {
             HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
               HttpEntity Entity = response.getEntity();
               DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
               dbf.setExpandEntityReferences(false);
@@ -421,7 +422,7 @@ public class Elisa_Provisioning extends Provisioning {
             HttpGet httpGet = new HttpGet(sUrl);
             HttpResponse response = client.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
               HttpEntity Entity = response.getEntity();
               DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
               dbf.setExpandEntityReferences(false);

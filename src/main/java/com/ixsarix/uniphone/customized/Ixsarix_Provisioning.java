@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -108,7 +109,7 @@ public class Ixsarix_Provisioning extends Provisioning {
 				try
 				{
 					HttpResponse response = client.execute(httpGet);
-					if(response.getStatusLine().getStatusCode() == 200)
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						HttpEntity Entity = response.getEntity();
 						
@@ -268,7 +269,7 @@ public class Ixsarix_Provisioning extends Provisioning {
 					HttpGet httpGet = new HttpGet(sUrl);
 					
 					HttpResponse response = client.execute(httpGet);			
-		            if(response.getStatusLine().getStatusCode() == 200)
+		            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 		            {
 						HttpEntity Entity = response.getEntity();
 						DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -160,7 +161,7 @@ public class NOS_Log implements ICustomerLoggingAPI
 	      int statusCode = statusLine.getStatusCode();
 	      // The body is read only for status 200. Other statuses, and any exception, which is
 	      // printed and not rethrown, leave the builder empty.
-	      if(statusCode == 200)
+	      if(statusCode == HttpStatus.SC_OK)
 	      {
 	        HttpEntity entity = response.getEntity();
 	        InputStream content = entity.getContent();
