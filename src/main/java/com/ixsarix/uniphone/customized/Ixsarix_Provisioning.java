@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixsarix.uniphone.BuildInfoUtils;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.UniPhoneSettings;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.wizard.provisioning.eProvisioningState;
@@ -223,18 +224,18 @@ public class Ixsarix_Provisioning extends Provisioning {
 	                else if(name.contentEquals("sip_transport_type_udp"))
 	                {
 	                	boolean enabled = Boolean.parseBoolean(value);
-	                	if(enabled) Csettings.setTransportMode(0);
-	                	else Csettings.setTransportMode(1);
+	                	if(enabled) Csettings.setTransportMode(UniPhoneSettings.eTransportModeUdp);
+	                	else Csettings.setTransportMode(UniPhoneSettings.eTransportModeTcp);
 	                }
 	                else if(name.contentEquals("sip_transport_type_tls"))
 	                {
 	                	boolean enabled = Boolean.parseBoolean(value);
-	                	if(enabled) Csettings.setTransportMode(2);
+	                	if(enabled) Csettings.setTransportMode(UniPhoneSettings.eTransportModeTls);
 	                }
 	                else if(name.contentEquals("sip_transport_type_srtp"))
 	                {
 	                	boolean enabled = Boolean.parseBoolean(value);
-	                	if(enabled) Csettings.setTransportSRTPUse(2);
+	                	if(enabled) Csettings.setTransportSRTPUse(UniPhoneSettings.eTransportSRTPUseMandatory);
 	                }
 				 }	
 			}

@@ -2,6 +2,7 @@ package com.ixsarix.uniphone.customized;
 
 import android.content.Context;
 
+import com.ixsarix.uniphone.UniPhoneSettings;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
 
@@ -27,8 +28,8 @@ public class NOS_Softphone_Module extends NOS_Module {
 		/*--- END OF CUSTOMER SPECIFIC CODE ---*/
 
 		Csettings.setSipProxy(sProxy);
-		Csettings.setTransportMode(3);
-		Csettings.setTransportSRTPUse(3);
+		Csettings.setTransportMode(UniPhoneSettings.eTransportModeAuto);
+		Csettings.setTransportSRTPUse(UniPhoneSettings.eTransportSRTPUseAuto);
 
 		/* pass UserUrl to profile */
 		Csettings.setZonUserUrl(sZonUserUrl);

@@ -14,6 +14,7 @@ import com.ixsarix.uniphone.BuildInfoUtils;
 import com.ixsarix.uniphone.MainViewCommunicator;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.UniPhoneSettings;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.locationmanagement.ConnectionType;
@@ -492,28 +493,28 @@ public class Polkomtel_Provisioning extends Provisioning
 					{
 						if (value.equals("UDP"))
 						{
-							Csettings.setTransportMode(0);
+							Csettings.setTransportMode(UniPhoneSettings.eTransportModeUdp);
 						}
 						else 
 							if (value.equals("TCP"))
 							{
-								Csettings.setTransportMode(1);
+								Csettings.setTransportMode(UniPhoneSettings.eTransportModeTcp);
 							}
 							else 
 								if (value.equals("TLS"))
 								{
-									Csettings.setTransportMode(2);
+									Csettings.setTransportMode(UniPhoneSettings.eTransportModeTls);
 								}
 					}
 					else if (name.contentEquals("srtp_enabled"))
 					{
 						if (value.equals("YES"))
 						{
-							Csettings.setTransportSRTPUse(2);        
+							Csettings.setTransportSRTPUse(UniPhoneSettings.eTransportSRTPUseMandatory);        
 						}
 						else
 						{
-							Csettings.setTransportSRTPUse(0);
+							Csettings.setTransportSRTPUse(UniPhoneSettings.eTransportSRTPUseDisabled);
 						}
 					}
 					else if (name.contentEquals("dtmf_mode"))
@@ -521,17 +522,17 @@ public class Polkomtel_Provisioning extends Provisioning
 						// 	     	 choose it according to the first match
 						if (value.equals("RTP_INBAND"))
 						{
-							Csettings.setDtmfMode(0);
+							Csettings.setDtmfMode(UniPhoneSettings.eDtmfModeInband);
 						}
 						else
 							if (value.equals("RTP_OUT-OF-BAND"))
 							{
-								Csettings.setDtmfMode(1);
+								Csettings.setDtmfMode(UniPhoneSettings.eDtmfModeOutOfBand);
 							}
 							else
 								if (value.equals("RTP_SIP_INFO"))
 								{
-									Csettings.setDtmfMode(2);
+									Csettings.setDtmfMode(UniPhoneSettings.eDtmfModeSipInfo);
 								}
 					}
 

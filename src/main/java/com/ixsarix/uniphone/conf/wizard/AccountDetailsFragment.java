@@ -20,6 +20,7 @@ import com.ixsarix.uniphone.HelpFragment;
 import com.ixsarix.uniphone.R;
 import com.ixsarix.uniphone.UiUtilities;
 import com.ixsarix.uniphone.UniPhoneLog;
+import com.ixsarix.uniphone.UniPhoneSettings;
 import com.ixsarix.uniphone.calllog.CallLogDatabaseHelper;
 import com.ixsarix.uniphone.customized.CustomerModule;
 import com.ixsarix.uniphone.jni.CnetworkManager;
@@ -397,11 +398,11 @@ public class AccountDetailsFragment extends Fragment implements View.OnFocusChan
         // left as it is.
         if (FeatureManager.isNosCustomized()) {
             Csettings.setZonUserUrl(asZonUserUrl);
-            Csettings.setTransportMode(3);
-            Csettings.setTransportSRTPUse(3);
+            Csettings.setTransportMode(UniPhoneSettings.eTransportModeAuto);
+            Csettings.setTransportSRTPUse(UniPhoneSettings.eTransportSRTPUseAuto);
         } else {
-            Csettings.setTransportMode(0);
-            Csettings.setTransportSRTPUse(0);
+            Csettings.setTransportMode(UniPhoneSettings.eTransportModeUdp);
+            Csettings.setTransportSRTPUse(UniPhoneSettings.eTransportSRTPUseDisabled);
         }
 	    Csettings.setSipProxy(asProxy);
 	    Csettings.setSipAuthenticationUser(asAuthenticationUser);
