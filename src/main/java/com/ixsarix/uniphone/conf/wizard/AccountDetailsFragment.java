@@ -209,9 +209,9 @@ public class AccountDetailsFragment extends Fragment implements View.OnFocusChan
 		// Status 2 always counts as connected. Status 3 counts only with PPP enabled. Any other
 		// value counts as no connection.
 		switch (CnetworkManager.getConnectionStatus()) {
-		case 2: bHasInternetConnection = true;
+		case CnetworkManager.CONNECTION_STATUS_WIFI: bHasInternetConnection = true;
 			break;
-		case 3:
+		case CnetworkManager.CONNECTION_STATUS_MOBILE_DATA:
 			// Mobile data only counts when PPP is enabled
 			if (Csettings.isPppEnabled()) {
 				bHasInternetConnection = true;
