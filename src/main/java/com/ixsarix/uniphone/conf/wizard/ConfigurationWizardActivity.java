@@ -316,8 +316,8 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 	
 	@Override
 	public void onStart() {
-		// 64 identifies this activity at the VisibilityHandler
-		VisibilityHandler.setActivityIsInForeground(64, true);
+		// CONFIG_WIZARD_ONE (64) identifies this activity at the VisibilityHandler
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.CONFIG_WIZARD_ONE, true);
 		super.onStart();
 	}
 
@@ -342,7 +342,7 @@ public class ConfigurationWizardActivity extends FragmentActivity implements Wiz
 		
 		VisibilityHandler
 				.setActivityIsInForeground(
-						64,
+						VisibilityHandler.CONFIG_WIZARD_ONE,
 						false);
 		super.onStop();
 	}
