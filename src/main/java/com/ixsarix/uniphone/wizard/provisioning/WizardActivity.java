@@ -470,9 +470,9 @@ public class WizardActivity extends FragmentActivity implements AdapterView.OnIt
 						SMS_Dialog.setMessage(sMessage);
 						// Index 1 is the confirm button and index 0 the cancel button, matching
 						// the listeners below.
-						SMS_Dialog.setButtonText( R.string.wizard_confirm_sms_positive_button, 1);
-						SMS_Dialog.setButtonText( R.string.wizard_confirm_sms_negative_button, 0);
-						SMS_Dialog.setOnClickListener(1,
+						SMS_Dialog.setButtonText( R.string.wizard_confirm_sms_positive_button, ConfirmDialogFragment.DIALOGBUTTON_ACCEPT);
+						SMS_Dialog.setButtonText( R.string.wizard_confirm_sms_negative_button, ConfirmDialogFragment.DIALOGBUTTON_REJECT);
+						SMS_Dialog.setOnClickListener(ConfirmDialogFragment.DIALOGBUTTON_ACCEPT,
 								new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -484,7 +484,7 @@ public class WizardActivity extends FragmentActivity implements AdapterView.OnIt
 											completeCurrentStep( eProvisioningState.INPUTPHONENUMBER, stepdata);
 											SMS_Dialog.dismiss();
 										}});
-						SMS_Dialog.setOnClickListener(0,
+						SMS_Dialog.setOnClickListener(ConfirmDialogFragment.DIALOGBUTTON_REJECT,
 								new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
