@@ -12,7 +12,7 @@ public class Polkomtel_Module extends CustomerModule {
 	
 	@Override
 	public int GetTabIDFromPosition(int pos){
-		if (pos < 4) {
+		if (pos < TAB_COUNT) {
 			switch(pos){	
 				case 0: pos = 2; break;		
 				case 1: pos = 0; break;
