@@ -389,11 +389,9 @@ public class Elisa_Provisioning extends Provisioning {
         public void run() {
           try {
             String sUrl;
-            String smsCodeValue = smsCode;
-            String challengeValue = challenge; 
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.reset();
-            String out = (smsCodeValue + challengeValue) ;
+            String out = (smsCode + challenge) ;
             out = Base64.encodeToString(out.getBytes(),Base64.DEFAULT).trim();
             String hash;
             hash = MD5(out);    

@@ -571,13 +571,11 @@ public class Polkomtel_Provisioning extends Provisioning
 			{			
 				try
 				{
-					String s = smsCode;
-					String s1 = challenge;
 					String sUrl = "";
 					java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
 
 					md5.reset();
-					String out = Base64.encodeToString((s + s1).getBytes(),Base64.DEFAULT).trim();
+					String out = Base64.encodeToString((smsCode + challenge).getBytes(),Base64.DEFAULT).trim();
 					String hash = MD5(out);
 
 					if (activate)
