@@ -30,8 +30,6 @@ public class NOS_LogEntry {
 	    // A new formatter is made per call because SimpleDateFormat is not thread-safe.
 	    final SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT, Locale.getDefault());
 	    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-	    final String utcTime = sdf.format(new Date());
-
-	    return utcTime;
+	    return sdf.format(new Date());
 	}
 }

@@ -120,8 +120,7 @@ public class ProvisioningWizard
 
     private String generateClientId()
     {
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
     
     public static boolean currentVersionGreater(String asCurrentVersion, String asCompareVersion){
