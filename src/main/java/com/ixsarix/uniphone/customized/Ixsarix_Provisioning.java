@@ -140,8 +140,8 @@ public class Ixsarix_Provisioning extends Provisioning {
 			NodeList nodes = doc.getElementsByTagName("operationCode");
 			if (nodes.getLength() > 0) 
 			{
-				Node RequestID = nodes.item(0).getChildNodes().item(0);
-				String value = RequestID.getNodeValue();
+				Node textNode = nodes.item(0).getChildNodes().item(0);
+				String value = textNode.getNodeValue();
 				Result = Integer.parseInt(value);
 			}						
 		}

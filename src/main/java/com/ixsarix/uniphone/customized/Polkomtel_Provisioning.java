@@ -310,8 +310,8 @@ public class Polkomtel_Provisioning extends Provisioning
 
 			if (nodes.getLength() > 0)
 			{	
-				Node RequestID = nodes.item(0).getChildNodes().item(0);
-				String value = RequestID.getNodeValue();
+				Node textNode = nodes.item(0).getChildNodes().item(0);
+				String value = textNode.getNodeValue();
 				Result = Integer.parseInt(value);
 			}
 		}
@@ -331,8 +331,8 @@ public class Polkomtel_Provisioning extends Provisioning
 			// check if older hash code then change
 			if (nodes.getLength() > 0)
 			{	
-				Node RequestID = nodes.item(0).getChildNodes().item(0);
-				String value = RequestID.getNodeValue();
+				Node textNode = nodes.item(0).getChildNodes().item(0);
+				String value = textNode.getNodeValue();
 				String hash = Csettings.getProvisioningHashCode();
 				if (hash.length() > 0 && value.equals(hash))
 				{
@@ -348,8 +348,8 @@ public class Polkomtel_Provisioning extends Provisioning
 			nodes = doc.getElementsByTagName("registration_period");
 			if (nodes.getLength() > 0)
 			{	
-				Node RequestID = nodes.item(0).getChildNodes().item(0);
-				String value = RequestID.getNodeValue();
+				Node textNode = nodes.item(0).getChildNodes().item(0);
+				String value = textNode.getNodeValue();
 				int nValue = Integer.parseInt(value);
 				Csettings.setProvisioningRegistrationPeriod(nValue);
 			}
@@ -357,8 +357,8 @@ public class Polkomtel_Provisioning extends Provisioning
 			nodes = doc.getElementsByTagName("registration_retry_period");
 			if (nodes.getLength() > 0)
 			{	
-				Node RequestID = nodes.item(0).getChildNodes().item(0);
-				String value = RequestID.getNodeValue();
+				Node textNode = nodes.item(0).getChildNodes().item(0);
+				String value = textNode.getNodeValue();
 				int nValue = Integer.parseInt(value);
 				Csettings.setProvisioningRegistrationRetryPeriod(nValue);
 			}
@@ -366,8 +366,8 @@ public class Polkomtel_Provisioning extends Provisioning
 			nodes = doc.getElementsByTagName("registration_deactivate_failed_attempts");
 			if (nodes.getLength() > 0)
 			{	
-				Node RequestID = nodes.item(0).getChildNodes().item(0);
-				String value = RequestID.getNodeValue();
+				Node textNode = nodes.item(0).getChildNodes().item(0);
+				String value = textNode.getNodeValue();
 				int nValue = Integer.parseInt(value);
 				Csettings.setProvisioningRegistrationDeactivateFailedAttempts(nValue);
 			}
@@ -388,8 +388,8 @@ public class Polkomtel_Provisioning extends Provisioning
 
 			if (nodes.getLength() > 0)
 			{	
-				Node RequestID = nodes.item(0).getChildNodes().item(0);
-				Result = RequestID.getNodeValue();
+				Node textNode = nodes.item(0).getChildNodes().item(0);
+				Result = textNode.getNodeValue();
 			}
 		}
 		catch (Exception e) {
@@ -602,9 +602,9 @@ public class Polkomtel_Provisioning extends Provisioning
 					}
 
 					Resources res = baseContext.getResources();
-					PackageInfo i = baseContext.getPackageManager().getPackageInfo(baseContext.getPackageName(), 0);
+					PackageInfo info = baseContext.getPackageManager().getPackageInfo(baseContext.getPackageName(), 0);
 
-					sUrl += "/" + res.getString(R.string.app_name).replaceAll(" ", "_") + "-" + res.getString(R.string.app_version_name) + "-" + String.valueOf(i.versionCode);
+					sUrl += "/" + res.getString(R.string.app_name).replaceAll(" ", "_") + "-" + res.getString(R.string.app_version_name) + "-" + String.valueOf(info.versionCode);
 					sUrl += "/Android-" + PlatformInfo.getOSVersion();
 
 					sUrl += "/" + Build.MODEL.replaceAll(" ","-");
