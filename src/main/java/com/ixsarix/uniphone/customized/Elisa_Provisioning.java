@@ -429,7 +429,7 @@ public class Elisa_Provisioning extends Provisioning {
               Document doc = db.parse(new InputSource(Entity.getContent()));
               doc.getDocumentElement().normalize();
               int opCode = GetOperationCode(doc);
-              if (opCode == 1){
+              if (opCode == RESPONSE_OK){
                 reinitializeEngine = GetRegistrationSettings(doc);
                 // an activation applies the profile even when its hashcode is unchanged: a block cleared the proxy
                 if (reinitializeEngine || activate) {
@@ -471,18 +471,18 @@ public class Elisa_Provisioning extends Provisioning {
           removeRequestTimeout();
         
           switch (Result) {
-            case 1: 
+            case RESPONSE_OK: 
               m_iCurrentWizardState = eProvisioningState.INPUTSMSCODE;
               challenge = challeng;
               pushGUIUpdate();
               break;
-            case 3:
+            case RESPONSE_ACCOUNT_NOT_FOUND:
               // reuse error intent... informing User that he tries to KEEP or PORT a number! 
               m_sLastError = m_context.getString(R.string.wizard_provisionresponse_foregin_number,m_context.getString(R.string.vendor_name));
               m_iCurrentWizardState = eProvisioningState.INPUTPHONENUMBER;
               pushGUIUpdate();
               break;
-            case 6:
+            case RESPONSE_MAX_NO_ACTIVATION_REACHED:
               m_sLastError = m_context.getString(R.string.wizard_provisionresponse_blocked_number);
               m_iCurrentWizardState = eProvisioningState.INPUTPHONENUMBER;
               pushGUIUpdate();
@@ -498,7 +498,7 @@ public class Elisa_Provisioning extends Provisioning {
         removeRequestTimeout();
           
         switch (Result) {
-          case 1:
+          case RESPONSE_OK:
             UniPhoneLog.i(LOG_TAG, "WS: GetClientSettings OK (256)");
             Csettings.setProvisioningCode(m_sEnteredSMSCode);
             Csettings.setVoipLoginEnabled(true);
@@ -508,13 +508,13 @@ public class Elisa_Provisioning extends Provisioning {
             Cphone.phoneInitialize();
             pushGUIUpdate();
             break;
-          case 5:
+          case RESPONSE_AUTHENTICATION_FAILED:
             // reuse error intent... informing User that he had entered the wrong SMS code!          
             m_sLastError = m_context.getString(R.string.wizard_provisionresponse_invalid_sms); 
             m_iCurrentWizardState = eProvisioningState.INPUTSMSCODE;
             pushGUIUpdate();
             break;
-          case 7:
+          case RESPONSE_MAX_NO_FAULTY_ACTIVATIONS_REACHED:
             // reuse error intent... informing User that he has tried to many wrong SMScodes!
             m_sLastError = m_context.getString(R.string.wizard_provisionresponse_blocked_sms);
             m_iCurrentWizardState = eProvisioningState.INPUTPHONENUMBER;
@@ -532,11 +532,11 @@ public class Elisa_Provisioning extends Provisioning {
         if (Csettings.isVoipLoginEnabled())
         {
           switch (Result){
-          case 1:
+          case RESPONSE_OK:
             m_iCurrentWizardState=eProvisioningState.WAITFORREGISTERCLIENTSETTINGSOK;
             requestSettings(Csettings.getProvisioningCode(), challeng, m_appContext, false);
             break;
-          case 3:
+          case RESPONSE_ACCOUNT_NOT_FOUND:
             Csettings.setSipProxy("");
             m_iCurrentWizardState=eProvisioningState.REACTIVATION_BLOCKED;
             m_mainViewCommunicator.RestartProvisioningWizard();
@@ -553,14 +553,14 @@ public class Elisa_Provisioning extends Provisioning {
       }
       else if (m_iCurrentWizardState==eProvisioningState.WAITFORREGISTERCLIENTSETTINGSOK){
         switch (Result){
-        case 1:
+        case RESPONSE_OK:
           m_iCurrentWizardState=eProvisioningState.DONE;
           m_FailedAttempts=0;
           if (reinitializeEngine){ 
             m_mainViewCommunicator.ReinitializePhoneEngine();
           }
           break;
-        case 5:
+        case RESPONSE_AUTHENTICATION_FAILED:
           Csettings.setSipProxy("");
           Csettings.setVoipLoginEnabled(false);
           m_iCurrentWizardState=eProvisioningState.REACTIVATION_BLOCKED;
