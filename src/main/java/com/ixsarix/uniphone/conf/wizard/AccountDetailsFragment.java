@@ -144,9 +144,9 @@ public class AccountDetailsFragment extends Fragment implements View.OnFocusChan
 			@Override
 			public void onClick(View v) {
 				// Both checks run before the test, so one click marks every invalid field.
-				boolean m_TelephoneValidated = validateTelephone();
-				boolean m_CodeValidated = validateCode();
-				if (m_CodeValidated && m_TelephoneValidated) {
+				boolean bTelephoneValidated = validateTelephone();
+				boolean bCodeValidated = validateCode();
+				if (bCodeValidated && bTelephoneValidated) {
 					m_errorText.setText("");
 					if (hasInternetConnection()) {
 						wizardHandler.showProgressDialog();
