@@ -32,7 +32,7 @@ for folder in os.listdir(res):
                 if tag in tags:
                     defined.add((tags[tag], name.replace('.', '_')))
             for typ, name in re.findall(r'<item\s+type="(\w+)"\s+name="(\w+)"', text) + \
-                    re.findall(r'<item\s+name="(\w+)"\s+type="(\w+)"', text)[::-1]:
+                    [(t, n) for n, t in re.findall(r'<item\s+name="(\w+)"\s+type="(\w+)"', text)]:
                 defined.add((typ, name))
 
 out = ['<?xml version="1.0" encoding="utf-8"?>', '<!-- Written by build/public_ids.py from R.java; do not edit. -->', '<resources>']
