@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Dialling from the keypad page (J8) and its other call buttons (J11), with the rules the number
- * field follows.
+ * Dialling from the keypad page and its other call buttons, with the rules the number field
+ * follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadFragmentTest
@@ -54,7 +54,7 @@ public class KeypadFragmentTest
 		UniPhoneStart.idle(300);
 	}
 
-	/** J8: digits, + on a long press of 0, erase, Call: dialing view, then the active call with its timer. */
+	/** Digits, + on a long press of 0, erase, Call: dialing view, then the active call with its timer. */
 	@Test
 	public void dialFromKeypad() throws Exception
 	{
@@ -90,7 +90,7 @@ public class KeypadFragmentTest
 		assertTrue(callLog(), callLog().matches("\\*21# 2 \\d+;\\+461 2 \\d+;"));
 	}
 
-	/** J11: the call home button dials the own number, a long press of 1 the voicemail. */
+	/** The call home button dials the own number, a long press of 1 the voicemail. */
 	@Test
 	public void callHomeAndVoicemail() throws Exception
 	{

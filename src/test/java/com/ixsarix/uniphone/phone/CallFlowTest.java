@@ -57,8 +57,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * Calls through the engine stand-in: the in-call buttons (J9), a call from a peer (J10), the call
- * notifications (J14), and the call log rows the calls leave.
+ * Calls through the engine stand-in: the in-call buttons, a call from a peer, the call
+ * notifications, and the call log rows the calls leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallFlowTest
@@ -208,7 +208,7 @@ public class CallFlowTest
 		UniPhoneStart.idle(300);
 	}
 
-	/** J9: mute, loudspeaker, DTMF, hold and resume, end; the call is written to the call log. */
+	/** Mute, loudspeaker, DTMF, hold and resume, end; the call is written to the call log. */
 	@Test
 	public void inCallButtons() throws Exception
 	{
@@ -282,7 +282,7 @@ public class CallFlowTest
 		assertTrue(callView(m_Main).findViewById(R.id.button_speaker_toggle).isEnabled());
 	}
 
-	/** J10: a peer calls, the phone rings, the slider answers, the headset button ends the call. */
+	/** A peer calls, the phone rings, the slider answers, the headset button ends the call. */
 	@Test
 	public void incomingCall() throws Exception
 	{
@@ -306,7 +306,7 @@ public class CallFlowTest
 		assertTrue(callLog(), callLog().matches("5551234 0 \\d+;"));
 	}
 
-	/** J14: the status, active call and missed calls notifications; the call log page clears the missed ones. */
+	/** The status, active call and missed calls notifications; the call log page clears the missed ones. */
 	@Test
 	public void notifications() throws Exception
 	{
