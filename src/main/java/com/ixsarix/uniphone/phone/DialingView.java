@@ -85,7 +85,7 @@ public class DialingView
 		m_ButtonPauseToggle = (ToggleButton) findViewById(R.id.button_pause_toggle);
 		m_ButtonDialpadToggle = (ToggleButton) findViewById(R.id.button_dialpad_toggle);
 
-		m_call_audio_buttons = (View) findViewById(R.id.call_audio_buttons);
+		m_call_audio_buttons = findViewById(R.id.call_audio_buttons);
 		m_call_audio_buttons.setVisibility(View.VISIBLE);
 			 
 		m_CallstatusAndContactimageWrapper = (LinearLayout) findViewById(R.id.CallstatusAndContactimageWrapper);
@@ -253,7 +253,7 @@ public class DialingView
 		m_ButtonSpeakerToggle.setVisibility(View.VISIBLE);	
 		m_ButtonSpeakerToggle.setOnClickListener(createButtonToggleOnClickListener());	
 		
-		m_EndCallButton = (View) findViewById(R.id.button_end_call);
+		m_EndCallButton = findViewById(R.id.button_end_call);
         m_EndCallButton.setOnClickListener(createEndCallButtonOnClickListener());
         m_EndCallButton.setVisibility(View.VISIBLE);
 	}

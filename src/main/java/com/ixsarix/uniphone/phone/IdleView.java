@@ -30,7 +30,7 @@ public class IdleView
 	{
 		super(aContext, R.layout.calls_idle_view);
 		m_KeyPadCompound = (KeyPadCompound2)findViewById(R.id.keypad_compound2);
-		m_CallAudiobuttons = (View) findViewById(R.id.call_audio_buttons);
+		m_CallAudiobuttons = findViewById(R.id.call_audio_buttons);
 		
 		m_CallAudiobuttons.setVisibility(View.GONE);
 		setKeyPadIsVisible(false);

@@ -91,7 +91,7 @@ public class IconCheckboxPreference extends CheckBoxPreference implements ISelec
 			{
 				imageView.setVisibility(View.GONE);
 				// resize title
-				View rv = (View) m_myView.findViewById(android.R.id.title);
+				View rv = m_myView.findViewById(android.R.id.title);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rv.getLayoutParams();
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
@@ -103,7 +103,7 @@ public class IconCheckboxPreference extends CheckBoxPreference implements ISelec
 				imageView.setImageDrawable(m_Icon);
 			}
 		}
-		View lineView = (View) view.findViewById(R.id.line);
+		View lineView = view.findViewById(R.id.line);
 		if (lineView != null)
 		{
 			lineView.setBackgroundColor(m_lineColor);

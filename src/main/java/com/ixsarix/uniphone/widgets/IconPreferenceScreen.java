@@ -85,7 +85,7 @@ public class IconPreferenceScreen extends Preference implements ISelected
 			}
 		}
 		
-		View lineView = (View) view.findViewById(R.id.line);
+		View lineView = view.findViewById(R.id.line);
 		if(lineView != null)
 		{
 			lineView.setBackgroundColor(m_lineColor);

@@ -62,7 +62,7 @@ public class OneLineIconCheckboxPreferenceScreen extends CheckBoxPreference
 			}
 		}
 		
-		View lineView = (View) view.findViewById(R.id.line);
+		View lineView = view.findViewById(R.id.line);
 		// Layouts without a line view are left as they are.
 		if(lineView != null)
 		{

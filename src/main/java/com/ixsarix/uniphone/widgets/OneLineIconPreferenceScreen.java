@@ -69,7 +69,7 @@ public class OneLineIconPreferenceScreen extends Preference {
             }
         }    
         
-        View line =  (View) view.findViewById(R.id.line);
+        View line =  view.findViewById(R.id.line);
         if (line != null) {
             line.setBackgroundColor(m_lineColor);
         }
