@@ -95,34 +95,34 @@ public class KeyAdapter extends BaseAdapter implements  View.OnFocusChangeListen
 							KeySubImage.setSubKey(subKeys[i]);
 							KeySubImage.SetSubImageResource(subimage);
 							KeySubImage.setContentDescription(cDesc[i]);
-							Keyitem = (IKeyItem)KeySubImage;
+							Keyitem = KeySubImage;
 						}
 						// means the subkey is from a font
 						else if ((fontSubImage != null)&&(fontSubImage.length()>0)) {
 							UniphoneKeyItem_FontSubImageKey KeySubImage = new UniphoneKeyItem_FontSubImageKey(context);
 							KeySubImage.setKey(Keys[i]);
 							KeySubImage.setSubKey(fontSubImage);
-							Keyitem = (IKeyItem)KeySubImage;
+							Keyitem = KeySubImage;
 						}
 						else if ("".equals(subKeys[i])) {
 							UniphoneKeyItem KeyText = new UniphoneKeyItem(context);
 							KeyText.setText(Keys[i]);
 							KeyText.setKey(Keys[i]);
-							Keyitem = (IKeyItem)KeyText;
+							Keyitem = KeyText;
 						}	
 						else {
 							// means suubkey is text only
 							UniphoneKeyItem_SubKey KeySubKey = new UniphoneKeyItem_SubKey(context);
 							KeySubKey.setKey(Keys[i]);
 							KeySubKey.setSubKey(subKeys[i]);
-							Keyitem = (IKeyItem)KeySubKey;
+							Keyitem = KeySubKey;
 						}
 					}
 					else {
 						UniphoneKeyItem KeyText = new UniphoneKeyItem(context);
 						KeyText.setText(Keys[i]);
 						KeyText.setKey(Keys[i]);
-						Keyitem = (IKeyItem)KeyText;
+						Keyitem = KeyText;
 					}
 
 					m_keyList.add(Keyitem);

@@ -93,7 +93,7 @@ public class KeyDTMFPlayback {
 	public void playDTMFifAvailiable(Object key) {
 		// A press that arrives while a tone is still pending or playing is dropped, not queued.
 		if (isDTMFEnabled() && m_iTone == -1 && isDTMF(key)) {
-			m_iTone = (int)m_mapDTMF.get((String)key);
+			m_iTone = m_mapDTMF.get(key);
 			m_handler.post(playDTMFRunnable);
 		}
 	}
