@@ -162,7 +162,6 @@ public class AnswerRejectSliderNos extends View implements IAnswerRejectSlider
                     // m_halfWidth is (w - iconSize) / 2, the offset that centres the icon. For
                     // w=400 and h=80 it is 180, which puts the 40px icon at 180..220 around x=200.
                     if(xdf >= m_halfWidth) {
-                        final int m_halfWidth = this.m_halfWidth;
                         startGreenAnimation();
                         // The state check keeps repeated MOVE events past the threshold from
                         // reporting twice. A listener must already be set, because it is called
@@ -184,7 +183,6 @@ public class AnswerRejectSliderNos extends View implements IAnswerRejectSlider
                     // The red icon only travels leftwards, so xdf must be zero or negative.
                     if(xdf > 0) break;
                     if(xdf < -m_halfWidth) {
-                        final int m_halfWidth = -this.m_halfWidth;
                         startRedAnimation();
                         if (m_call_state == 0)
                         {
