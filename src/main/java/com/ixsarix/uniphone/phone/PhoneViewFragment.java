@@ -306,13 +306,13 @@ public class PhoneViewFragment extends Fragment implements PhoneViewInterface {
   @Override
   public void onStart() {
     // The foreground mark set here is cleared in onStop; the two calls must stay paired.
-    VisibilityHandler.setActivityIsInForeground(1, true);
+    VisibilityHandler.setActivityIsInForeground(VisibilityHandler.PHONE_VIEW_ACTIVITY, true);
     super.onStart();
   }
 
   @Override
   public void onStop() {
-    VisibilityHandler.setActivityIsInForeground(1, false);
+    VisibilityHandler.setActivityIsInForeground(VisibilityHandler.PHONE_VIEW_ACTIVITY, false);
 
     super.onStop();
   }

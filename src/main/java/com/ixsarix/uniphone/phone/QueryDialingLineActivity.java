@@ -84,14 +84,14 @@ public class QueryDialingLineActivity extends Activity
 	@Override
 	protected void onStart()
 	{
-		VisibilityHandler.setActivityIsInForeground(8, true);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.QUERY_DIALING_LINE_ACTIVITY, true);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop()
 	{
-		VisibilityHandler.setActivityIsInForeground(8, false);
+		VisibilityHandler.setActivityIsInForeground(VisibilityHandler.QUERY_DIALING_LINE_ACTIVITY, false);
 		super.onStop();
 	}
 
