@@ -37,6 +37,7 @@ import com.ixsarix.uniphone.jni.Ccontacts;
 import com.ixsarix.uniphone.jni.Cphone;
 import com.ixsarix.uniphone.jni.Csettings;
 import com.ixsarix.uniphone.phone.DialingView;
+import com.ixsarix.uniphone.phone.PhoneViewFragment;
 import com.ixsarix.uniphone.phone.contacts.ContactsLookup;
 import com.ixsarix.uniphone.wrappers.Contact;
 
@@ -343,7 +344,7 @@ public class KeypadFragment extends Fragment implements IActionbarFragment, View
 		    		if (Csettings.getVoipIsReady()) {
 		    			if (!Cphone.isSosNumber(m_phoneNumber) && !Cphone.shallBeDialledWithCellPhone(m_phoneNumber)) {
 							UniPhoneMainTabActivity main = (UniPhoneMainTabActivity)getActivity();
-							DialingView voipView = (DialingView)main.phoneViewFragment.setCurrentView(1);
+							DialingView voipView = (DialingView)main.phoneViewFragment.setCurrentView(PhoneViewFragment.DIALING_VIEW);
 				            voipView.initializePreDailView(contact.getName(), m_phoneNumber);
 				            main.setPhoneViewVisible();
 		    			}
