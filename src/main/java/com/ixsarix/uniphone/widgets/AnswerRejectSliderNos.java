@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -69,7 +70,7 @@ public class AnswerRejectSliderNos extends View implements IAnswerRejectSlider
         m_context = aContext;
         final Resources res = m_context.getResources();
         m_dirtyRect = new Rect();
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         m_GreenIcon = res.getDrawable(green_icon_normal);
         m_GreenIcon.setDither(true);

@@ -3,6 +3,7 @@ package com.ixsarix.uniphone.widgets;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class AnswerRejectSliderT2 extends View implements IAnswerRejectSlider
     {
         super(aContext, aAttributeSet, naDefStyle);
         m_context = aContext;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         m_LeftNormal = m_context.getResources().getDrawable(res_left_normal);
         m_RightNormal = m_context.getResources().getDrawable(res_right_normal);
