@@ -173,11 +173,11 @@ public class StatusWidget extends TextView implements OnSharedPreferenceChangeLi
                 // connection status other than 2 or 3 shows the off icon and empty text.
                 if (Csettings.isVoipEnabled() && Cphone.isVoipPhoneReady()) {
                     switch (CnetworkManager.getConnectionStatus()) {
-                    case 2: // Wi-Fi
+                    case CnetworkManager.CONNECTION_STATUS_WIFI: // Wi-Fi
                         this.setCompoundDrawablesWithIntrinsicBounds(R.drawable.state_on, 0, 0, 0);
                         this.setText(R.string.connection_status_wifi);
                         break;
-                    case 3: // mobile data
+                    case CnetworkManager.CONNECTION_STATUS_MOBILE_DATA: // mobile data
                         this.setCompoundDrawablesWithIntrinsicBounds(R.drawable.state_on, 0, 0, 0);
                         this.setText(R.string.connection_status_mobile_data);
                         break;
