@@ -28,10 +28,10 @@ public class IconCheckboxPreference extends CheckBoxPreference implements ISelec
 
 		// styleable indices: 0 = icon, 2 = use icon, 3 = line colour
 		TypedArray a = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);
-		m_Icon = a.getDrawable(0);
-		m_UseIcon = a.getBoolean(2, true);
+		m_Icon = a.getDrawable(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_icon);
+		m_UseIcon = a.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
 		// The line colour falls back to the Text_Line colour resource.
-		m_lineColor = a.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+		m_lineColor = a.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
 		a.recycle();
 		Resources res = aContext.getResources();
 		m_bgFocus = res.getColor(R.color.ListItem_Selected_Background);
@@ -45,9 +45,9 @@ public class IconCheckboxPreference extends CheckBoxPreference implements ISelec
 
 		// styleable indices: 0 = icon, 2 = use icon, 3 = line colour
 		TypedArray a = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);
-		m_Icon = a.getDrawable(0);
-		m_UseIcon = a.getBoolean(2, true);
-		m_lineColor = a.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+		m_Icon = a.getDrawable(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_icon);
+		m_UseIcon = a.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
+		m_lineColor = a.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
 		a.recycle();
 		Resources res = aContext.getResources();
 		m_bgFocus = res.getColor(R.color.ListItem_Selected_Background);

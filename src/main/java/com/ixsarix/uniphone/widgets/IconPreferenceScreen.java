@@ -36,9 +36,9 @@ public class IconPreferenceScreen extends Preference implements ISelected
 		// is the line color (default Text_Line). The array is recycled right away, so nothing may
 		// be read from it later.
 		TypedArray styleAttributes = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);
-		m_Icon = styleAttributes.getDrawable(0);
-		m_UseIcon = styleAttributes.getBoolean(2, true);
-		m_lineColor = styleAttributes.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+		m_Icon = styleAttributes.getDrawable(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_icon);
+		m_UseIcon = styleAttributes.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
+		m_lineColor = styleAttributes.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
 		styleAttributes.recycle();
 
 		Resources res = aContext.getResources();
@@ -52,9 +52,9 @@ public class IconPreferenceScreen extends Preference implements ISelected
 		setLayoutResource(R.layout.icon_preference_screen);
 
 		TypedArray styleAttributes = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);
-		m_Icon = styleAttributes.getDrawable(0);
-		m_UseIcon = styleAttributes.getBoolean(2, true);
-		m_lineColor = styleAttributes.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+		m_Icon = styleAttributes.getDrawable(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_icon);
+		m_UseIcon = styleAttributes.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
+		m_lineColor = styleAttributes.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
 		styleAttributes.recycle();
 
 		Resources res = aContext.getResources();

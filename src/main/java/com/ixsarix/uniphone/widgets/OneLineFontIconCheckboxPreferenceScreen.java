@@ -27,9 +27,9 @@ public class OneLineFontIconCheckboxPreferenceScreen extends CheckBoxPreference 
 		TypedArray styleAttributes = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);
 		// Index 1 is the glyph text. Index 2 hides the icon when false (default true), and index 3
 		// sets the glyph color (default Text_Line).
-		m_IconText = styleAttributes.getString(1);
-		m_UseIcon = styleAttributes.getBoolean(2, true);
-		m_lineColor = styleAttributes.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+		m_IconText = styleAttributes.getString(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_fontIcon);
+		m_UseIcon = styleAttributes.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
+		m_lineColor = styleAttributes.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
 		styleAttributes.recycle();
 	}
 
@@ -39,9 +39,9 @@ public class OneLineFontIconCheckboxPreferenceScreen extends CheckBoxPreference 
 		setLayoutResource(R.layout.oneline_fonticon_checkbox_preference_screen);
 
 		TypedArray styleAttributes = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);
-		m_IconText = styleAttributes.getString(1);
-		m_UseIcon = styleAttributes.getBoolean(2, true);
-		m_lineColor = styleAttributes.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+		m_IconText = styleAttributes.getString(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_fontIcon);
+		m_UseIcon = styleAttributes.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
+		m_lineColor = styleAttributes.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
 		styleAttributes.recycle();
 	}
 

@@ -28,9 +28,9 @@ public class OneLineIconCheckboxPreferenceScreen extends CheckBoxPreference
 		TypedArray styleAttributes = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);
 		// Index 0 is the icon drawable, index 2 hides it when false (default true), and index 3 is
 		// the line color (default Text_Line).
-		m_Icon = styleAttributes.getDrawable(0);
-		m_UseIcon = styleAttributes.getBoolean(2, true);
-		m_lineColor = styleAttributes.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+		m_Icon = styleAttributes.getDrawable(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_icon);
+		m_UseIcon = styleAttributes.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
+		m_lineColor = styleAttributes.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
 		styleAttributes.recycle();
 	}
 
@@ -40,9 +40,9 @@ public class OneLineIconCheckboxPreferenceScreen extends CheckBoxPreference
 		setLayoutResource(R.layout.oneline_icon_checkbox_preference_screen);
 
 		TypedArray styleAttributes = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen, 0, 0);
-		m_Icon = styleAttributes.getDrawable(0);
-		m_UseIcon = styleAttributes.getBoolean(2, true);
-		m_lineColor = styleAttributes.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+		m_Icon = styleAttributes.getDrawable(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_icon);
+		m_UseIcon = styleAttributes.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
+		m_lineColor = styleAttributes.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
 		styleAttributes.recycle();
 	}
 

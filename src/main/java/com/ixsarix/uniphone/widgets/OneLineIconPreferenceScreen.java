@@ -28,10 +28,10 @@ public class OneLineIconPreferenceScreen extends Preference {
         // colour. The icon shows unless turned off, and the line falls back to the Text_Line
         // colour.
         TypedArray styleable = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen ,0 , 0);
-        m_Icon = styleable.getDrawable(0);
-        m_UseIcon = styleable.getBoolean(2, true);
+        m_Icon = styleable.getDrawable(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_icon);
+        m_UseIcon = styleable.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
         
-        m_lineColor = styleable.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+        m_lineColor = styleable.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
         
         styleable.recycle();
         
@@ -45,9 +45,9 @@ public class OneLineIconPreferenceScreen extends Preference {
         // The default style is passed to super only; these three attributes come from the XML and
         // theme, never from aDefStyle.
         TypedArray styleable = aContext.obtainStyledAttributes(aAttrs, R.styleable.com_ixsarix_uniphone_IconPreferenceScreen ,0, 0);
-        m_Icon = styleable.getDrawable(0);
-        m_UseIcon = styleable.getBoolean(2, true);
-        m_lineColor = styleable.getColor(3, aContext.getResources().getColor(R.color.Text_Line));
+        m_Icon = styleable.getDrawable(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_icon);
+        m_UseIcon = styleable.getBoolean(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_useIcon, true);
+        m_lineColor = styleable.getColor(R.styleable.com_ixsarix_uniphone_IconPreferenceScreen_lineColor, aContext.getResources().getColor(R.color.Text_Line));
         
         styleable.recycle();
     }

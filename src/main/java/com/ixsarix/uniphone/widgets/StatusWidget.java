@@ -86,7 +86,7 @@ public class StatusWidget extends TextView implements OnSharedPreferenceChangeLi
 				.obtainStyledAttributes(attrs, R.styleable.com_ixsarix_uniphone_UniphoneTextView);
 		// The font name comes from index 0. When empty it falls back to the customization default,
 		// and when still empty the typeface is left alone.
-		m_fontName = a.getString(0);
+		m_fontName = a.getString(R.styleable.com_ixsarix_uniphone_UniphoneTextView_fontName);
 		a.recycle();
 
 		if (m_fontName == null || m_fontName.length() == 0) {

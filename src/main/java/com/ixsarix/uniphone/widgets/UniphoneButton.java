@@ -42,7 +42,7 @@ public class UniphoneButton extends Button {
 		UniPhoneLog.d(LOG_TAG, "init " + attrs.getAttributeCount());
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.com_ixsarix_uniphone_UniphoneTextView);
-		m_fontName = a.getString(0);
+		m_fontName = a.getString(R.styleable.com_ixsarix_uniphone_UniphoneTextView_fontName);
 		a.recycle();
 
 		//default font
