@@ -603,11 +603,11 @@ public class PhoneViewFragment extends Fragment implements PhoneViewInterface {
 
   public void setHandoverInitiated(boolean baHandoverToGsm) {
     // The handover text goes to the active view whether or not it is the one displayed.
-    ActiveView cursorView = (ActiveView) m_ViewFlipper.getViewAt(ACTIVE_VIEW);
+    ActiveView activeView = (ActiveView) m_ViewFlipper.getViewAt(ACTIVE_VIEW);
     if (baHandoverToGsm) {
-      cursorView.setCallStatus(getString(R.string.active_view_call_state_handover_to_cs));
+      activeView.setCallStatus(getString(R.string.active_view_call_state_handover_to_cs));
     } else {
-      cursorView.setCallStatus(getString(R.string.active_view_call_state_handover_to_voip));
+      activeView.setCallStatus(getString(R.string.active_view_call_state_handover_to_voip));
     }
   }
 
